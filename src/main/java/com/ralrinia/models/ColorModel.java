@@ -1,0 +1,5 @@
+package com.ralrinia.models;
+
+public class ColorModel {
+    public String color, activity;
+}

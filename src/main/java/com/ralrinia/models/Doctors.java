@@ -1,0 +1,4 @@
+package com.ralrinia.models;
+
+public class Doctors {
+}

@@ -1,0 +1,5 @@
+package com.ralrinia.models;
+
+public class LocationData {
+    public String locationTitle, locationNid;
+}

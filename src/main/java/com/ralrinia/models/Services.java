@@ -1,0 +1,5 @@
+package com.ralrinia.models;
+
+public class Services {
+    public String serviceId, serviceName;
+}

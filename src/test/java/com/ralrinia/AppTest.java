@@ -1,0 +1,85 @@
+package com.ralrinia;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ralrinia.activity.HomeActivity;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.StaffPortal;
+
+/** Runs the app under Robolectric against the stand-in portal, as a user would: from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startPortal() {
+        StaffPortal.start();
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity. */
+    public static Activity launch() throws ClassNotFoundException {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
+    }
+
+    /** Lets the main looper and the network run until the condition holds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app run for a while, e.g. to see that nothing happens. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil("", () -> System.currentTimeMillis() > end);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Types the login into the launcher's screen, taps login and waits for the next screen. */
+    public static Intent logIn(Activity login, String user, String password) {
+        type(login, R.id.et_email, user);
+        type(login, R.id.et_pass, password);
+        login.findViewById(R.id.tv_login).performClick();
+        waitUntil("the next screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Logs in from the launcher and opens the home screen it starts. */
+    public static HomeActivity home(String user, String password) throws ClassNotFoundException {
+        Intent next = logIn(launch(), user, password);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        assertNotNull(home);
+        return home;
+    }
+}
