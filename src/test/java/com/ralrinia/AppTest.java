@@ -77,7 +77,11 @@ public abstract class AppTest {
 
     /** Logs in from the launcher and opens the home screen it starts. */
     public static HomeActivity home(String user, String password) throws ClassNotFoundException {
-        Intent next = logIn(launch(), user, password);
+        return home(logIn(launch(), user, password));
+    }
+
+    /** Opens the home screen that the login screen started. */
+    public static HomeActivity home(Intent next) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         assertNotNull(home);
         return home;

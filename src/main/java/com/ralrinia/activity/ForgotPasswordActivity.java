@@ -107,7 +107,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 
     private void callNewPasswordAPI(ServiceModel model){
 
-        String url = "https://www.staff-portal.example/simcartapp/user/request_new_password.json";
+        String url = UrlConstants.NEW_PASSWORD;
 
         final ProgressDialog progressDialog = ProgressDialog.show(mContext,
                 "", mContext.getString(R.string.please_wait));

@@ -710,7 +710,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		final ProgressDialog progressDialog = ProgressDialog.show(mContext,
 				"", mContext.getString(R.string.please_wait));
 
-		String url = "http://www.rosters.example/rosterapp/user/logout";
+		String url = UrlConstants.LOGOUT;
 		Log.i(TAG, ":::url:::" + url);
 
 		Ion.with(mContext)

@@ -200,9 +200,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private void callStaffListAPI() {
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
-        Log.i("LoginActivity", ":::url:::http://www.roster-backend.example/app/views/medical_staff");
+        Log.i("LoginActivity", ":::url:::" + UrlConstants.APP_STAFF_LIST);
         Ion.with(this)
-                .load("http://www.roster-backend.example/app/views/medical_staff")
+                .load(UrlConstants.APP_STAFF_LIST)
                 .setTimeout(UrlConstants.CONNECTION_TIME_OUT)
                 .addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON)
                 .asString().setCallback(new FutureCallback<String>() {
@@ -316,11 +316,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
         JsonObject requestObject = (JsonObject) new Gson().toJsonTree(serviceModel);
         Log.i(TAG, ":::request data:::" + serviceModel.username);
-        Log.i(TAG, ":::url:::http://www.roster-backend.example/app/user/login");
+        Log.i(TAG, ":::url:::" + UrlConstants.LOGIN);
         isOfflineSave = true;
         Log.i(TAG,"Login Offline"+isOfflineSave);
         Ion.with(mContext)
-                .load("http://www.roster-backend.example/app/user/login")
+                .load(UrlConstants.LOGIN)
                 .setTimeout(UrlConstants.CONNECTION_TIME_OUT)
                 .addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON)
                 .setJsonObjectBody(requestObject)

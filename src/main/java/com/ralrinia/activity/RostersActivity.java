@@ -247,10 +247,10 @@ public class RostersActivity extends Activity implements View.OnClickListener {
         // outcome.
         final ProgressDialog pDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
 
-        Log.i(TAG, ":::url:::https://www.rosters.example/app/views/app_staff");
+        Log.i(TAG, ":::url:::" + UrlConstants.APP_STAFF);
 
         Ion.with(mContext)
-                .load("https://www.rosters.example/app/views/app_staff")
+                .load(UrlConstants.APP_STAFF)
                 .setTimeout(UrlConstants.CONNECTION_TIME_OUT)
                 .addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON)
                 .asString().setCallback(new FutureCallback<String>() {
@@ -341,10 +341,10 @@ public class RostersActivity extends Activity implements View.OnClickListener {
 
     private void callLocationListApi() {
         final ProgressDialog pDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
-        Log.i(TAG, ":::url:::https://www.rosters.example/app/views/app_locations");
+        Log.i(TAG, ":::url:::" + UrlConstants.APP_LOCATIONS);
 
         Ion.with(mContext)
-                .load("https://www.rosters.example/app/views/app_locations")
+                .load(UrlConstants.APP_LOCATIONS)
                 .setTimeout(UrlConstants.CONNECTION_TIME_OUT)
                 .addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON)
                 .asString().setCallback(new FutureCallback<String>() {

@@ -170,11 +170,11 @@ public class StaffMemberActivity extends Activity implements View.OnClickListene
                 "",
                 this.getString(R.string.please_wait)
         );
-        Log.i(TAG, ":::url:::http://www.staff-portal.example/app/views/medical_staff");
+        Log.i(TAG, ":::url:::" + UrlConstants.APP_STAFF_LIST);
         Builders.Any.B ionBuilderLoadHotel = null;
         ionBuilderLoadHotel = (Builders.Any.B)
                 Ion.with(this)
-                        .load("http://www.staff-portal.example/app/views/medical_staff")
+                        .load(UrlConstants.APP_STAFF_LIST)
                         .setTimeout(UrlConstants.CONNECTION_TIME_OUT)
                         .addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON);
         ionBuilderLoadHotel.asString()

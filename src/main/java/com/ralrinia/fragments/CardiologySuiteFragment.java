@@ -226,7 +226,7 @@ public class CardiologySuiteFragment extends Fragment implements View.OnClickLis
 	}
 	private void callAppCardiologyApi() {
 		final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
-		final String url = "http://www.clinic-roster.example/simcartapp/views/app_clinics?"+arg+
+		final String url = UrlConstants.APP_CLINICS + "?"+arg+
 				"args[1]=203675";
 		Log.i(TAG, ":::url:::" + url);
 

@@ -187,7 +187,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 	private void callChangePassApi(ServiceModel model) {
 		final ProgressDialog progressDialog = ProgressDialog.show(mContext, "",
 				mContext.getString(R.string.please_wait));
-		String url = "https://www.shiftplanner.example/mobileapp/user/"
+		String url = UrlConstants.REQUEST_NEW_PASSWORD
 				+ CommonUtils.getPreferences(mContext, "user_id")
 				+ ".json";
 

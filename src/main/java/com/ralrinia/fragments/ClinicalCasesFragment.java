@@ -190,7 +190,7 @@ public class ClinicalCasesFragment extends Fragment implements
 
 		// A non-empty arg ends in "&", so args[1] follows as the next parameter. An empty arg
 		// leaves args[1] alone.
-		String url = "http://www.shiftplanner.example/mobileapp/views/app_education?" + arg
+		String url = UrlConstants.APP_EDUCATION + "?" + arg
 				+ "args[1]=167518";
 
 		Log.i(TAG, ":::url:::" + url);

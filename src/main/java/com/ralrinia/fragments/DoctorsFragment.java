@@ -239,7 +239,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
     private void callAppDoctorsTeamApi() {
 
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
-        String url = "http://www.rosters.example/rosterapp/views/app_doctor?args[0]=" + arg0 + "&args[1]=" + arg;
+        String url = UrlConstants.APP_DOCTOR + "?args[0]=" + arg0 + "&args[1]=" + arg;
         Log.i(TAG, ":::url:::" + url);
 
         Ion.with(mContext)
@@ -326,7 +326,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
     private void callAppStaffApi() {
 
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
-        String url = "http://www.rosters.example/rosterapp/views/app_staff";
+        String url = UrlConstants.APP_STAFF;
         Log.i(TAG, ":::url:::" + url);
 
         Ion.with(mContext)

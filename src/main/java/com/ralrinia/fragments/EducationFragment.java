@@ -224,7 +224,7 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 	private void callAppEducationApi() {
 
 		final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
-		String url = "https://schedule.example/api/views/app_education" + arg;
+		String url = UrlConstants.APP_EDUCATION + arg;
 		Log.i(TAG, ":::url:::" + url);
 
 		Ion.with(mContext).load(url).setTimeout(UrlConstants.CONNECTION_TIME_OUT).addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON)

@@ -487,7 +487,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
                 mContext.getString(R.string.please_wait));
 
         // arg already starts with "?", or is empty for the request without arguments.
-        String url = "https://www.rosters-service.example/app/views/app_education" + arg;
+        String url = UrlConstants.APP_EDUCATION + arg;
         Log.i(TAG, ":::url:::" + url);
 
         Ion.with(mContext)

@@ -321,7 +321,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 				"", mContext.getString(R.string.please_wait));
 
 		// REQUEST URL
-		String url = "http://clinic-api.example/simcartapp/views/app_clinics?" + arg + "args[1]=203676";
+		String url = UrlConstants.APP_CLINICS + "?" + arg + "args[1]=203676";
 		Log.i(TAG, ":::url:::" + url);
 
 		Ion.with(mContext).load(url)

@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private void callAppTodayAPI() {
 		final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
 
-		String url = "http://clinic-api.example/simcartapp/views/app_today" + arg;
+		String url = UrlConstants.APP_TODAY + arg;
 		Log.i(TAG, ":::url:::" + url);
 
 		Ion.with(mContext).load(url).setTimeout(UrlConstants.CONNECTION_TIME_OUT)

@@ -254,7 +254,7 @@ public class HospitalGrandsRoundFragment extends Fragment implements View.OnClic
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
         // arg is either empty or ends in "&", so args[1] is always appended as a separate
         // parameter.
-        String url = "http://www.rosterhost.example/simcartapp/views/app_education?" + arg + "args[1]=167519";
+        String url = UrlConstants.APP_EDUCATION + "?" + arg + "args[1]=167519";
         Log.i(TAG, ":::url:::" + url);
         Ion.with(mContext).load(url).setTimeout(UrlConstants.CONNECTION_TIME_OUT)
                 .addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON)

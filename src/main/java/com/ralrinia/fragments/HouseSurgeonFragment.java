@@ -279,7 +279,7 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 	private void callAppHouseSurgeonApi() {
 		final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
 		// A non-empty arg always ends in "&", so args[1] can be appended directly.
-		String url = "https://www.rosters.example/rosterapp/views/app_education?" + arg + "args[1]=167517";
+		String url = UrlConstants.APP_EDUCATION + "?" + arg + "args[1]=167517";
 
 		Log.i(TAG, ":::url:::" + url);
 		Ion.with(mContext).load(url).setTimeout(UrlConstants.CONNECTION_TIME_OUT)

@@ -244,7 +244,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
         // A non-empty arg always ends in "&", so args[1] joins as the next parameter. An empty arg
         // leaves args[1] as the only parameter.
-        String AppJournalUrl = "https://www.schedule-host.example/simcartapp/views/app_education?" + arg + "args[1]=167516";
+        String AppJournalUrl = UrlConstants.APP_EDUCATION + "?" + arg + "args[1]=167516";
         Log.i(TAG, ":::url:::" + AppJournalUrl);
         Ion.with(mContext).load(AppJournalUrl).setTimeout(UrlConstants.CONNECTION_TIME_OUT).addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON).asString().setCallback(new FutureCallback<String>() {
             @Override

@@ -266,7 +266,7 @@ public class MedicalOPDFragment extends Fragment implements View.OnClickListener
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
         // A non-empty arg always ends with "&", so args[1] joins cleanly; an empty arg asks for
         // the default range.
-        String url = "https://www.rosters.example/simcartapp/views/app_clinics?" + arg + "args[1]=203673";
+        String url = UrlConstants.APP_CLINICS + "?" + arg + "args[1]=203673";
         Log.i(TAG, ":::url:::" + url);
         Ion.with(mContext)
                 .load(url)

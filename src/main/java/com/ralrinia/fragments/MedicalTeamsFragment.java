@@ -220,7 +220,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
      */
     private void callAppMedicalTeamApi() {
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
-        String url = "https://www.roster-host.example/app/views/app_teams" + arg;
+        String url = UrlConstants.APP_TEAMS + arg;
         Log.i(TAG, ":::url:::" + url);
         Ion.with(mContext)
                 .load(url)
@@ -378,7 +378,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
      */
     private void callAppColorActivityApi() {
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
-        String url = "https://www.roster-host.example/app/views/app_activities";
+        String url = UrlConstants.APP_COLOR_STATE;
         Log.i(TAG, ":::url:::" + url);
         Ion.with(mContext)
                 .load(url)

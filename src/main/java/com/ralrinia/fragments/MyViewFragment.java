@@ -398,7 +398,7 @@ public class MyViewFragment extends Fragment implements View.OnClickListener {
     private void callAppColorActivityApi() {
 
         final ProgressDialog pDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
-        String url = "https://www.roster-host.example/mobileapp/views/app_activities";
+        String url = UrlConstants.APP_COLOR_STATE;
 
         Log.i(TAG, ":::url color :::" + url);
         Ion.with(mContext)
@@ -457,7 +457,7 @@ public class MyViewFragment extends Fragment implements View.OnClickListener {
         final ProgressDialog pDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
         String url = "";
 
-        url = "https://www.roster-host.example/mobileapp/views/app_myweek?" + arg;
+        url = UrlConstants.APP_MY_WEEK + "?" + arg;
 
 
         // All spaces are removed from the URL, including any inside arg, before it is logged and

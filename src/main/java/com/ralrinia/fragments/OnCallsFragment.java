@@ -376,7 +376,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 
 		final ProgressDialog progressDialog = ProgressDialog.show(mContext, "",
 				mContext.getString(R.string.please_wait));
-		String url = "https://www.oncall-service.example/simcartapp/views/app_oncalls" + arg + arg1;
+		String url = UrlConstants.APP_ONCALLS + arg + arg1;
 
 		Log.i(TAG, ":::url:::" + url);
 

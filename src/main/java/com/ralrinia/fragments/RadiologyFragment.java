@@ -262,7 +262,7 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
 
         // arg either is empty or ends with "&", so it joins directly onto args[1]. An empty arg
         // sends only args[1], with no week range.
-        String url = "https://clinic-schedule.example/app/views/app_clinics?" + arg + "args[1]=203677";
+        String url = UrlConstants.APP_CLINICS + "?" + arg + "args[1]=203677";
         Log.i(TAG, ":::url:::" + url);
         Ion.with(mContext).load(url)
                 .setTimeout(UrlConstants.CONNECTION_TIME_OUT)

@@ -237,7 +237,7 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
     }
 
     private void callAppRegistrarsApi() {
-        String APP_REGISTRAR_API = "https://www.app-backend.example/simcartapp/views/app_education?";
+        String APP_REGISTRAR_API = UrlConstants.APP_EDUCATION + "?";
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
         // arg must be empty or end with "&", because the second argument is appended directly
         // after it.

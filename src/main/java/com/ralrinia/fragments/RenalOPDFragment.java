@@ -249,7 +249,7 @@ public class RenalOPDFragment extends Fragment implements View.OnClickListener, 
         final ProgressDialog progressDialog = ProgressDialog.show(
                 mContext, "", mContext.getString(R.string.please_wait));
 
-        String jsonurl = "http://www.rosters.example/rosterapp/views/app_clinics?" + arg + "args[1]=203678";
+        String jsonurl = UrlConstants.APP_CLINICS + "?" + arg + "args[1]=203678";
 
         Log.i(TAG, ":::url:::" + jsonurl);
 

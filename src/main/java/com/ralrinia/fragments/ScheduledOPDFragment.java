@@ -206,7 +206,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
         final ProgressDialog dialog = ProgressDialog.show(mContext, "",
                 mContext.getString(R.string.please_wait));
 
-        String url = "https://www.rosters.example/rosterapp/views/app_clinics"+arg;
+        String url = UrlConstants.APP_CLINICS+arg;
         Log.i(TAG, ":::url:::" + url);
         Ion.with(mContext).load(url)
                 .setTimeout(UrlConstants.CONNECTION_TIME_OUT)

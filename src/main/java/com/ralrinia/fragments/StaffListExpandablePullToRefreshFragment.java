@@ -140,10 +140,10 @@ public class StaffListExpandablePullToRefreshFragment extends Fragment implement
     // Reloads the staff list from the server, caches it and rebuilds the groups
     private void callStaffListPullAPI() {
 
-        Log.i("LoginActivity", ":::url:::https://www.staffroster.example/rosterapp/views/medical_staff");
+        Log.i("LoginActivity", ":::url:::" + UrlConstants.APP_STAFF_LIST);
 
         Ion.with(mContext)
-                .load("https://www.staffroster.example/rosterapp/views/medical_staff")
+                .load(UrlConstants.APP_STAFF_LIST)
                 .setTimeout(UrlConstants.CONNECTION_TIME_OUT)
                 .addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON)
                 .asString()

@@ -149,10 +149,10 @@ public class StaffListFragment extends Fragment implements View.OnClickListener 
         // Blocks the screen until the callback runs.
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
 
-        Log.i(TAG, ":::url:::https://www.staffroster.example/rosterapp/views/medical_staff");
+        Log.i(TAG, ":::url:::" + UrlConstants.APP_STAFF_LIST);
 
         Ion.with(mContext)
-                .load("https://www.staffroster.example/rosterapp/views/medical_staff")
+                .load(UrlConstants.APP_STAFF_LIST)
                 .setTimeout(UrlConstants.CONNECTION_TIME_OUT)
                 .addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON)
                 .asString()

@@ -157,7 +157,7 @@ public class StaffMemberFragment extends Fragment implements View.OnClickListene
      */
     private void callStaffListAPI() {
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
-        String url = "https://www.staffportal.example/mobileapp/views/medical_staff";
+        String url = UrlConstants.APP_STAFF_LIST;
         Log.i(TAG, ":::url:::" + url);
         Ion.with(mContext).
                 load(url).

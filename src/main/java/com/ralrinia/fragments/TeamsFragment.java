@@ -338,7 +338,7 @@ public class TeamsFragment extends Fragment implements View.OnClickListener,
 
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "",
                 mContext.getString(R.string.please_wait));
-        String url = "https://www.teamschedule.example/mobileapp/views/app_teamdoctor?args[0]=" + arg0
+        String url = UrlConstants.APP_TEAM_DOCTOR + "?args[0]=" + arg0
                 + "&args[1]=" + arg;
         Log.i(TAG, ":::url:::" + url);
 
