@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -42,7 +43,8 @@ public class ForgotPasswordTest extends AppTest {
     public void knownAddressGetsTheDialogWhoseOkReturnsToLogin() throws Exception {
         Activity screen = forgotPassword();
         send(screen, "jdoe@hospital.example");
-        waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null);
+        waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_ok).performClick();
