@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Html;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ralrinia.activity.HomeActivity;
@@ -17,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +85,20 @@ public abstract class AppTest {
     /** Logs in from the launcher and opens the home screen it starts. */
     public static HomeActivity home(String user, String password) throws ClassNotFoundException {
         return home(logIn(launch(), user, password));
+    }
+
+    /** A quick horizontal fling across the view; to the left is to the next week. */
+    public static void swipe(View view, boolean toLeft) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f, from = view.getWidth() * (toLeft ? 0.9f : 0.1f), to = view.getWidth() - from;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** The day of a row's date as the portal sends it, e.g. "Monday, 5 March 2018" (HTML allowed). */
+    public static LocalDate day(String date) {
+        return LocalDate.parse(Html.fromHtml(date).toString().trim(), DateTimeFormatter.ofPattern("EEEE, d MMMM yyyy", Locale.ENGLISH));
     }
 
     /** Opens the home screen that the login screen started. */

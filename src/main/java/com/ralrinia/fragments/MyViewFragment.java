@@ -70,9 +70,10 @@ public class MyViewFragment extends Fragment implements View.OnClickListener {
 
     OnSwipeTouchListener onSwipeTouchListener = new OnSwipeTouchListener(mContext) {
         public void onSwipeRight() {
-            // When the range already starts at "Monday+0week", a right swipe resets counter to 0
-            // and reloads the same range instead of moving further back.
+            // From the range that starts at "Monday+0week" (next week), a right swipe goes back
+            // to the request with no arguments (this week) and counter 0.
             if (arg.equalsIgnoreCase("args[0]=Monday+0week--Monday+1week")) {
+                arg = "";
                 counter = 0;
                 if (CommonUtils.isOnline(mContext)) {
                     callAppColorActivityApi();
@@ -195,10 +196,9 @@ public class MyViewFragment extends Fragment implements View.OnClickListener {
                 swipeListViewOnCal();
             } else {
                 counter = 0;
-                // An empty arg makes the first request app_myweek with no query arguments. counter
-                // starts at 1.
+                // An empty arg makes the first request app_myweek with no query arguments (this
+                // week, Monday-1week--Monday+0week). counter starts at 0, the end of that range.
                 arg = "";
-                counter++;
                 swipeListView();
             }
         }
