@@ -6,17 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ralrinia.activity.HomeActivity;
 
+import org.json.JSONArray;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -85,5 +93,31 @@ public abstract class AppTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         assertNotNull(home);
         return home;
+    }
+
+    /** Waits until the portal served a request for the view after the first {@code before} ones and the app's progress dialog closed. */
+    public static String awaitView(String view, int before) {
+        waitUntil(view, () -> StaffPortal.REQUESTS.subList(before, StaffPortal.REQUESTS.size()).stream().anyMatch(r -> r.contains(view))
+                && !ShadowDialog.getLatestDialog().isShowing());
+        String last = null;
+        for (String r : StaffPortal.REQUESTS) if (r.contains(view)) last = r;
+        return last;
+    }
+
+    /** What the stand-in portal answers to a request as it was served (path and query). */
+    public static JSONArray portal(String request) throws Exception {
+        try (InputStream in = new URL("http://www.staffportal.example" + request).openStream()) {
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A quick horizontal swipe across the middle of the view: to the left (next) or to the right (previous). */
+    public static void swipe(View view, boolean left) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f, from = view.getWidth() * (left ? 0.8f : 0.1f), to = view.getWidth() * (left ? 0.1f : 0.8f);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, to, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, to, y, 0));
     }
 }

@@ -272,6 +272,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
                                     appModel.full_name = jsonObject_doctor.getString("full_name");
                                     appModel.date = jsonObject_doctor.getString("date");
                                     appModel.team = jsonObject_doctor.getString("team");
+                                    appModel.description = jsonObject_doctor.optString("description");
 
                                     Log.e("team data is ", appModel.team);
 

@@ -460,10 +460,11 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
             }
         } else {
             swipeRight = "left";
-            // In default mode, counter holds the range start. From 0, a left swipe requests
-            // Monday+1week--Monday+2week.
+            // In default mode, counter holds the range end too, and 0 is the portal's default
+            // week (Monday-1week--Monday+0week). From 0, a left swipe requests
+            // Monday+0week--Monday+1week.
             counter++;
-            arg = "?args[0]=" + "Monday+" + String.valueOf(counter) + "week--" + "Monday+" + String.valueOf(counter + 1) + "week";
+            arg = "?args[0]=" + "Monday+" + String.valueOf(counter - 1) + "week--" + "Monday+" + String.valueOf(counter) + "week";
             if (CommonUtils.isOnline(mContext)) {
                 callAppMedicalTeamApi();
             } else {
@@ -487,10 +488,10 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
             }
         } else {
             swipeRight = "right";
-            // Decrementing first keeps counter as the range start, so counter 0 requests
-            // Monday+0week--Monday+1week.
+            // Decrementing first keeps counter as the range end, so counter 0 requests
+            // Monday+-1week--Monday+0week.
             counter--;
-            arg = "?args[0]=" + "Monday+" + String.valueOf(counter) + "week--" + "Monday+" + String.valueOf(counter + 1) + "week";
+            arg = "?args[0]=" + "Monday+" + String.valueOf(counter - 1) + "week--" + "Monday+" + String.valueOf(counter) + "week";
             if (CommonUtils.isOnline(mContext)) {
                 callAppMedicalTeamApi();
             } else {

@@ -654,13 +654,14 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 			}
 
 		} else {
-			// Outside calendar mode counter is the start of the shown window and starts at 0. A
-			// left swipe from 0 loads Monday+1week..Monday+2week.
+			// Outside calendar mode counter is the end of the shown window, as in calendar mode,
+			// and starts at 0 for the portal's default week (Monday-1week..Monday+0week). A left
+			// swipe from 0 loads Monday+0week..Monday+1week.
 			swipeRight="left";
 			counter++;
 
-			arg = "?args[0]=Monday+" + String.valueOf(counter) + "week--Monday+"
-					+ String.valueOf(counter + 1) + "week&";
+			arg = "?args[0]=Monday+" + String.valueOf(counter - 1) + "week--Monday+"
+					+ String.valueOf(counter) + "week&";
 
 			if (CommonUtils.isOnline(mContext)) {
 				callAppOnCallsApi();
@@ -695,11 +696,11 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 
 		} else {
 			swipeRight="right";
-			// Example: counter 0 becomes -1 and loads Monday+-1week..Monday+0week.
+			// Example: counter 0 becomes -1 and loads Monday+-2week..Monday+-1week.
 			counter--;
 
-			arg = "?args[0]=Monday+" + String.valueOf(counter) + "week--Monday+"
-					+ String.valueOf(counter + 1) + "week&";
+			arg = "?args[0]=Monday+" + String.valueOf(counter - 1) + "week--Monday+"
+					+ String.valueOf(counter) + "week&";
 
 			if (CommonUtils.isOnline(mContext)) {
 				callAppOnCallsApi();

@@ -1,0 +1,202 @@
+package com.ralrinia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ralrinia.activity.HomeActivity;
+import com.ralrinia.models.AppTodayModel;
+import com.ralrinia.sticky.StickyListHeadersListView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import standin.StaffPortal;
+
+public class OnCallsAndTeamsTest extends AppTest {
+
+    private static final DateTimeFormatter WEEK = DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.ENGLISH);
+
+    private static StickyListHeadersListView list(HomeActivity home) {
+        return home.findViewById(R.id.lv_home);
+    }
+
+    private static List<AppTodayModel> rows(HomeActivity home) {
+        List<AppTodayModel> rows = new ArrayList<>();
+        for (int i = 0; i < list(home).getAdapter().getCount(); i++) rows.add((AppTodayModel) list(home).getAdapter().getItem(i));
+        return rows;
+    }
+
+    private static View row(HomeActivity home, int position) {
+        return list(home).getAdapter().getView(position, null, list(home).getWrappedList());
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The Monday in the home screen's "Week of ..." label. */
+    private static LocalDate week(HomeActivity home) {
+        String label = HomeActivity.tv_week.getText().toString();
+        return LocalDate.parse(label.substring(label.indexOf("of ") + 3, label.lastIndexOf(">")).trim(), WEEK);
+    }
+
+    /** Swipes over the screen's swipe layout and returns the week then shown. */
+    private static LocalDate swipeWeek(HomeActivity home, String view, boolean left) {
+        int before = StaffPortal.REQUESTS.size();
+        swipe(home.findViewById(R.id.llSwipeLayout), left);
+        awaitView(view, before);
+        return week(home);
+    }
+
+    /** Taps a footer tab, or with {@code drawer} a row of the drawer, and waits for the view it loads. */
+    private static String tap(HomeActivity home, int id, boolean drawer, String view) {
+        int before = StaffPortal.REQUESTS.size();
+        if (drawer) home.findViewById(R.id.iv_menu).performClick();
+        home.findViewById(id).performClick();
+        return awaitView(view, before);
+    }
+
+    @Test
+    public void allOnCallsLeaveTeamRowsOutShowTeamIconsAndMoveByWeeks() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        String request = tap(home, R.id.ll_oncalls, false, "app_oncalls");
+        assertEquals("All OnCalls", text(home.getWindow().getDecorView(), R.id.tv_header));
+
+        JSONArray portal = portal(request);
+        int teams = 0;
+        for (int i = 0; i < portal.length(); i++) if (portal.getJSONObject(i).getString("type").equals("Team")) teams++;
+        assertTrue(teams > 0);
+        assertEquals(portal.length() - teams, rows(home).size());
+        for (int i = 0; i < rows(home).size(); i++) {
+            String team = rows(home).get(i).team;
+            TextView tvTeam = row(home, i).findViewById(R.id.tv_team);
+            String icon = team.matches("(Blue|Red|Yellow|Green|Black|Orange) Team") ? team.split(" ")[0].toLowerCase() : "purple";
+            assertEquals(icon + "_team_icon", home.getResources().getResourceEntryName(
+                    shadowOf(tvTeam.getCompoundDrawables()[1]).getCreatedFromResId()));
+            assertEquals(icon.equals("purple") ? rows(home).get(i).shift : team, tvTeam.getText().toString());
+        }
+
+        LocalDate shown = week(home);
+        assertEquals(shown.plusWeeks(1), swipeWeek(home, "app_oncalls", true));
+        assertEquals(shown, swipeWeek(home, "app_oncalls", false));
+        assertEquals(shown.minusWeeks(1), swipeWeek(home, "app_oncalls", false));
+
+        // Calendar mode: the picked day starts the weeks.
+        home.findViewById(R.id.iv_calander).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView days = home.findViewById(R.id.gv_calendar_days);
+        int position = days.getAdapter().getCount() - 10;
+        String day = (String) days.getAdapter().getItem(position);
+        int before = StaffPortal.REQUESTS.size();
+        days.performItemClick(null, position, position);
+        assertTrue(awaitView("app_oncalls", before).endsWith("?args[0]=" + day + "+0week--" + day + "+1week&"));
+        LocalDate monday = LocalDate.parse(day, DateTimeFormatter.BASIC_ISO_DATE).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        assertEquals(monday, week(home));
+        assertEquals(monday.plusWeeks(1), swipeWeek(home, "app_oncalls", true));
+        assertEquals(monday, swipeWeek(home, "app_oncalls", false));
+        assertEquals(monday.minusWeeks(1), swipeWeek(home, "app_oncalls", false));
+    }
+
+    @Test
+    public void consultantsAndRegistrarsOnCallsComeFromTheDrawer() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        tap(home, R.id.ll_oncalls, false, "app_oncalls");
+
+        assertTrue(tap(home, R.id.ll_cunsultant_oncalls, true, "app_oncalls").endsWith("&args[1]=94337"));
+        assertEquals("Consultants OnCalls", text(home.getWindow().getDecorView(), R.id.tv_header));
+        assertTrue(rows(home).size() > 0);
+        for (AppTodayModel row : rows(home)) assertEquals("Consultant OnCall", row.name);
+
+        assertTrue(tap(home, R.id.ll_registrar_oncalls, true, "app_oncalls").endsWith("&args[1]=251804"));
+        assertEquals("Registrars OnCall", text(home.getWindow().getDecorView(), R.id.tv_header));
+        assertTrue(rows(home).size() > 0);
+        for (AppTodayModel row : rows(home)) assertEquals("Registrar OnCall", row.name);
+    }
+
+    @Test
+    public void medicalTeamsShowEachActivityUnderItsDayAndMoveByWeeks() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        tap(home, R.id.ll_teams, false, "app_teams");
+        assertEquals("Medical Teams", text(home.getWindow().getDecorView(), R.id.tv_header));
+
+        List<AppTodayModel> rows = rows(home);
+        assertTrue(rows.size() > 1);
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals(rows.get(i).activity, text(row(home, i), R.id.tv_title));
+            assertEquals(rows.get(i).date, text(list(home).getAdapter().getHeaderView(i, null, list(home)), R.id.tv_day));
+            if (i > 0) {
+                assertEquals(rows.get(i).date.equals(rows.get(i - 1).date),
+                        list(home).getAdapter().getHeaderId(i) == list(home).getAdapter().getHeaderId(i - 1));
+            }
+        }
+
+        LocalDate shown = week(home);
+        assertEquals(shown.plusWeeks(1), swipeWeek(home, "app_teams", true));
+        assertEquals(shown, swipeWeek(home, "app_teams", false));
+        assertEquals(shown.minusWeeks(1), swipeWeek(home, "app_teams", false));
+    }
+
+    @Test
+    public void teamsShowOneTeamAtATimeAndSwipesGoRoundTheEight() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        tap(home, R.id.ll_teams, false, "app_teams");
+        assertTrue(tap(home, R.id.ll_team, true, "app_teamdoctor").endsWith("?args[0]=all&args[1]=94162"));
+        View bar = home.findViewById(R.id.ll_navigation_team);
+        assertEquals("Black Team", text(bar, R.id.tv_team));
+        assertEquals("Blue Team  >", text(bar, R.id.tv_next_team));
+        for (AppTodayModel row : rows(home)) assertEquals("Black Team", row.team);
+
+        int before = StaffPortal.REQUESTS.size();
+        swipe(list(home).getWrappedList(), true);
+        assertTrue(awaitView("app_teamdoctor", before).endsWith("&args[1]=94165"));
+        assertEquals("Blue Team", text(bar, R.id.tv_team));
+        assertEquals("<  Black Team", text(bar, R.id.tv_pre_team));
+        for (AppTodayModel row : rows(home)) assertEquals("Blue Team", row.team);
+
+        swipe(list(home).getWrappedList(), false);
+        before = StaffPortal.REQUESTS.size();
+        swipe(list(home).getWrappedList(), false);
+        assertTrue(awaitView("app_teamdoctor", before).endsWith("&args[1]=203554"));
+        assertEquals("Reliever", text(bar, R.id.tv_team));
+        assertEquals("<  Annual Leave", text(bar, R.id.tv_pre_team));
+        assertEquals("", text(bar, R.id.tv_next_team));
+        assertTrue(rows(home).size() > 0);
+        for (AppTodayModel row : rows(home)) assertEquals("Reliever", row.team);
+    }
+
+    @Test
+    public void doctorsShowOneDoctorAtATimeFromTheStaffList() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        tap(home, R.id.ll_teams, false, "app_teams");
+        tap(home, R.id.ll_doctor, true, "app_doctor");
+        View bar = home.findViewById(R.id.ll_navigation_team);
+        assertEquals(HomeActivity.names.get(0), text(bar, R.id.tv_team));
+
+        int before = StaffPortal.REQUESTS.size();
+        swipe(list(home).getWrappedList(), true);
+        assertTrue(awaitView("app_doctor", before).endsWith("&args[1]=" + HomeActivity.staff_nid.get(1)));
+        assertEquals(HomeActivity.names.get(1), text(bar, R.id.tv_team));
+        assertTrue(rows(home).size() > 0);
+        for (int i = 0; i < rows(home).size(); i++) {
+            View row = row(home, i);
+            assertEquals(HomeActivity.names.get(1), text(row, R.id.tv_name));
+            assertEquals(View.VISIBLE, row.findViewById(R.id.tv_description).getVisibility());
+            assertNotEquals("", text(row, R.id.tv_description));
+        }
+    }
+}

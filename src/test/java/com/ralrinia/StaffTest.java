@@ -1,0 +1,157 @@
+package com.ralrinia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.ralrinia.activity.HomeActivity;
+import com.ralrinia.activity.StaffCardActivity;
+import com.ralrinia.activity.StaffMemberActivity;
+import com.ralrinia.models.AppTodayModel;
+import com.ralrinia.utils.StaffService;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import standin.StaffPortal;
+
+public class StaffTest extends AppTest {
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static AppTodayModel person(String name) {
+        for (AppTodayModel model : RalriNiaApplication.getInstance().arrayList) if (model.name.equals(name)) return model;
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void infoCardsGroupTheStaffOpenAPersonAndReloadOnPull() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        home.findViewById(R.id.iv_menu).performClick();
+        home.findViewById(R.id.ll_upcoming_drw).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Info Cards", text(home, R.id.tv_header));
+
+        JSONArray staff = portal("/portalapp/views/medical_staff");
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < staff.length(); i++) {
+            if (!types.contains(staff.getJSONObject(i).getString("position type"))) types.add(staff.getJSONObject(i).getString("position type"));
+        }
+        ExpandableListView list = home.findViewById(R.id.lv_home);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(types.size(), adapter.getGroupCount());
+        int people = 0;
+        for (int g = 0; g < types.size(); g++) {
+            assertEquals(types.get(g), ((TextView) adapter.getGroupView(g, false, null, list).findViewById(R.id.lblListHeader)).getText().toString());
+            for (int c = 0; c < adapter.getChildrenCount(g); c++, people++) {
+                assertEquals(types.get(g), ((AppTodayModel) adapter.getChild(g, c)).position_type);
+            }
+        }
+        assertEquals(staff.length(), people);
+
+        int registrars = types.indexOf("Registrar");
+        View jane = adapter.getChildView(registrars, 0, false, null, list);
+        assertEquals("Dr Jane Doe", ((TextView) jane.findViewById(R.id.tvName)).getText().toString());
+        jane.findViewById(R.id.ivProfilePic).performClick();
+        Activity member = Robolectric.buildActivity(StaffMemberActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Jane Doe", text(member, R.id.tv_header));
+        assertEquals("jdoe@hospital.example", text(member, R.id.et_email));
+        assertEquals("021 555 0111", text(member, R.id.et_phone));
+        assertEquals("Registrar", text(member, R.id.etPositionType));
+        assertEquals("Blue Team", text(member, R.id.etTeam));
+        assertEquals("General Medicine", text(member, R.id.etSpeciality));
+        assertEquals("Advanced trainee, General Medicine", text(member, R.id.et_address));
+
+        Activity nobody = Robolectric.buildActivity(StaffMemberActivity.class,
+                new Intent(home, StaffMemberActivity.class).putExtra("name", "Nobody Here")).setup().get();
+        for (int id : new int[]{R.id.et_email, R.id.et_phone, R.id.etPositionType, R.id.etTeam, R.id.etSpeciality, R.id.et_address}) {
+            assertEquals("", text(nobody, id));
+        }
+
+        // Pull the list down: the staff are fetched again and grouped as before.
+        Object cached = RalriNiaApplication.getInstance().arrayList;
+        int before = StaffPortal.REQUESTS.size();
+        SwipeRefreshLayout pull = home.findViewById(R.id.swipeLayout);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 20; y <= 800; y += 20) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
+        assertTrue(pull.isRefreshing());
+        // Robolectric ends the spinner's animation without View.onAnimationEnd(), which the pull waits for.
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(pull.getChildAt(pull.getChildAt(0) == list ? 1 : 0));
+        waitUntil("the reload", () -> RalriNiaApplication.getInstance().arrayList != cached);
+        assertTrue(StaffPortal.REQUESTS.subList(before, StaffPortal.REQUESTS.size()).contains("/portalapp/views/medical_staff"));
+        assertEquals(types.size(), list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void staffCardShowsThePersonGiven() throws Exception {
+        home("jdoe", "secret1");
+        Intent card = new Intent().putExtra("Detail", person("Jane"));
+        Activity screen = Robolectric.buildActivity(StaffCardActivity.class, card).setup().get();
+        assertEquals("Dr Jane Doe", text(screen, R.id.tvName));
+        assertEquals("Registrar", text(screen, R.id.tvPosition));
+        assertEquals("6 February 2017", text(screen, R.id.tvDate));
+        assertEquals("General Medicine", text(screen, R.id.tvSpeciality));
+        assertEquals("Blue Team", text(screen, R.id.tvTeam));
+        assertEquals("Advanced trainee, General Medicine", text(screen, R.id.tvGeneralInfo));
+    }
+
+    @Test
+    public void staffServiceStoresEachPersonOnce() throws Exception {
+        home("jdoe", "secret1");
+        Activity login = launch();
+        type(login, R.id.et_email, "jdoe");
+        type(login, R.id.et_pass, "secret1");
+        login.findViewById(R.id.tv_login).performClick();
+        Intent start = shadowOf(login).getNextStartedService();
+        assertEquals(StaffService.class.getName(), start.getComponent().getClassName());
+
+        JSONArray staff = portal("/portalapp/views/medical_staff");
+        Set<String> people = new HashSet<>();
+        for (int i = 0; i < staff.length(); i++) {
+            people.add(staff.getJSONObject(i).getString("name") + " " + staff.getJSONObject(i).optString("surname"));
+        }
+        // Ion answers a service only while the system lists it as running.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = start.getComponent();
+        shadowOf((ActivityManager) login.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        DBHelper db = new DBHelper(login);
+        for (int run = 0; run < 2; run++) {
+            int before = StaffPortal.REQUESTS.size();
+            Robolectric.buildService(StaffService.class, start).create();
+            waitUntil("the staff", () -> StaffPortal.REQUESTS.size() > before
+                    && DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "userLists") == people.size());
+        }
+        settle();
+        assertEquals(people.size(), DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "userLists"));
+        assertEquals("Blue Team", db.getUser("Jane Doe").team);
+        assertEquals("021 555 0111", db.getUser("Jane Doe").mobile_number);
+    }
+}
