@@ -14,16 +14,21 @@ import android.widget.EditText;
 
 import com.ralrinia.activity.HomeActivity;
 
+import org.json.JSONArray;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -106,5 +111,21 @@ public abstract class AppTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         assertNotNull(home);
         return home;
+    }
+
+    /** Waits until the portal served a request for the view after the first {@code before} ones and the app's progress dialog closed. */
+    public static String awaitView(String view, int before) {
+        waitUntil(view, () -> StaffPortal.REQUESTS.subList(before, StaffPortal.REQUESTS.size()).stream().anyMatch(r -> r.contains(view))
+                && !ShadowDialog.getLatestDialog().isShowing());
+        String last = null;
+        for (String r : StaffPortal.REQUESTS) if (r.contains(view)) last = r;
+        return last;
+    }
+
+    /** What the stand-in portal answers to a request as it was served (path and query). */
+    public static JSONArray portal(String request) throws Exception {
+        try (InputStream in = new URL("http://www.staffportal.example" + request).openStream()) {
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }
