@@ -372,7 +372,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			CommonUtils.loadFragment(new StaffListExpandablePullToRefreshFragment(), this);
 
 			if (arrayList != null && arrayList.size() > 0) {
-				new Intent(mContext, StaffService.class);
+				startService(new Intent(mContext, StaffService.class));
 			}
 			menu.toggle();
 			break;

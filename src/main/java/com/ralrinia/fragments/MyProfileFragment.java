@@ -120,7 +120,6 @@ public class MyProfileFragment extends Fragment implements OnClickListener{
 		iv_calander=(ImageView)getActivity().findViewById(R.id.iv_calander);
 
 
-		iv_propic.setEnabled(false);
 		
 		llFooterTab = (LinearLayout) getActivity().findViewById(R.id.llFooterTab);
 		llFooterTab.setVisibility(View.VISIBLE);
