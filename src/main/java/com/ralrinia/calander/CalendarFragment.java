@@ -39,11 +39,6 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
 
     private LinearLayout llWeekdays;
 
-    /** The week bars of the home screen are hidden here and restored when the calendar closes. */
-    private LinearLayout ll_navigation, ll_navigation_team;
-
-    private int navigationVisibility, navigationTeamVisibility;
-
     /** Any day of the month shown. */
     private Calendar month;
 
@@ -81,17 +76,6 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
     private void findIds() {
         tv_header = (TextView) getActivity().findViewById(R.id.tv_header);
         tv_header.setText("Calendar");
-
-        ll_navigation = (LinearLayout) getActivity().findViewById(R.id.ll_navigation);
-        ll_navigation_team = (LinearLayout) getActivity().findViewById(R.id.ll_navigation_team);
-        if (ll_navigation != null) {
-            navigationVisibility = ll_navigation.getVisibility();
-            ll_navigation.setVisibility(View.GONE);
-        }
-        if (ll_navigation_team != null) {
-            navigationTeamVisibility = ll_navigation_team.getVisibility();
-            ll_navigation_team.setVisibility(View.GONE);
-        }
 
         tvMonth = (TextView) view.findViewById(R.id.tv_calendar_month);
         tvPrevious = (TextView) view.findViewById(R.id.tv_calendar_previous);
@@ -149,16 +133,5 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
         CommonUtils.savePreferencesBoolean(mContext, AppConstants.IS_FROM_CALENDER, true);
         // Back to the screen this calendar replaced; it rebuilds its view in calendar mode.
         getActivity().getSupportFragmentManager().popBackStack();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (ll_navigation != null) {
-            ll_navigation.setVisibility(navigationVisibility);
-        }
-        if (ll_navigation_team != null) {
-            ll_navigation_team.setVisibility(navigationTeamVisibility);
-        }
     }
 }
