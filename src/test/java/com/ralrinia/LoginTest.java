@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -52,7 +53,8 @@ public class LoginTest extends AppTest {
         type(login, R.id.et_email, "jdoe");
         type(login, R.id.et_pass, "wrong-password");
         login.findViewById(R.id.tv_login).performClick();
-        waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Wrong username or password.", shadowOf(alert).getMessage().toString());

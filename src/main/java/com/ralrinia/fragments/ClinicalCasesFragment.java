@@ -243,6 +243,7 @@ public class ClinicalCasesFragment extends Fragment implements
 									model.type = dataObject.getString("type");
 									model.file_attached = dataObject
 											.getString("file_attached");
+									model.location = dataObject.optString("location");
 
 									// The date may contain HTML, so it is rendered through the
 									// hidden TextView to read plain text.

@@ -77,8 +77,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
      */
     private String arg = "";
     /**
-     * Week offset used to build arg. In the touch listeners and calendar mode it is the end of the
-     * requested window.
+     * Week offset used to build arg. It is the end of the requested window.
      */
     private int counter = 0;
     /**
@@ -743,10 +742,10 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
             }
         } else {
             swipeRight = "left";
-            counter = counter + 1;
-            // Counter is incremented first, so the window runs from the new counter to counter+1.
-            // For example, counter 0 becomes 1 and asks for "Monday+1week--Monday+2week".
+            // The window runs from counter to counter+1, then counter becomes its end. For
+            // example, counter 0 asks for "Monday+0week--Monday+1week" and becomes 1.
             arg = "?args[0]=Monday+" + String.valueOf(counter) + "week--Monday+" + String.valueOf(counter + 1) + "week";
+            counter = counter + 1;
             if (CommonUtils.isOnline(mContext)) {
                 callAppEducationApi();
 
@@ -758,8 +757,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
     }
 
     /**
-     * In calendar mode counter is decremented before the window is built, so it stays the window's
-     * end.
+     * Counter is decremented before the window is built, so it stays the window's end.
      */
     @Override
     public void onSwipeRight() {
@@ -778,10 +776,8 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
         } else {
             swipeRight = "right";
             counter = counter - 1;
-            // In this handler the window runs from counter to counter+1, so counter here is the
-            // window's start. For example, counter 1 becomes 0 and asks for
-            // "Monday+0week--Monday+1week".
-            arg = "?args[0]=Monday+" + String.valueOf(counter) + "week--Monday+" + String.valueOf(counter + 1) + "week";
+            // For example, counter 1 becomes 0 and asks for "Monday+-1week--Monday+0week".
+            arg = "?args[0]=Monday+" + String.valueOf(counter - 1) + "week--Monday+" + String.valueOf(counter) + "week";
             if (CommonUtils.isOnline(mContext)) {
                 callAppEducationApi();
 

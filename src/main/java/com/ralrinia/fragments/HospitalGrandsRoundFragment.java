@@ -287,6 +287,7 @@ public class HospitalGrandsRoundFragment extends Fragment implements View.OnClic
                             appTodayModel.type = jsonChild.getString("type");
                             appTodayModel.name = jsonChild.getString("name");
                             appTodayModel.file_attached = jsonChild.getString("file_attached");
+                            appTodayModel.location = jsonChild.optString("location");
 
                             // check header logic
                             tvHiddenText.setText(Html.fromHtml(appTodayModel.date));

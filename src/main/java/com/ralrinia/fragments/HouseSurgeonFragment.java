@@ -314,6 +314,7 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 									todayModel.type = object.getString("type");
 									todayModel.file_attached = object.getString("file_attached");
 									todayModel.name = object.getString("name");
+									todayModel.location = object.optString("location");
 
 
 									// The date arrives as HTML. Setting it on the hidden TextView

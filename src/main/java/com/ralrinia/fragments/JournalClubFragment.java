@@ -274,6 +274,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
                             model.type = jsonObject.getString("type");
                             model.file_attached = jsonObject.getString("file_attached");
                             model.name = jsonObject.getString("name");
+                            model.location = jsonObject.optString("location");
 
                             // The date field holds HTML. It is rendered through the hidden view so
                             // that only plain text reaches the day parser, and the view is cleared

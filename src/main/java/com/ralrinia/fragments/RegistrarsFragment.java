@@ -273,6 +273,7 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
 
                             mediaModel.name = jsonObj.getString("name");
                             mediaModel.file_attached = jsonObj.getString("file_attached");
+                            mediaModel.location = jsonObj.optString("location");
 
                             int currentYear;
                             // The date arrives as HTML, and this hidden view converts it to plain

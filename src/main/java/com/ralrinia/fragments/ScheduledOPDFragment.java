@@ -412,9 +412,8 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * In calendar mode the range moves one week back and keeps counter as the end offset: from
-     * counter 1 (0..1) it goes to counter 0 (-1..0). Otherwise counter is the start offset and the
-     * range is counter..counter+1.
+     * The range moves one week back and keeps counter as the end offset: from counter 1 (0..1) it
+     * goes to counter 0 (-1..0).
      */
     public void onSwipeRight() {
         if(CommonUtils.getPreferencesBoolean(mContext,"is_calender")){
@@ -433,7 +432,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
         else {
             swipeRight="right";
             counter--;
-            arg="?args[0]=Monday+"+String.valueOf(counter)+"week--Monday+"+String.valueOf(counter+1)+"week";
+            arg="?args[0]=Monday+"+String.valueOf(counter-1)+"week--Monday+"+String.valueOf(counter)+"week";
             if(CommonUtils.isOnline(mContext)){
                 callAppClinicsApi();
             }
@@ -463,8 +462,8 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
         }
         else {
             swipeRight="left";
-            counter ++;
             arg="?args[0]=Monday+"+String.valueOf(counter)+"week--Monday+"+String.valueOf(counter+1)+"week";
+            counter ++;
             if(CommonUtils.isOnline(mContext)){
                 callAppClinicsApi();
             }
@@ -481,12 +480,11 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
      */
     private String swipeRight="";
     /**
-     * Week offset placed into arg. Whether it is the start or the end of the range depends on the
-     * mode; see the swipe handlers.
+     * Week offset placed into arg: the end of the range; see the swipe handlers.
      */
     private int counter=0;
     /**
-     * Query string added to the clinics URL, for example "?args[0]=Monday+2week--Monday+3week" for
+     * Query string added to the clinics URL, for example "?args[0]=Monday+1week--Monday+2week" for
      * counter 2.
      */
     private String arg="";

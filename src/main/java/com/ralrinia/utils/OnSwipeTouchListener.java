@@ -29,6 +29,9 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 
     private float swipeDistance;
 
+    /** Set while the event being handled ends a left or right swipe. */
+    private boolean swipedSideways;
+
     public OnSwipeTouchListener(Context context) {
         this.context = context;
     }
@@ -40,9 +43,15 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
             swipeDistance = SWIPE_DISTANCE_DP * detectorContext.getResources().getDisplayMetrics().density;
             gestureDetector = new GestureDetector(detectorContext, new GestureListener());
         }
+        swipedSideways = false;
         gestureDetector.onTouchEvent(event);
 
         if (handlesTouchesItself(v)) {
+            // A left or right swipe is not a tap: the view gets a cancel instead of the lift, so
+            // a list does not also open the item under the finger.
+            if (swipedSideways) {
+                event.setAction(MotionEvent.ACTION_CANCEL);
+            }
             return false;
         }
         return true;
@@ -88,6 +97,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
             float diffY = e2.getY() - e1.getY();
             if (Math.abs(diffX) > Math.abs(diffY)) {
                 if (Math.abs(diffX) > swipeDistance) {
+                    swipedSideways = true;
                     if (diffX > 0) {
                         onSwipeRight();
                     } else {
