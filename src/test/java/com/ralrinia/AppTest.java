@@ -23,12 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.util.Locale;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -92,13 +92,22 @@ public abstract class AppTest {
         return home(logIn(launch(), user, password));
     }
 
-    /** A quick horizontal fling across the view; to the left is to the next week. */
+    /** Drags a finger across the middle of the view, from the window's root: to the left (next week) or right. */
     public static void swipe(View view, boolean toLeft) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the screen has been drawn
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        float from = at[0] + view.getWidth() * (toLeft ? 0.9f : 0.1f);
+        float to = at[0] + view.getWidth() * (toLeft ? 0.1f : 0.9f);
         long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f, from = view.getWidth() * (toLeft ? 0.9f : 0.1f), to = view.getWidth() - from;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, y, 0));
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the finger is lifted
     }
 
     /** The day of a row's date as the portal sends it, e.g. "Monday, 5 March 2018" (HTML allowed). */

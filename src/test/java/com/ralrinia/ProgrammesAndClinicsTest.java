@@ -173,24 +173,6 @@ public class ProgrammesAndClinicsTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Drags a finger across the middle of the view, from the window's root: to the left (next week) or right. */
-    private static void swipe(View view, boolean toLeft) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the screen has been drawn
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f;
-        float from = at[0] + view.getWidth() * (toLeft ? 0.9f : 0.1f);
-        float to = at[0] + view.getWidth() * (toLeft ? 0.1f : 0.9f);
-        long t = SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the finger is lifted
-    }
-
     /** Does the action, then waits until the week list shown has the portal's new answer. */
     private static StickyListHeadersAdapter newWeek(HomeActivity home, Runnable action) {
         StickyListHeadersListView before = home.findViewById(R.id.lv_home);
