@@ -11,6 +11,7 @@ import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralrinia.activity.HomeActivity;
 
@@ -72,6 +73,14 @@ public abstract class AppTest {
     public static void settle() {
         long end = System.currentTimeMillis() + 500;
         waitUntil("", () -> System.currentTimeMillis() > end);
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     public static void type(Activity activity, int id, String text) {

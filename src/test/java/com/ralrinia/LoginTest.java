@@ -31,10 +31,6 @@ import standin.StaffPortal;
 
 public class LoginTest extends AppTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void missingOrShortPasswordsShowTheirMessages() throws Exception {
         Activity login = launch();

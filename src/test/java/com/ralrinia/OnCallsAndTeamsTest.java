@@ -45,10 +45,6 @@ public class OnCallsAndTeamsTest extends AppTest {
         return list(home).getAdapter().getView(position, null, list(home).getWrappedList());
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The Monday in the home screen's "Week of ..." label. */
     private static LocalDate week(HomeActivity home) {
         String label = HomeActivity.tv_week.getText().toString();

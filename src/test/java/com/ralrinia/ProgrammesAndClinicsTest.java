@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.activity.StaffMemberActivity;
@@ -24,13 +21,11 @@ import com.ralrinia.sticky.StickyListHeadersListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import standin.StaffPortal;
@@ -244,13 +239,5 @@ public class ProgrammesAndClinicsTest extends AppTest {
         ListView rows = list(home).getWrappedList();
         rows.performItemClick(visible(home, position), position, rows.getItemIdAtPosition(position));
         waitUntil("the details", () -> text(home, R.id.tv_header).equals("Details Of Presentation"));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,6 @@
 package com.ralrinia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +37,6 @@ import java.util.Set;
 import standin.StaffPortal;
 
 public class StaffTest extends AppTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static AppTodayModel person(String name) {
         for (AppTodayModel model : RalriNiaApplication.getInstance().arrayList) if (model.name.equals(name)) return model;
