@@ -47,12 +47,7 @@ public class ProgrammesAndClinicsTest extends AppTest {
         assertEquals("Case of the week", text(jane, R.id.tv_details));
         assertEquals("Case Presentation", text(jane, R.id.tv_status));
 
-        View list = home.findViewById(R.id.lv_home);
-        week = newWeek(home, () -> swipe(list, true));
-        assertEquals(monday.plusWeeks(1), weekOf());
-        assertDays(home, week, monday.plusWeeks(1), monday.plusWeeks(2));
-        newWeek(home, () -> swipe(list, false));
-        assertEquals(monday, weekOf());
+        swipesAWeekAtATime(home, monday);
 
         // Registrars meet every other week: of two weeks one shows its session, the other the empty view.
         StickyListHeadersAdapter first = newWeek(home, () -> drawer(home, R.id.ll_registrars));
@@ -135,12 +130,7 @@ public class ProgrammesAndClinicsTest extends AppTest {
         assertEquals("Outpatients Level 1", text(brooks, R.id.tv_place));
         assertEquals("General medicine new referrals", text(brooks, R.id.tv_description));
 
-        View list = home.findViewById(R.id.lv_home);
-        week = newWeek(home, () -> swipe(list, true));
-        assertEquals(monday.plusWeeks(1), weekOf());
-        assertDays(home, week, monday.plusWeeks(1), monday.plusWeeks(2));
-        newWeek(home, () -> swipe(list, false));
-        assertEquals(monday, weekOf());
+        swipesAWeekAtATime(home, monday);
 
         week = newWeek(home, () -> drawer(home, R.id.ll_medical));
         assertEquals("Medical OPD", text(home, R.id.tv_header));
@@ -167,6 +157,16 @@ public class ProgrammesAndClinicsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** A left swipe on the list shows the next week from the given Monday, a right swipe comes back. */
+    private static void swipesAWeekAtATime(HomeActivity home, LocalDate monday) {
+        View list = home.findViewById(R.id.lv_home);
+        StickyListHeadersAdapter week = newWeek(home, () -> swipe(list, true));
+        assertEquals(monday.plusWeeks(1), weekOf());
+        assertDays(home, week, monday.plusWeeks(1), monday.plusWeeks(2));
+        newWeek(home, () -> swipe(list, false));
+        assertEquals(monday, weekOf());
+    }
 
     /** Does the action, then waits until the week list shown has the portal's new answer. */
     private static StickyListHeadersAdapter newWeek(HomeActivity home, Runnable action) {
