@@ -60,6 +60,13 @@ public class OnCallsAndTeamsTest extends AppTest {
     }
 
     /** Taps a footer tab, or with {@code drawer} a row of the drawer, and waits for the view it loads. */
+    /** From the week shown, a left swipe goes one week on, then two right swipes one week back of it. */
+    private static void swipesAWeekAtATime(HomeActivity home, String view, LocalDate shown) {
+        assertEquals(shown.plusWeeks(1), swipeWeek(home, view, true));
+        assertEquals(shown, swipeWeek(home, view, false));
+        assertEquals(shown.minusWeeks(1), swipeWeek(home, view, false));
+    }
+
     private static String tap(HomeActivity home, int id, boolean drawer, String view) {
         int before = StaffPortal.REQUESTS.size();
         if (drawer) home.findViewById(R.id.iv_menu).performClick();
@@ -71,7 +78,7 @@ public class OnCallsAndTeamsTest extends AppTest {
     public void allOnCallsLeaveTeamRowsOutShowTeamIconsAndMoveByWeeks() throws Exception {
         HomeActivity home = home("jdoe", "secret1");
         String request = tap(home, R.id.ll_oncalls, false, "app_oncalls");
-        assertEquals("All OnCalls", text(home.getWindow().getDecorView(), R.id.tv_header));
+        assertEquals("All OnCalls", text(home, R.id.tv_header));
 
         JSONArray portal = portal(request);
         int teams = 0;
@@ -88,9 +95,7 @@ public class OnCallsAndTeamsTest extends AppTest {
         }
 
         LocalDate shown = week(home);
-        assertEquals(shown.plusWeeks(1), swipeWeek(home, "app_oncalls", true));
-        assertEquals(shown, swipeWeek(home, "app_oncalls", false));
-        assertEquals(shown.minusWeeks(1), swipeWeek(home, "app_oncalls", false));
+        swipesAWeekAtATime(home, "app_oncalls", shown);
 
         // Calendar mode: the picked day starts the weeks.
         home.findViewById(R.id.iv_calander).performClick();
@@ -103,9 +108,7 @@ public class OnCallsAndTeamsTest extends AppTest {
         assertTrue(awaitView("app_oncalls", before).endsWith("?args[0]=" + day + "+0week--" + day + "+1week&"));
         LocalDate monday = LocalDate.parse(day, DateTimeFormatter.BASIC_ISO_DATE).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         assertEquals(monday, week(home));
-        assertEquals(monday.plusWeeks(1), swipeWeek(home, "app_oncalls", true));
-        assertEquals(monday, swipeWeek(home, "app_oncalls", false));
-        assertEquals(monday.minusWeeks(1), swipeWeek(home, "app_oncalls", false));
+        swipesAWeekAtATime(home, "app_oncalls", monday);
     }
 
     @Test
@@ -114,12 +117,12 @@ public class OnCallsAndTeamsTest extends AppTest {
         tap(home, R.id.ll_oncalls, false, "app_oncalls");
 
         assertTrue(tap(home, R.id.ll_cunsultant_oncalls, true, "app_oncalls").endsWith("&args[1]=94337"));
-        assertEquals("Consultants OnCalls", text(home.getWindow().getDecorView(), R.id.tv_header));
+        assertEquals("Consultants OnCalls", text(home, R.id.tv_header));
         assertTrue(rows(home).size() > 0);
         for (AppTodayModel row : rows(home)) assertEquals("Consultant OnCall", row.name);
 
         assertTrue(tap(home, R.id.ll_registrar_oncalls, true, "app_oncalls").endsWith("&args[1]=251804"));
-        assertEquals("Registrars OnCall", text(home.getWindow().getDecorView(), R.id.tv_header));
+        assertEquals("Registrars OnCall", text(home, R.id.tv_header));
         assertTrue(rows(home).size() > 0);
         for (AppTodayModel row : rows(home)) assertEquals("Registrar OnCall", row.name);
     }
@@ -128,7 +131,7 @@ public class OnCallsAndTeamsTest extends AppTest {
     public void medicalTeamsShowEachActivityUnderItsDayAndMoveByWeeks() throws Exception {
         HomeActivity home = home("jdoe", "secret1");
         tap(home, R.id.ll_teams, false, "app_teams");
-        assertEquals("Medical Teams", text(home.getWindow().getDecorView(), R.id.tv_header));
+        assertEquals("Medical Teams", text(home, R.id.tv_header));
 
         List<AppTodayModel> rows = rows(home);
         assertTrue(rows.size() > 1);
@@ -142,9 +145,7 @@ public class OnCallsAndTeamsTest extends AppTest {
         }
 
         LocalDate shown = week(home);
-        assertEquals(shown.plusWeeks(1), swipeWeek(home, "app_teams", true));
-        assertEquals(shown, swipeWeek(home, "app_teams", false));
-        assertEquals(shown.minusWeeks(1), swipeWeek(home, "app_teams", false));
+        swipesAWeekAtATime(home, "app_teams", shown);
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.activity.StaffCardActivity;
@@ -61,7 +60,7 @@ public class StaffTest extends AppTest {
         assertEquals(types.size(), adapter.getGroupCount());
         int people = 0;
         for (int g = 0; g < types.size(); g++) {
-            assertEquals(types.get(g), ((TextView) adapter.getGroupView(g, false, null, list).findViewById(R.id.lblListHeader)).getText().toString());
+            assertEquals(types.get(g), text(adapter.getGroupView(g, false, null, list), R.id.lblListHeader));
             for (int c = 0; c < adapter.getChildrenCount(g); c++, people++) {
                 assertEquals(types.get(g), ((AppTodayModel) adapter.getChild(g, c)).position_type);
             }
@@ -70,7 +69,7 @@ public class StaffTest extends AppTest {
 
         int registrars = types.indexOf("Registrar");
         View jane = adapter.getChildView(registrars, 0, false, null, list);
-        assertEquals("Dr Jane Doe", ((TextView) jane.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("Dr Jane Doe", text(jane, R.id.tvName));
         jane.findViewById(R.id.ivProfilePic).performClick();
         Activity member = Robolectric.buildActivity(StaffMemberActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Jane Doe", text(member, R.id.tv_header));
