@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrinia.activity.HomeActivity;
+import com.ralrinia.sticky.StickyListHeadersListView;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -96,9 +97,12 @@ public abstract class AppTest {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    /** Logs in from the launcher and opens the home screen it starts. */
+    /** Logs in from the launcher and opens the home screen it starts, once its week has loaded. */
     public static HomeActivity home(String user, String password) throws ClassNotFoundException {
-        return home(logIn(launch(), user, password));
+        HomeActivity home = home(logIn(launch(), user, password));
+        StickyListHeadersListView week = home.findViewById(R.id.lv_week);
+        waitUntil("my week", () -> week.getAdapter() != null);
+        return home;
     }
 
     /** Drags a finger across the middle of the view, from the window's root: to the left (next week) or right. */

@@ -165,7 +165,9 @@ public class OnCallsAndTeamsTest extends AppTest {
         assertEquals("<  Black Team", text(bar, R.id.tv_pre_team));
         for (AppTodayModel row : rows(home)) assertEquals("Blue Team", row.team);
 
+        before = StaffPortal.REQUESTS.size();
         swipe(list(home).getWrappedList(), false);
+        awaitView("app_teamdoctor", before); // Black Team's rows are in before the next swipe
         before = StaffPortal.REQUESTS.size();
         swipe(list(home).getWrappedList(), false);
         assertTrue(awaitView("app_teamdoctor", before).endsWith("&args[1]=203554"));
