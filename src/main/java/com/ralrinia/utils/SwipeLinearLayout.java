@@ -6,13 +6,16 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
+import com.ralrinia.interfaces.RelativeLayoutTouchListener;
+
 /**
  * LinearLayout that reports horizontal swipes made anywhere over it, including over its children.
  * Finger right to left calls onSwipeLeft (next), left to right calls onSwipeRight (previous).
  *
  * A gesture is taken from the children only once it has moved horizontally past the touch slop
  * and more sideways than up or down, so vertical scrolling and taps on list items stay with the
- * children (they then receive a cancel). Touches no child takes are watched directly. Without a
+ * children (they then receive a cancel). Touches no child takes are watched directly. The swipe is
+ * then decided at the lift as on the empty-list text (RelativeLayoutTouchListener). Without a
  * listener the layout behaves like a plain LinearLayout.
  */
 public class SwipeLinearLayout extends LinearLayout {
@@ -23,14 +26,22 @@ public class SwipeLinearLayout extends LinearLayout {
         void onSwipeRight();
     }
 
-    /** Minimum horizontal travel of a swipe, in dp. */
-    private static final int MIN_SWIPE_DISTANCE_DP = 50;
-
     private OnSwipeListener onSwipeListener;
 
-    private int touchSlop;
+    /** Told of each gesture the layout watches; reports the swipe when the finger is lifted. */
+    private final RelativeLayoutTouchListener swipes = new RelativeLayoutTouchListener(null) {
+        @Override
+        public void onLeftToRightSwipe() {
+            onSwipeListener.onSwipeRight();
+        }
 
-    private float minSwipeDistance;
+        @Override
+        public void onRightToLeftSwipe() {
+            onSwipeListener.onSwipeLeft();
+        }
+    };
+
+    private int touchSlop;
 
     private float downX, downY;
 
@@ -49,7 +60,6 @@ public class SwipeLinearLayout extends LinearLayout {
 
     private void init(Context context) {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        minSwipeDistance = MIN_SWIPE_DISTANCE_DP * context.getResources().getDisplayMetrics().density;
     }
 
     public void setOnSwipeListener(OnSwipeListener onSwipeListener) {
@@ -66,6 +76,7 @@ public class SwipeLinearLayout extends LinearLayout {
                 downX = ev.getX();
                 downY = ev.getY();
                 tracking = true;
+                swipes.onTouch(this, ev);
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -98,35 +109,7 @@ public class SwipeLinearLayout extends LinearLayout {
         if (onSwipeListener == null) {
             return super.onTouchEvent(ev);
         }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                // No child took this touch, so the whole gesture comes here.
-                downX = ev.getX();
-                downY = ev.getY();
-                tracking = true;
-                return true;
-
-            case MotionEvent.ACTION_UP:
-                if (tracking) {
-                    tracking = false;
-                    float dx = ev.getX() - downX;
-                    float dy = ev.getY() - downY;
-                    if (Math.abs(dx) > minSwipeDistance && Math.abs(dx) > Math.abs(dy)) {
-                        if (dx < 0) {
-                            onSwipeListener.onSwipeLeft();
-                        } else {
-                            onSwipeListener.onSwipeRight();
-                        }
-                    }
-                }
-                return true;
-
-            case MotionEvent.ACTION_CANCEL:
-                tracking = false;
-                return true;
-
-            default:
-                return true;
-        }
+        // No child took the touch, or the layout took the gesture over in onInterceptTouchEvent.
+        return swipes.onTouch(this, ev);
     }
 }
