@@ -123,6 +123,18 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the finger is lifted
     }
 
+    /** The list of the screens other than My Week. */
+    public static StickyListHeadersListView list(HomeActivity home) {
+        return home.findViewById(R.id.lv_home);
+    }
+
+    /** The Monday in the home screen's "<  Week of 5 March 2018  >" bar. */
+    public static LocalDate weekOf() {
+        String label = HomeActivity.tv_week.getText().toString();
+        return LocalDate.parse(label.substring(label.indexOf("of ") + 3, label.lastIndexOf(">")).trim(),
+                DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.ENGLISH));
+    }
+
     /** The day of a row's date as the portal sends it, e.g. "Monday, 5 March 2018" (HTML allowed). */
     public static LocalDate day(String date) {
         return LocalDate.parse(Html.fromHtml(date).toString().trim(), DateTimeFormatter.ofPattern("EEEE, d MMMM yyyy", Locale.ENGLISH));

@@ -13,8 +13,6 @@ import android.view.KeyEvent;
 import android.widget.Adapter;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.calander.CalendarFragment;
 import com.ralrinia.fragments.CardiologySuiteFragment;
@@ -39,12 +37,10 @@ import com.ralrinia.fragments.TeamsFragment;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.utils.StaffService;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -66,11 +62,9 @@ public class HomeTest extends AppTest {
     /** Date and name of each row the stand-in answers to a view request. */
     private static Set<String> portalRows(String request) throws Exception {
         Set<String> rows = new HashSet<String>();
-        try (InputStreamReader in = new InputStreamReader(new URL("http://www.staffportal.example/portalapp/views/"
-                + request).openStream(), StandardCharsets.UTF_8)) {
-            for (JsonElement row : new JsonParser().parse(in).getAsJsonArray()) {
-                rows.add(row.getAsJsonObject().get("date").getAsString() + " " + row.getAsJsonObject().get("full_name"));
-            }
+        JSONArray portal = portal("/portalapp/views/" + request);
+        for (int i = 0; i < portal.length(); i++) {
+            rows.add(portal.getJSONObject(i).getString("date") + " " + portal.getJSONObject(i).getString("full_name"));
         }
         return rows;
     }
@@ -97,7 +91,7 @@ public class HomeTest extends AppTest {
             Set<String> expected = portalRows(views[i]);
             for (int k = 0; k < rows.getCount(); k++) {
                 AppTodayModel row = (AppTodayModel) rows.getItem(k);
-                assertTrue(expected.contains(row.date + " \"" + row.full_name + "\""));
+                assertTrue(expected.contains(row.date + " " + row.full_name));
             }
         }
     }

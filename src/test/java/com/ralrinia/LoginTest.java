@@ -88,10 +88,9 @@ public class LoginTest extends AppTest {
         assertEquals("Invalid Credentials", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).peekNextStartedActivity());
 
-        type(login, R.id.et_pass, "secret1");
-        login.findViewById(R.id.tv_login).performClick();
+        Intent next = logIn(login, "jdoe", "secret1");
         assertEquals(StaffService.class.getName(), shadowOf(login).getNextStartedService().getComponent().getClassName());
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.models.AppTodayModel;
-import com.ralrinia.sticky.StickyListHeadersListView;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -23,17 +22,10 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import standin.StaffPortal;
 
 public class OnCallsAndTeamsTest extends AppTest {
-
-    private static final DateTimeFormatter WEEK = DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.ENGLISH);
-
-    private static StickyListHeadersListView list(HomeActivity home) {
-        return home.findViewById(R.id.lv_home);
-    }
 
     private static List<AppTodayModel> rows(HomeActivity home) {
         List<AppTodayModel> rows = new ArrayList<>();
@@ -45,21 +37,14 @@ public class OnCallsAndTeamsTest extends AppTest {
         return list(home).getAdapter().getView(position, null, list(home).getWrappedList());
     }
 
-    /** The Monday in the home screen's "Week of ..." label. */
-    private static LocalDate week(HomeActivity home) {
-        String label = HomeActivity.tv_week.getText().toString();
-        return LocalDate.parse(label.substring(label.indexOf("of ") + 3, label.lastIndexOf(">")).trim(), WEEK);
-    }
-
     /** Swipes over the screen's swipe layout and returns the week then shown. */
     private static LocalDate swipeWeek(HomeActivity home, String view, boolean left) {
         int before = StaffPortal.REQUESTS.size();
         swipe(home.findViewById(R.id.llSwipeLayout), left);
         awaitView(view, before);
-        return week(home);
+        return weekOf();
     }
 
-    /** Taps a footer tab, or with {@code drawer} a row of the drawer, and waits for the view it loads. */
     /** From the week shown, a left swipe goes one week on, then two right swipes one week back of it. */
     private static void swipesAWeekAtATime(HomeActivity home, String view, LocalDate shown) {
         assertEquals(shown.plusWeeks(1), swipeWeek(home, view, true));
@@ -67,6 +52,7 @@ public class OnCallsAndTeamsTest extends AppTest {
         assertEquals(shown.minusWeeks(1), swipeWeek(home, view, false));
     }
 
+    /** Taps a footer tab, or with {@code drawer} a row of the drawer, and waits for the view it loads. */
     private static String tap(HomeActivity home, int id, boolean drawer, String view) {
         int before = StaffPortal.REQUESTS.size();
         if (drawer) home.findViewById(R.id.iv_menu).performClick();
@@ -94,7 +80,7 @@ public class OnCallsAndTeamsTest extends AppTest {
             assertEquals(icon.equals("purple") ? rows(home).get(i).shift : team, tvTeam.getText().toString());
         }
 
-        LocalDate shown = week(home);
+        LocalDate shown = weekOf();
         swipesAWeekAtATime(home, "app_oncalls", shown);
 
         // Calendar mode: the picked day starts the weeks.
@@ -107,7 +93,7 @@ public class OnCallsAndTeamsTest extends AppTest {
         days.performItemClick(null, position, position);
         assertTrue(awaitView("app_oncalls", before).endsWith("?args[0]=" + day + "+0week--" + day + "+1week&"));
         LocalDate monday = LocalDate.parse(day, DateTimeFormatter.BASIC_ISO_DATE).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
-        assertEquals(monday, week(home));
+        assertEquals(monday, weekOf());
         swipesAWeekAtATime(home, "app_oncalls", monday);
     }
 
@@ -144,7 +130,7 @@ public class OnCallsAndTeamsTest extends AppTest {
             }
         }
 
-        LocalDate shown = week(home);
+        LocalDate shown = weekOf();
         swipesAWeekAtATime(home, "app_teams", shown);
     }
 

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.activity.StaffMemberActivity;
 import com.ralrinia.models.AppTodayModel;
-import com.ralrinia.sticky.StickyListHeadersListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,15 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.Locale;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import standin.StaffPortal;
 
 /** The education programmes and the clinics, each a week of sessions under day headers. */
 public class ProgrammesAndClinicsTest extends AppTest {
-
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("EEEE, d MMMM yyyy", Locale.ENGLISH);
 
     @Test
     public void programmesShowTheirWeekUnderDayHeadersAndSwipeAWeekAtATime() throws Exception {
@@ -170,16 +166,11 @@ public class ProgrammesAndClinicsTest extends AppTest {
 
     /** Does the action, then waits until the week list shown has the portal's new answer. */
     private static StickyListHeadersAdapter newWeek(HomeActivity home, Runnable action) {
-        StickyListHeadersListView before = home.findViewById(R.id.lv_home);
-        Object old = before == null ? null : before.getAdapter();
+        Object old = list(home) == null ? null : list(home).getAdapter();
         action.run();
         waitUntil("the week's list", () -> list(home) != null && list(home).getAdapter() != null
                 && list(home).getAdapter() != old);
         return list(home).getAdapter();
-    }
-
-    private static StickyListHeadersListView list(HomeActivity home) {
-        return home.findViewById(R.id.lv_home);
     }
 
     private static void drawer(HomeActivity home, int row) {
@@ -193,17 +184,11 @@ public class ProgrammesAndClinicsTest extends AppTest {
         return empty.isShown() ? empty : list(home);
     }
 
-    /** The day named by the "Week of ..." bar. */
-    private static LocalDate weekOf() {
-        String label = HomeActivity.tv_week.getText().toString().replaceAll("[<>]|Week of", "").trim();
-        return LocalDate.parse(label, DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.ENGLISH));
-    }
-
     /** Every row's day header falls in [from, to), and there is at least one row. */
     private static void assertDays(HomeActivity home, StickyListHeadersAdapter week, LocalDate from, LocalDate to) {
         assertTrue(week.getCount() > 0);
         for (int i = 0; i < week.getCount(); i++) {
-            LocalDate day = LocalDate.parse(header(home, week, i), DAY);
+            LocalDate day = day(header(home, week, i));
             assertTrue(day + " not in " + from + ".." + to, !day.isBefore(from) && day.isBefore(to));
         }
     }

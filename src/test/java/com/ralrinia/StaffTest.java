@@ -121,9 +121,7 @@ public class StaffTest extends AppTest {
     public void staffServiceStoresEachPersonOnce() throws Exception {
         home("jdoe", "secret1");
         Activity login = launch();
-        type(login, R.id.et_email, "jdoe");
-        type(login, R.id.et_pass, "secret1");
-        login.findViewById(R.id.tv_login).performClick();
+        logIn(login, "jdoe", "secret1");
         Intent start = shadowOf(login).getNextStartedService();
         assertEquals(StaffService.class.getName(), start.getComponent().getClassName());
 
