@@ -1,6 +1,7 @@
 package com.ralrinia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,9 @@ public class LoginTest extends AppTest {
         assertEquals("12", CommonUtils.getPreferences(login, "user_id"));
         assertEquals("Jane Doe", CommonUtils.getPreferences(login, "doctor_name"));
         assertEquals("12", new DatabaseHandler(login).getLogin("jdoe", "secret1").uid);
+        // Neither the preferences nor the database keep the password itself
+        assertNotEquals("secret1", CommonUtils.getPreferences(login, "user_pass"));
+        assertNotEquals("secret1", new DatabaseHandler(login).getLogin("jdoe", "secret1").password);
         assertTrue(StaffPortal.REQUESTS.contains("/portalapp/views/medical_staff"));
 
         HomeActivity home = home(next);
@@ -86,6 +90,9 @@ public class LoginTest extends AppTest {
         type(login, R.id.et_pass, "other-password");
         login.findViewById(R.id.tv_login).performClick();
         assertEquals("Invalid Credentials", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        type(login, R.id.et_pass, "SECRET1");
+        login.findViewById(R.id.tv_login).performClick();
         assertNull(shadowOf(login).peekNextStartedActivity());
 
         Intent next = logIn(login, "jdoe", "secret1");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.Adapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -108,5 +110,14 @@ public class RostersTest extends AppTest {
         assertEquals("Dr Emily Tran", ((TextView) home.get().findViewById(R.id.tv_header)).getText().toString());
         home.get().findViewById(R.id.iv_edit).performClick();
         assertEquals("No data for syncing.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchWithoutTheListsClosesTheSettings() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        RostersActivity screen = Robolectric.setupActivity(RostersActivity.class);
+        screen.findViewById(R.id.tv_use_for_search_only).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -568,7 +568,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			}
 			else if(requestCode==600)
 			{
-				if (grantResults.length <= 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					if (MyViewFragment.arrayList != null
 							&& MyViewFragment.arrayList.size() > 0) {
 						new CalenderTask().execute("");
@@ -889,9 +889,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 								(end_eventMonth - 1), end_eventDay);
 					}
 
-					CalenderUtil.removeAllEventsfromCalender(HomeActivity.this,
-							startCalendar.getTimeInMillis(),
-							endCalendar.getTimeInMillis());
+					if (endCalendar != null)
+						CalenderUtil.removeAllEventsfromCalender(HomeActivity.this,
+								startCalendar.getTimeInMillis(),
+								endCalendar.getTimeInMillis());
 
 				}
 

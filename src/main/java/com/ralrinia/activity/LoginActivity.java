@@ -143,7 +143,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void checkInDB() {
 
         if (!TextUtils.isEmpty(CommonUtils.getPreferences(mContext, "user_id")) && !TextUtils.isEmpty(CommonUtils.getPreferences(mContext, "login_token")) && !TextUtils.isEmpty(CommonUtils.getPreferences(mContext, "user_user_name")) && !TextUtils.isEmpty(CommonUtils.getPreferences(mContext, "user_pass"))) {
-            if (et_email.getText().toString().trim().equalsIgnoreCase(CommonUtils.getPreferences(mContext, "user_user_name")) && et_pass.getText().toString().trim().equalsIgnoreCase(CommonUtils.getPreferences(mContext, "user_pass"))) {
+            if (et_email.getText().toString().trim().equalsIgnoreCase(CommonUtils.getPreferences(mContext, "user_user_name")) && CommonUtils.hashPassword(CommonUtils.getPreferences(mContext, "user_user_name"), et_pass.getText().toString().trim()).equals(CommonUtils.getPreferences(mContext, "user_pass"))) {
                 isOfflineSave = false;
                 startService(new Intent(this, StaffService.class));
                 CommonUtils.savePreferencesBoolean(mContext, "is_from_login", true);
@@ -247,10 +247,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         finish();
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        CommonUtils.showAlert(getString(R.string.server_error), mContext);
                     }
 
                 } else if (e != null) {
                     e.printStackTrace();
+                    CommonUtils.showAlert(getString(R.string.server_error), mContext);
                 }
             }
         });
@@ -340,7 +342,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             DatabaseHandler db = new DatabaseHandler(LoginActivity.this);
                             db.insertLoginCredentials(loginCredentials);
 
-                            CommonUtils.savePreferences(mContext, "user_pass", et_pass.getText().toString().trim());
+                            CommonUtils.savePreferences(mContext, "user_pass", CommonUtils.hashPassword(et_email.getText().toString().trim(), et_pass.getText().toString().trim()));
                             CommonUtils.savePreferences(mContext, "user_user_name", et_email.getText().toString().trim());
                             CommonUtils.savePreferences(mContext, "login_token", result.token);
                             CommonUtils.savePreferences(mContext, "doctor_name", result.user.field_full_name.und.get(0).value);

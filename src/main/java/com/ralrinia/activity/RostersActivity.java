@@ -193,15 +193,15 @@ public class RostersActivity extends Activity implements View.OnClickListener {
                     CommonUtils.savePreferences(mContext, "service_name_search", sp_services.getSelectedItem().toString());
                     Log.e(TAG, "DOCTOR NAME:::" + sp_doctor.getSelectedItem().toString());
                     Log.e(TAG, "STAFF NID:::" + HomeActivity.staff_nid.get(sp_doctor.getSelectedItemPosition()));
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
                 RostersActivity.this.finish();
                 break;
             case R.id.tv_Save_as_default:
 
-                // -1 means no selection. Only the doctor and service spinners are checked here.
-                if (sp_doctor.getSelectedItemPosition() != -1 && sp_services.getSelectedItemPosition() != -1) {
+                // -1 means no selection, e.g. a list that did not load.
+                if (sp_doctor.getSelectedItemPosition() != -1 && sp_services.getSelectedItemPosition() != -1 && sp_location.getSelectedItemPosition() != -1) {
 
                     try {
                         String timeFrame = "";

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.ralrinia.models.AppTodayModel;
+import com.ralrinia.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(USERNAME, credentials.username);
-		values.put(PASSWORD, credentials.password);
+		values.put(PASSWORD, CommonUtils.hashPassword(credentials.username, credentials.password));
 		values.put(UID, credentials.uid);
 		db.insertWithOnConflict(TABLE_LOGIN, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		db.close();
@@ -166,7 +167,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		String selectQuery = "SELECT * FROM " + TABLE_LOGIN +" WHERE "+USERNAME+" = ? AND "+PASSWORD+" = ?";
 		Log.e("Query", "= " + selectQuery);
-		Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(username), String.valueOf(password)});
+		Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(username), CommonUtils.hashPassword(username, password)});
 		LoginCredentials credentials=new LoginCredentials();
 		if (cursor.moveToFirst()) {
 			credentials.username=cursor.getString(cursor.getColumnIndex(USERNAME));

@@ -16,10 +16,16 @@ import android.widget.Toast;
 
 import com.ralrinia.R;
 
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class CommonUtils {
 
@@ -74,6 +80,17 @@ public class CommonUtils {
 
     public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
+    }
+
+    /** A salted PBKDF2 hash of a user's password, in hex, for checking a login without keeping the password. */
+    public static String hashPassword(String user, String password) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(password.toCharArray(),
+                    ("ralrinia:" + user.trim().toLowerCase(Locale.ENGLISH)).getBytes("UTF-8"), 10000, 256)).getEncoded();
+            return String.format("%064x", new BigInteger(1, hash));
+        } catch (GeneralSecurityException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** "MARCH" gives "03"; an unknown name gives "01". */
