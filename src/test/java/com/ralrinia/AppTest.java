@@ -158,7 +158,7 @@ public abstract class AppTest {
 
     /** What the stand-in portal answers to a request as it was served (path and query). */
     public static JSONArray portal(String request) throws Exception {
-        try (InputStream in = new URL("http://www.staffportal.example" + request).openStream()) {
+        try (InputStream in = new URL("https://www.staffportal.example" + request).openStream()) {
             return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }

@@ -169,7 +169,7 @@ public class ProfileTest extends AppTest {
     /** Gives the stand-in's account its password back for the other tests. */
     @After
     public void restorePassword() throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL("http://www.staffportal.example/portalapp/user/14.json").openConnection();
+        HttpURLConnection post = (HttpURLConnection) new URL("https://www.staffportal.example/portalapp/user/14.json").openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
