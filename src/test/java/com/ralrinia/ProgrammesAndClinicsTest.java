@@ -16,6 +16,19 @@ import android.widget.ListView;
 
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.activity.StaffMemberActivity;
+import com.ralrinia.fragments.CardiologySuiteFragment;
+import com.ralrinia.fragments.ClinicalCasesFragment;
+import com.ralrinia.fragments.EducationFragment;
+import com.ralrinia.fragments.EducationalProgramStickyFragment;
+import com.ralrinia.fragments.HaweraFragment;
+import com.ralrinia.fragments.HospitalGrandsRoundFragment;
+import com.ralrinia.fragments.HouseSurgeonFragment;
+import com.ralrinia.fragments.JournalClubFragment;
+import com.ralrinia.fragments.MedicalOPDFragment;
+import com.ralrinia.fragments.RadiologyFragment;
+import com.ralrinia.fragments.RegistrarsFragment;
+import com.ralrinia.fragments.RenalOPDFragment;
+import com.ralrinia.fragments.ScheduledOPDFragment;
 import com.ralrinia.models.AppTodayModel;
 
 import org.junit.Test;
@@ -24,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.ToIntFunction;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import standin.StaffPortal;
@@ -150,6 +166,22 @@ public class ProgrammesAndClinicsTest extends AppTest {
         assertEquals("Peter Walsh", text(card, R.id.tv_header));
         assertEquals("Renal Medicine", text(card, R.id.etSpeciality));
         assertEquals("peter.walsh@hospital.example", text(card, R.id.et_email));
+    }
+
+    @Test
+    public void aDateTextWithoutAPairOfCommaPartsGivesItsDayOrNone() {
+        List<ToIntFunction<String>> screens = Arrays.asList(new CardiologySuiteFragment()::getDateByGivenGate,
+                new ClinicalCasesFragment()::getDateByGivenGate, new EducationFragment()::getDateByGivenGate,
+                new EducationalProgramStickyFragment()::getDateByGivenGate, new HaweraFragment()::getDateByGivenGate,
+                new HospitalGrandsRoundFragment()::getDateByGivenGate, new HouseSurgeonFragment()::getDateByGivenGate,
+                new JournalClubFragment()::getDateByGivenGate, new MedicalOPDFragment()::getDateByGivenGate,
+                new RadiologyFragment()::getDateByGivenGate, new RegistrarsFragment()::getDateByGivenGate,
+                new RenalOPDFragment()::getDateByGivenGate, new ScheduledOPDFragment()::getDateByGivenGate);
+        for (ToIntFunction<String> dayOf : screens) {
+            assertEquals(5, dayOf.applyAsInt("Monday, 5 March 2018"));
+            assertEquals(5, dayOf.applyAsInt("Monday, 5 March, 2018"));
+            assertEquals(0, dayOf.applyAsInt("5 March 2018"));
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -320,7 +320,7 @@ public class CardiologySuiteFragment extends Fragment implements View.OnClickLis
 		StringTokenizer str = new StringTokenizer(dateS, ",");
 		while (str.hasMoreTokens()) {
 			str.nextToken(); // skip the weekday name
-			String number = str.nextToken();
+			String number = str.hasMoreTokens() ? str.nextToken() : "";
 			StringTokenizer str_num = new StringTokenizer(number.trim()," ");
 			if (str_num.hasMoreTokens()) {
 				String dateNew = str_num.nextToken();

@@ -386,7 +386,7 @@ public class ClinicalCasesFragment extends Fragment implements
 
 		while (stx.hasMoreTokens()) {
 			stx.nextToken();
-			String temp = stx.nextToken();
+			String temp = stx.hasMoreTokens() ? stx.nextToken() : "";
 
 			StringTokenizer dateStx = new StringTokenizer(temp.trim(), " ");
 			if (dateStx.hasMoreTokens()) {

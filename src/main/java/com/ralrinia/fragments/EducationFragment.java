@@ -505,7 +505,7 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 
 		while (st.hasMoreTokens()) {
 			st.nextToken();
-			return_string = st.nextToken();
+			return_string = st.hasMoreTokens() ? st.nextToken() : "";
 
 			StringTokenizer st2 = new StringTokenizer(return_string.trim(), " ");
 			if (st2.hasMoreTokens()) {

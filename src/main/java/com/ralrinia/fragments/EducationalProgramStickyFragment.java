@@ -672,7 +672,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
 
     /**
      * Expects text of the form "Weekday, dd Month yyyy" and returns the day number. For example,
-     * "Tuesday, 07 March" gives 7. The text must contain a comma after the weekday.
+     * "Tuesday, 07 March" gives 7. Text with no comma after the weekday gives 0.
      */
     public int getDateByGivenGate(String pattern) {
         StringTokenizer defaultTokenizer = new StringTokenizer(pattern, ",");
@@ -682,7 +682,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
         while (defaultTokenizer.hasMoreTokens()) {
             // skip the weekday name, the day number follows the comma
             defaultTokenizer.nextToken();
-            String dateString = defaultTokenizer.nextToken();
+            String dateString = defaultTokenizer.hasMoreTokens() ? defaultTokenizer.nextToken() : "";
             StringTokenizer numHolder = new StringTokenizer(dateString.trim(), " ");
 
             if (numHolder.hasMoreTokens()) {

@@ -438,7 +438,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 				currentGiveDate, ",");
 		while (stringTokenizer.hasMoreTokens()) {
 			stringTokenizer.nextToken();
-			String nextTokenVritable = stringTokenizer.nextToken();
+			String nextTokenVritable = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
 			StringTokenizer secondTokenizer = new StringTokenizer(
 					nextTokenVritable.trim(), " ");
 			if (secondTokenizer.hasMoreTokens()) {

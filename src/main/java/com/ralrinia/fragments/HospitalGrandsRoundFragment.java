@@ -379,7 +379,7 @@ public class HospitalGrandsRoundFragment extends Fragment implements View.OnClic
         // 14 Y" the tokens are "X" and " 14 Y", giving 14.
         while (stringTokenizerOne.hasMoreTokens()){
             day_word = stringTokenizerOne.nextToken();
-            day_word = stringTokenizerOne.nextToken();
+            day_word = stringTokenizerOne.hasMoreTokens() ? stringTokenizerOne.nextToken() : "";
             StringTokenizer stringTokenizerTwo = new StringTokenizer(day_word.trim(), " ");
             if(stringTokenizerTwo.hasMoreTokens()){
                 return_day = stringTokenizerTwo.nextToken();

@@ -422,7 +422,7 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 			firstTokenizer.nextToken();
 
 			/* second token for date and month */
-			String dateMonth = firstTokenizer.nextToken();
+			String dateMonth = firstTokenizer.hasMoreTokens() ? firstTokenizer.nextToken() : "";
 			// The second token is trimmed before splitting on spaces, so the leading space after
 			// the comma does not produce an empty day token.
 			StringTokenizer dateTokenizer = new StringTokenizer(dateMonth.trim(), " ");

@@ -362,9 +362,9 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Callers must pass text split by commas into an even number of tokens. With no comma, the
-     * second nextToken throws NoSuchElementException. Each pair is read as "<before comma>, <day>
-     * ...", the last pair wins, and text like "x, 14 y" gives 14.
+     * Each pair of comma-separated tokens is read as "<before comma>, <day> ...", the last pair
+     * wins, and text like "x, 14 y" gives 14. A last token without a pair is skipped, so text with
+     * no comma gives 0.
      */
     public int getDateByGivenGate(String value) {
         StringTokenizer stringTokenizer = new StringTokenizer(value, ",");
@@ -372,7 +372,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
         while (stringTokenizer.hasMoreTokens()) {
             // skip the part before the comma, the day number follows it
             stringTokenizer.nextToken();
-            String toBeRemoved = stringTokenizer.nextToken();
+            String toBeRemoved = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
             StringTokenizer dayTokenizer = new StringTokenizer(toBeRemoved.trim(), " ");
             if (dayTokenizer.hasMoreTokens()) {
                 String day = dayTokenizer.nextToken();

@@ -384,7 +384,7 @@ public class MedicalOPDFragment extends Fragment implements View.OnClickListener
         int returnData = 0;
         while (stringTokenizer.hasMoreTokens()) {
             stringTokenizer.nextToken(); // day name
-            String date = stringTokenizer.nextToken(); // day of month, month, year and time
+            String date = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : ""; // day of month, month, year and time
 
             StringTokenizer stringTokenizer1 = new StringTokenizer(date.trim(), " ");
             if (stringTokenizer1.hasMoreTokens()) {

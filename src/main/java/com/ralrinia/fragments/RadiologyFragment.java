@@ -373,7 +373,7 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
         while (st.hasMoreTokens()) {
             // skip the day name, the day number follows the comma
             st.nextToken();
-            String dateAndDayWise = st.nextToken();
+            String dateAndDayWise = st.hasMoreTokens() ? st.nextToken() : "";
             StringTokenizer st1 = new StringTokenizer(dateAndDayWise.trim(), " ");
 
             if (st1.hasMoreTokens()) {

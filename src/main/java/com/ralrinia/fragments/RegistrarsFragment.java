@@ -372,7 +372,7 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
         int returnNumber = 0;
         while (tokens.hasMoreTokens()) {
             tokens.nextToken();
-            input2 = tokens.nextToken();
+            input2 = tokens.hasMoreTokens() ? tokens.nextToken() : "";
             StringTokenizer tokens2 = new StringTokenizer(input2.trim(), " ");
             if (tokens2.hasMoreTokens()) {
                 input2 = tokens2.nextToken();

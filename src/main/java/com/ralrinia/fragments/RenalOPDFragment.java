@@ -339,7 +339,7 @@ public class RenalOPDFragment extends Fragment implements View.OnClickListener, 
         StringTokenizer tokenizer = new StringTokenizer(tokens, ",");
         while (tokenizer.hasMoreTokens()) {
             String token = tokenizer.nextToken();
-            token = tokenizer.nextToken();
+            token = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
             StringTokenizer dayTokenizer = new StringTokenizer(token.trim(), " ");
             if (dayTokenizer.hasMoreTokens()) {
                 token = dayTokenizer.nextToken();

@@ -384,7 +384,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
 
         while (stringTokenizer.hasMoreTokens()){
             stringTokenizer.nextToken();
-            String dayDate = stringTokenizer.nextToken();
+            String dayDate = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
 
             StringTokenizer ste = new StringTokenizer(dayDate.trim()," ");
 
