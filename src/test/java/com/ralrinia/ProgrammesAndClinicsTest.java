@@ -8,12 +8,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.future.SimpleCancellable;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpClientMiddleware;
+import com.koushikdutta.async.http.SimpleMiddleware;
+import com.koushikdutta.ion.Ion;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.activity.StaffMemberActivity;
 import com.ralrinia.fragments.CardiologySuiteFragment;
@@ -33,12 +40,15 @@ import com.ralrinia.models.AppTodayModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.ToIntFunction;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -181,6 +191,47 @@ public class ProgrammesAndClinicsTest extends AppTest {
             assertEquals(5, dayOf.applyAsInt("Monday, 5 March 2018"));
             assertEquals(5, dayOf.applyAsInt("Monday, 5 March, 2018"));
             assertEquals(0, dayOf.applyAsInt("5 March 2018"));
+        }
+    }
+
+    @Test
+    public void aScreenLeftWhileItsWeekLoadsStaysQuietWhenTheLoadFails() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        Object[][] screens = {{R.id.ll_clinics, R.id.ll_clinics_drw, "app_clinics"}, {R.id.ll_clinics, R.id.ll_cardio, "203675"},
+                {R.id.ll_clinics, R.id.ll_hawera, "203676"}, {R.id.ll_clinics, R.id.ll_radio, "203677"},
+                {R.id.ll_clinics, R.id.ll_renal, "203678"}, {R.id.ll_clinics, R.id.ll_medical, "203673"},
+                {R.id.ll_education, R.id.ll_education_drw, "app_education"}, {R.id.ll_education, R.id.ll_journal, "167516"},
+                {R.id.ll_education, R.id.ll_surgeon, "167517"}, {R.id.ll_education, R.id.ll_clinical_cases, "167518"},
+                {R.id.ll_education, R.id.ll_grand, "167519"}, {R.id.ll_education, R.id.ll_registrars, "167520"}};
+        AsyncHttpClient client = Ion.getDefault(home).getHttpClient();
+        AtomicReference<String> hold = new AtomicReference<>();
+        AtomicReference<AsyncHttpClientMiddleware.GetSocketData> held = new AtomicReference<>();
+        SimpleMiddleware holder = new SimpleMiddleware() {
+            @Override
+            public Cancellable getSocket(GetSocketData data) {
+                String mark = hold.get();
+                if (mark == null || !data.request.getUri().toString().contains(mark) || !hold.compareAndSet(mark, null)) {
+                    return null;
+                }
+                held.set(data);
+                return new SimpleCancellable();
+            }
+        };
+        client.insertMiddleware(holder);
+        try {
+            for (Object[] screen : screens) {
+                newWeek(home, () -> home.findViewById((Integer) screen[0]).performClick());
+                hold.set((String) screen[2]);
+                drawer(home, (Integer) screen[1]);
+                waitUntil("the request of " + screen[2], () -> held.get() != null);
+                Dialog loading = ShadowDialog.getLatestDialog();
+                newWeek(home, () -> home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+                AsyncHttpClientMiddleware.GetSocketData request = held.getAndSet(null);
+                client.getServer().post(() -> request.connectCallback.onConnectCompleted(new IOException("no network"), null));
+                waitUntil("the failure of " + screen[2], () -> !loading.isShowing());
+            }
+        } finally {
+            client.getMiddleware().remove(holder);
         }
     }
 

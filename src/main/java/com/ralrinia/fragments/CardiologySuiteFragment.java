@@ -240,6 +240,7 @@ public class CardiologySuiteFragment extends Fragment implements View.OnClickLis
 					@Override
 					public void onCompleted(Exception exception, String response) {
 						progressDialog.dismiss();
+						if (!isAdded()) return;
 						if(response != null){
 							try {
 								JSONArray jArrData = new JSONArray(response);

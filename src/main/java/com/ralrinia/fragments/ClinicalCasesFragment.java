@@ -206,6 +206,7 @@ public class ClinicalCasesFragment extends Fragment implements
 					public void onCompleted(Exception e, String result) {
 
 						progressDialog.dismiss();
+						if (!isAdded()) return;
 						if (result != null) {
 
 							try {

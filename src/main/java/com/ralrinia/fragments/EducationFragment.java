@@ -235,6 +235,7 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 						// Dismissed first so the dialog closes on success, error and an empty
 						// reply alike.
 						progressDialog.dismiss();
+						if (!isAdded()) return;
 
 						if (result != null) {
 

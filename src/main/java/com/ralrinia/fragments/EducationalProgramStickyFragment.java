@@ -499,6 +499,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
                         // The dialog is dismissed first, so it closes on success, parse failure
                         // and network error alike.
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         if (response != null) {
                             Log.i(TAG, ":::url:::" + response);
                             try {

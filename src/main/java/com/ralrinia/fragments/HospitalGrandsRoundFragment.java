@@ -264,6 +264,7 @@ public class HospitalGrandsRoundFragment extends Fragment implements View.OnClic
                 // Dismissed before anything else, so it closes on success, on error and on a null
                 // result.
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 if (result != null) {
                     try {
                         // Sentinels: -1 differs from any day parsed from 0 upward, so the first

@@ -292,6 +292,7 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 						// The dialog is dismissed first so it closes on success, on parse failure
 						// and on network error alike.
 						progressDialog.dismiss();
+						if (!isAdded()) return;
 						if (result != null) {
 							try {
 								// Any entry missing one of the keys below makes getString throw.

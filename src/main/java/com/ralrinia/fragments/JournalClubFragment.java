@@ -252,6 +252,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
                 // Dismissed before any check, so the dialog closes on success, on error and on an
                 // unparsable body alike.
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 if (result != null) {
                     // Starting at -1 makes the first dated item open a group unless its day parses
                     // to -1.

@@ -279,6 +279,7 @@ public class MedicalOPDFragment extends Fragment implements View.OnClickListener
                         // Dismissed before anything else so the dialog closes on success, error or
                         // a null result.
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
 
                         // IF THERE IS A RESULT FROM A REST SERVER
                         if (result != null) {

@@ -274,6 +274,7 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
                         // The dialog is dismissed before parsing, so it closes even when the
                         // response fails to parse.
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         // A null response with an error shows a toast. A null response without an
                         // error changes nothing on screen.
                         if (response != null) {

@@ -249,6 +249,7 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
                 // The dialog is dismissed before any outcome is checked, so it closes on success,
                 // on parse failure and on network error alike.
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 if (result != null) {
                     try {
                         // getString throws if any key is missing from any row. That aborts the

@@ -263,6 +263,7 @@ public class RenalOPDFragment extends Fragment implements View.OnClickListener, 
             public void onCompleted(Exception e, String json) {
 
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 if (json != null) {
                     try {
 

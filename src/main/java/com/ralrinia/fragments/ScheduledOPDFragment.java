@@ -219,6 +219,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
                         // The dialog is closed on every completion. When both result and e are
                         // null, nothing else happens and the current list stays.
                         dialog.dismiss();
+                        if (!isAdded()) return;
                             if (result != null) {
                                 try {
                                     JSONArray jsonarray = new JSONArray(result);
