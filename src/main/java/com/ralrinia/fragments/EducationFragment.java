@@ -344,6 +344,7 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 									HomeActivity.tv_week.setText("<  " + "Week of " + CommonUtils.weekFirstDay(date) + "  >");
 									Log.e(TAG, "Week of "+HomeActivity.tv_week.getText().toString());
 								}
+								swipeRight = "";
 								adapter = new EducationalAdapter(getActivity(), R.layout.row_education_list, arrayList);
 								lv_home.setAdapter(adapter);
 								lv_home.setEmptyView(tvEmptyView);

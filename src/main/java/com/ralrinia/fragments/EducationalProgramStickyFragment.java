@@ -86,7 +86,8 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
      */
     private long timestamp = 0;
     /**
-     * Last swipe direction, "left" or "right". It is used only when a response has no items.
+     * Last swipe direction, "left" or "right", or "" once its week is shown. It is used only when
+     * a response has no items.
      */
     private String swipeRight = "";
 
@@ -622,6 +623,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
                                     HomeActivity.tv_week.setText("<  Week of " + CommonUtils.weekFirstDay(date) + "  >");
                                     Log.e(TAG, "Week of " + HomeActivity.tv_week.getText().toString());
                                 }
+                                swipeRight = "";
 
                                 adapter = new EducationalStickyAdapter(mContext, arrayList);
                                 lv_home.setAdapter(adapter);

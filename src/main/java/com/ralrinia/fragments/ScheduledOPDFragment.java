@@ -357,6 +357,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
                                         HomeActivity.tv_week.setText("<  Week of "+ CommonUtils.weekFirstDay(date)+"  >");
                                         Log.e(TAG , "Week of "+HomeActivity.tv_week.getText().toString());
                                     }
+                                    swipeRight="";
 
                                     adapter = new ClinicMainStickyAdapter(mContext, arrayList);
                                     lv_home.setAdapter(adapter);
@@ -418,7 +419,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
      */
     public void onSwipeRight() {
         if(CommonUtils.getPreferencesBoolean(mContext,"is_calender")){
-            swipeRight="left";
+            swipeRight="right";
             counter--;
             arg="?args[0]="+ com.ralrinia.calander.CalendarAdapter.dateNew+"+"+String.valueOf(counter-1)
                     +"week--"+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter)+"week";
@@ -476,8 +477,8 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
 
 
     /**
-     * Direction of the last swipe: "right", "left", or "" before any swipe. It chooses whether an
-     * empty week's heading steps back or forward.
+     * Direction of the last swipe: "right", "left", or "" before any swipe and once its week is
+     * shown. It chooses whether an empty week's heading steps back or forward.
      */
     private String swipeRight="";
     /**
@@ -559,7 +560,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
     };
     OnSwipeTouchListener onSwipeTouchListenerNew = new OnSwipeTouchListener(mContext) {
         public void onSwipeRight() {
-            swipeRight="left";
+            swipeRight="right";
             counter--;
             arg="?args[0]="+ com.ralrinia.calander.CalendarAdapter.dateNew+"+"+String.valueOf(counter-1)
                     +"week--"+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter)+"week";
