@@ -206,6 +206,7 @@ public class ClinicalCasesFragment extends Fragment implements
 					public void onCompleted(Exception e, String result) {
 
 						progressDialog.dismiss();
+						if (!isAdded()) return;
 						if (result != null) {
 
 							try {
@@ -386,7 +387,7 @@ public class ClinicalCasesFragment extends Fragment implements
 
 		while (stx.hasMoreTokens()) {
 			stx.nextToken();
-			String temp = stx.nextToken();
+			String temp = stx.hasMoreTokens() ? stx.nextToken() : "";
 
 			StringTokenizer dateStx = new StringTokenizer(temp.trim(), " ");
 			if (dateStx.hasMoreTokens()) {

@@ -235,6 +235,7 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 						// Dismissed first so the dialog closes on success, error and an empty
 						// reply alike.
 						progressDialog.dismiss();
+						if (!isAdded()) return;
 
 						if (result != null) {
 
@@ -343,6 +344,7 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 									HomeActivity.tv_week.setText("<  " + "Week of " + CommonUtils.weekFirstDay(date) + "  >");
 									Log.e(TAG, "Week of "+HomeActivity.tv_week.getText().toString());
 								}
+								swipeRight = "";
 								adapter = new EducationalAdapter(getActivity(), R.layout.row_education_list, arrayList);
 								lv_home.setAdapter(adapter);
 								lv_home.setEmptyView(tvEmptyView);
@@ -505,7 +507,7 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 
 		while (st.hasMoreTokens()) {
 			st.nextToken();
-			return_string = st.nextToken();
+			return_string = st.hasMoreTokens() ? st.nextToken() : "";
 
 			StringTokenizer st2 = new StringTokenizer(return_string.trim(), " ");
 			if (st2.hasMoreTokens()) {

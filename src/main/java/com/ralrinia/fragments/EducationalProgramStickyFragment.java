@@ -86,7 +86,8 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
      */
     private long timestamp = 0;
     /**
-     * Last swipe direction, "left" or "right". It is used only when a response has no items.
+     * Last swipe direction, "left" or "right", or "" once its week is shown. It is used only when
+     * a response has no items.
      */
     private String swipeRight = "";
 
@@ -499,6 +500,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
                         // The dialog is dismissed first, so it closes on success, parse failure
                         // and network error alike.
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         if (response != null) {
                             Log.i(TAG, ":::url:::" + response);
                             try {
@@ -621,6 +623,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
                                     HomeActivity.tv_week.setText("<  Week of " + CommonUtils.weekFirstDay(date) + "  >");
                                     Log.e(TAG, "Week of " + HomeActivity.tv_week.getText().toString());
                                 }
+                                swipeRight = "";
 
                                 adapter = new EducationalStickyAdapter(mContext, arrayList);
                                 lv_home.setAdapter(adapter);
@@ -672,7 +675,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
 
     /**
      * Expects text of the form "Weekday, dd Month yyyy" and returns the day number. For example,
-     * "Tuesday, 07 March" gives 7. The text must contain a comma after the weekday.
+     * "Tuesday, 07 March" gives 7. Text with no comma after the weekday gives 0.
      */
     public int getDateByGivenGate(String pattern) {
         StringTokenizer defaultTokenizer = new StringTokenizer(pattern, ",");
@@ -682,7 +685,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
         while (defaultTokenizer.hasMoreTokens()) {
             // skip the weekday name, the day number follows the comma
             defaultTokenizer.nextToken();
-            String dateString = defaultTokenizer.nextToken();
+            String dateString = defaultTokenizer.hasMoreTokens() ? defaultTokenizer.nextToken() : "";
             StringTokenizer numHolder = new StringTokenizer(dateString.trim(), " ");
 
             if (numHolder.hasMoreTokens()) {

@@ -333,6 +333,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onCompleted(Exception e, String result) {
 						progressDialog.dismiss();
+						if (!isAdded()) return;
 						if (result != null) {
 							try {
 								JSONArray jsonArray = new JSONArray(result);
@@ -438,7 +439,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 				currentGiveDate, ",");
 		while (stringTokenizer.hasMoreTokens()) {
 			stringTokenizer.nextToken();
-			String nextTokenVritable = stringTokenizer.nextToken();
+			String nextTokenVritable = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
 			StringTokenizer secondTokenizer = new StringTokenizer(
 					nextTokenVritable.trim(), " ");
 			if (secondTokenizer.hasMoreTokens()) {

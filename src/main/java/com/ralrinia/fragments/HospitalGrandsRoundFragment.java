@@ -264,6 +264,7 @@ public class HospitalGrandsRoundFragment extends Fragment implements View.OnClic
                 // Dismissed before anything else, so it closes on success, on error and on a null
                 // result.
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 if (result != null) {
                     try {
                         // Sentinels: -1 differs from any day parsed from 0 upward, so the first
@@ -379,7 +380,7 @@ public class HospitalGrandsRoundFragment extends Fragment implements View.OnClic
         // 14 Y" the tokens are "X" and " 14 Y", giving 14.
         while (stringTokenizerOne.hasMoreTokens()){
             day_word = stringTokenizerOne.nextToken();
-            day_word = stringTokenizerOne.nextToken();
+            day_word = stringTokenizerOne.hasMoreTokens() ? stringTokenizerOne.nextToken() : "";
             StringTokenizer stringTokenizerTwo = new StringTokenizer(day_word.trim(), " ");
             if(stringTokenizerTwo.hasMoreTokens()){
                 return_day = stringTokenizerTwo.nextToken();

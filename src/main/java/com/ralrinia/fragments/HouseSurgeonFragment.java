@@ -292,6 +292,7 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 						// The dialog is dismissed first so it closes on success, on parse failure
 						// and on network error alike.
 						progressDialog.dismiss();
+						if (!isAdded()) return;
 						if (result != null) {
 							try {
 								// Any entry missing one of the keys below makes getString throw.
@@ -422,7 +423,7 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 			firstTokenizer.nextToken();
 
 			/* second token for date and month */
-			String dateMonth = firstTokenizer.nextToken();
+			String dateMonth = firstTokenizer.hasMoreTokens() ? firstTokenizer.nextToken() : "";
 			// The second token is trimmed before splitting on spaces, so the leading space after
 			// the comma does not produce an empty day token.
 			StringTokenizer dateTokenizer = new StringTokenizer(dateMonth.trim(), " ");

@@ -252,6 +252,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
                 // Dismissed before any check, so the dialog closes on success, on error and on an
                 // unparsable body alike.
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 if (result != null) {
                     // Starting at -1 makes the first dated item open a group unless its day parses
                     // to -1.
@@ -362,9 +363,9 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Callers must pass text split by commas into an even number of tokens. With no comma, the
-     * second nextToken throws NoSuchElementException. Each pair is read as "<before comma>, <day>
-     * ...", the last pair wins, and text like "x, 14 y" gives 14.
+     * Each pair of comma-separated tokens is read as "<before comma>, <day> ...", the last pair
+     * wins, and text like "x, 14 y" gives 14. A last token without a pair is skipped, so text with
+     * no comma gives 0.
      */
     public int getDateByGivenGate(String value) {
         StringTokenizer stringTokenizer = new StringTokenizer(value, ",");
@@ -372,7 +373,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
         while (stringTokenizer.hasMoreTokens()) {
             // skip the part before the comma, the day number follows it
             stringTokenizer.nextToken();
-            String toBeRemoved = stringTokenizer.nextToken();
+            String toBeRemoved = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
             StringTokenizer dayTokenizer = new StringTokenizer(toBeRemoved.trim(), " ");
             if (dayTokenizer.hasMoreTokens()) {
                 String day = dayTokenizer.nextToken();

@@ -274,6 +274,7 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
                         // The dialog is dismissed before parsing, so it closes even when the
                         // response fails to parse.
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         // A null response with an error shows a toast. A null response without an
                         // error changes nothing on screen.
                         if (response != null) {
@@ -373,7 +374,7 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
         while (st.hasMoreTokens()) {
             // skip the day name, the day number follows the comma
             st.nextToken();
-            String dateAndDayWise = st.nextToken();
+            String dateAndDayWise = st.hasMoreTokens() ? st.nextToken() : "";
             StringTokenizer st1 = new StringTokenizer(dateAndDayWise.trim(), " ");
 
             if (st1.hasMoreTokens()) {

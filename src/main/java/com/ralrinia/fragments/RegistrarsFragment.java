@@ -249,6 +249,7 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
                 // The dialog is dismissed before any outcome is checked, so it closes on success,
                 // on parse failure and on network error alike.
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 if (result != null) {
                     try {
                         // getString throws if any key is missing from any row. That aborts the
@@ -372,7 +373,7 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
         int returnNumber = 0;
         while (tokens.hasMoreTokens()) {
             tokens.nextToken();
-            input2 = tokens.nextToken();
+            input2 = tokens.hasMoreTokens() ? tokens.nextToken() : "";
             StringTokenizer tokens2 = new StringTokenizer(input2.trim(), " ");
             if (tokens2.hasMoreTokens()) {
                 input2 = tokens2.nextToken();
