@@ -97,6 +97,22 @@ public class OnCallsAndTeamsTest extends AppTest {
         swipesAWeekAtATime(home, "app_oncalls", monday);
     }
 
+    /** Gives the first row a photo and binds the second into its view once the photo shows: the picture then shown. */
+    private static int pictureAfterPhoto(HomeActivity home) throws Exception {
+        rows(home).get(0).staff_pic = RecycledRow.photo();
+        return RecycledRow.pictureAfterPhoto(v -> list(home).getAdapter().getView(0, v, list(home).getWrappedList()),
+                v -> list(home).getAdapter().getView(1, v, list(home).getWrappedList()), R.id.iv_propic);
+    }
+
+    @Test
+    public void aReusedRowDoesNotShowTheEarlierPersonsPhoto() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        tap(home, R.id.ll_oncalls, false, "app_oncalls");
+        assertEquals(R.drawable.pro1, pictureAfterPhoto(home));
+        tap(home, R.id.ll_teams, false, "app_teams");
+        assertEquals(R.drawable.pro1, pictureAfterPhoto(home));
+    }
+
     @Test
     public void consultantsAndRegistrarsOnCallsComeFromTheDrawer() throws Exception {
         HomeActivity home = home("jdoe", "secret1");

@@ -49,6 +49,9 @@ public class DemoAdapter extends RecyclerView.Adapter<DemoAdapter.EducationZView
             if (!String.valueOf(Html.fromHtml(objects.get(position).staff_pic)).equalsIgnoreCase("null")) {
                 Picasso.with(context).load(String.valueOf(Html.fromHtml(objects.get(position).staff_pic))).
                         placeholder(R.drawable.pro1).into(holder.iv_propic);
+            } else {
+                Picasso.with(context).cancelRequest(holder.iv_propic);
+                holder.iv_propic.setImageResource(R.drawable.pro1);
             }
             String designation = objects.get(position).staff_title.equalsIgnoreCase("null") ? "" : objects.get(position).
                     staff_title + " ";

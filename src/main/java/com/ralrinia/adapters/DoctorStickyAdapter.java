@@ -124,6 +124,9 @@ public class DoctorStickyAdapter extends BaseAdapter implements StickyListHeader
                         .load(String.valueOf(android.text.Html.fromHtml(arrayList.get(position).staff_pic)))
                         .placeholder(R.drawable.pro1)
                         .into(holder.iv_propic);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.iv_propic);
+                holder.iv_propic.setImageResource(R.drawable.pro1);
             }
             // The title carries a trailing space so it can be prefixed directly to the name. A
             // title of "null" adds nothing.

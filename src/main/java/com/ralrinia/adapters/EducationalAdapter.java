@@ -93,6 +93,9 @@ public class EducationalAdapter extends ArrayAdapter<AppTodayModel> {
                         .load(String.valueOf(android.text.Html.fromHtml(objects.get(position).staff_pic)))
                         .placeholder(R.drawable.pro1)
                         .into(holder.iv_propic);
+            } else {
+                Picasso.with(context).cancelRequest(holder.iv_propic);
+                holder.iv_propic.setImageResource(R.drawable.pro1);
             }
             String title=objects.get(position).staff_title.equalsIgnoreCase("null") ? "" : objects.get(position).staff_title+" ";
             holder.tv_name.setText(objects.get(position).full_name.equalsIgnoreCase("null") ? "" : title+objects.get(position).full_name);

@@ -116,6 +116,9 @@ public class EducationalStickyAdapter extends BaseAdapter implements StickyListH
                         .load(String.valueOf(android.text.Html.fromHtml(arrayList.get(position).staff_pic)))
                         .placeholder(R.drawable.pro1)
                         .into(holder.iv_propic);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.iv_propic);
+                holder.iv_propic.setImageResource(R.drawable.pro1);
             }
             String title=arrayList.get(position).staff_title.equalsIgnoreCase("null") ? "" : arrayList.get(position).staff_title+" ";
             holder.tv_name.setText(arrayList.get(position).full_name.equalsIgnoreCase("null") ? "" : title+arrayList.get(position).full_name);

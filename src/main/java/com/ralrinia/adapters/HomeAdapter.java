@@ -72,6 +72,9 @@ public class HomeAdapter extends ArrayAdapter<AppTodayModel> {
                         .load(String.valueOf(Html.fromHtml(objects.get(position).staff_pic)))
                         .placeholder(R.drawable.pro1)
                         .into(holder.iv_propic);
+            } else {
+                Picasso.with(context).cancelRequest(holder.iv_propic);
+                holder.iv_propic.setImageResource(R.drawable.pro1);
             }
             // The title and full name are joined by one space.
             String name = "";

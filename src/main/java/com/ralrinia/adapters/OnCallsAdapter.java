@@ -71,6 +71,9 @@ public class OnCallsAdapter extends ArrayAdapter<AppTodayModel> {
                         .load(String.valueOf(Html.fromHtml(objects.get(position).staff_pic)))
                         .placeholder(R.drawable.pro1)
                         .into(holder.iv_propic);
+            } else {
+                Picasso.with(context).cancelRequest(holder.iv_propic);
+                holder.iv_propic.setImageResource(R.drawable.pro1);
             }
             Log.e("tag","profile pic on call"+objects.get(position).staff_pic);
             String name = "";

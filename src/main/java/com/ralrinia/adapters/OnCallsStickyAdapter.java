@@ -121,6 +121,9 @@ public class OnCallsStickyAdapter extends BaseAdapter implements StickyListHeade
             // before it is used as the URL.
             if (!String.valueOf(Html.fromHtml(arrayList.get(position).staff_pic)).equalsIgnoreCase("null")) {
                 Picasso.with(mContext).load(String.valueOf(Html.fromHtml(arrayList.get(position).staff_pic))).placeholder(R.drawable.pro1).into(holder.iv_propic);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.iv_propic);
+                holder.iv_propic.setImageResource(R.drawable.pro1);
             }
             Log.e("tag", "profile pic on call" + arrayList.get(position).staff_pic);
             String title = "";

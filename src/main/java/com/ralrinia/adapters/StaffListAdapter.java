@@ -100,6 +100,9 @@ public class StaffListAdapter
                 String imageUrl = objects.get(position).staff_picture.trim().replace("\\/", "/").replace(" ", "%20");
                 Picasso.with(context).load(imageUrl).placeholder(R.drawable.pro2).into(chooseTopicHolder.ivProfilePic);
                 Log.e("tag", "image url" + imageUrl);
+            } else {
+                Picasso.with(context).cancelRequest(chooseTopicHolder.ivProfilePic);
+                chooseTopicHolder.ivProfilePic.setImageResource(R.drawable.pro2);
             }
 
             chooseTopicHolder.ivProfilePic.setOnClickListener(new View.OnClickListener() {

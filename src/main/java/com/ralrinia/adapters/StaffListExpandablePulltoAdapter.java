@@ -151,6 +151,9 @@ public class StaffListExpandablePulltoAdapter extends BaseExpandableListAdapter 
                 String imageUrl = staff.staff_picture.trim().replace("\\/", "/").replace(" ", "%20");
                 Picasso.with(context).load(imageUrl).placeholder(R.drawable.pro2).into(ivProfilePic);
                 Log.e("tag", "image url" + imageUrl);
+            } else {
+                Picasso.with(context).cancelRequest(ivProfilePic);
+                ivProfilePic.setImageResource(R.drawable.pro2);
             }
 
             ivProfilePic.setOnClickListener(new View.OnClickListener() {

@@ -76,6 +76,10 @@ public class SubClinicAdapter extends ArrayAdapter<AppTodayModel> {
                         .load(Pic)
                         .placeholder(R.drawable.pro1)
                         .into(holder.iv_propic);
+            else {
+                Picasso.with(context).cancelRequest(holder.iv_propic);
+                holder.iv_propic.setImageResource(R.drawable.pro1);
+            }
             String title = "";
             if (!objects.get(position).staff_title.equalsIgnoreCase("null"))
                 title = objects.get(position).staff_title + " ";

@@ -111,6 +111,10 @@ public class SubClinicStickyAdapter extends BaseAdapter implements StickyListHea
                         .load(Pic)
                         .placeholder(R.drawable.pro1)
                         .into(holder.iv_propic);
+            else {
+                Picasso.with(mContext).cancelRequest(holder.iv_propic);
+                holder.iv_propic.setImageResource(R.drawable.pro1);
+            }
             String title = "";
             if (!arrayList.get(position).staff_title.equalsIgnoreCase("null"))
                 title = arrayList.get(position).staff_title + " ";
