@@ -152,6 +152,25 @@ public class ProgrammesAndClinicsTest extends AppTest {
         assertEquals("peter.walsh@hospital.example", text(card, R.id.et_email));
     }
 
+    @Test
+    public void aReusedRowShowsNeitherTheEarlierPhotoNorStatus() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        StickyListHeadersAdapter week = newWeek(home, () -> home.findViewById(R.id.ll_education).performClick());
+        ListView rows = list(home).getWrappedList();
+        ((AppTodayModel) week.getItem(0)).staff_pic = RecycledRow.photo();
+        assertEquals(R.drawable.pro1, RecycledRow.pictureAfterPhoto(v -> week.getView(0, v, rows), v -> week.getView(1, v, rows), R.id.iv_propic));
+        // Emily Tran's session has no status yet.
+        View first = week.getView(0, null, rows);
+        assertNotEquals("", text(first, R.id.tv_status));
+        assertEquals("", text(week.getView(position(home, week, "Dr Emily Tran"), first, rows), R.id.tv_status));
+
+        newWeek(home, () -> home.findViewById(R.id.ll_clinics).performClick());
+        StickyListHeadersAdapter clinics = newWeek(home, () -> drawer(home, R.id.ll_medical));
+        ListView clinicRows = list(home).getWrappedList();
+        ((AppTodayModel) clinics.getItem(0)).staff_pic = RecycledRow.photo();
+        assertEquals(R.drawable.pro1, RecycledRow.pictureAfterPhoto(v -> clinics.getView(0, v, clinicRows), v -> clinics.getView(1, v, clinicRows), R.id.iv_propic));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A left swipe on the list shows the next week from the given Monday, a right swipe comes back. */

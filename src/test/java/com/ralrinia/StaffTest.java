@@ -105,6 +105,25 @@ public class StaffTest extends AppTest {
     }
 
     @Test
+    public void aReusedInfoCardShowsOnlyItsOwnPersonsDetailsAndPhoto() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        home.findViewById(R.id.iv_menu).performClick();
+        home.findViewById(R.id.ll_upcoming_drw).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ExpandableListView list = home.findViewById(R.id.lv_home);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> types = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) types.add(((AppTodayModel) adapter.getChild(g, 0)).position_type);
+        int registrars = types.indexOf("Registrar"), medicine = types.indexOf("Department");
+        ((AppTodayModel) adapter.getChild(registrars, 0)).staff_picture = RecycledRow.photo();
+        // The department has neither position nor team, nor a picture.
+        assertEquals(R.drawable.pro2, RecycledRow.pictureAfterPhoto(v -> adapter.getChildView(registrars, 0, false, v, list),
+                v -> adapter.getChildView(medicine, 0, false, v, list), R.id.ivProfilePic));
+        View row = adapter.getChildView(medicine, 0, false, adapter.getChildView(registrars, 0, false, null, list), list);
+        for (int id : new int[]{R.id.tvPosition, R.id.tvDate, R.id.tvInfo, R.id.tvTeam}) assertEquals("", text(row, id));
+    }
+
+    @Test
     public void staffCardShowsThePersonGiven() throws Exception {
         home("jdoe", "secret1");
         Intent card = new Intent().putExtra("Detail", person("Jane"));

@@ -67,7 +67,7 @@ public class DemoAdapter extends RecyclerView.Adapter<DemoAdapter.EducationZView
             holder.tv_time.setText(time);
             holder.tv_details.setText(objects.get(position).details.equalsIgnoreCase("null") ? "" : objects.get(position).details);
 
-            // When status is "null", tv_status is left as it is.
+            // When status is "null", tv_status is cleared.
             if (!objects.get(position).status.equalsIgnoreCase("null")) {
                 String status = objects.get(position).status.equalsIgnoreCase("null") ? "" : objects.get(position).status;
                 // For a status of "Active" (trimmed, any case), the row shows the type instead. A
@@ -78,6 +78,8 @@ public class DemoAdapter extends RecyclerView.Adapter<DemoAdapter.EducationZView
                 } else {
                     holder.tv_status.setText(objects.get(position).status.equalsIgnoreCase("null") ? "" : objects.get(position).status);
                 }
+            } else {
+                holder.tv_status.setText("");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -145,6 +145,8 @@ public class EducationalAdapter extends ArrayAdapter<AppTodayModel> {
                     // A type whose text is "null" shows as empty.
                     holder.tv_status.setText(objects.get(position).type != null && objects.get(position).type.equalsIgnoreCase("null") ? "" : objects.get(position).type);
                 }
+            } else {
+                holder.tv_status.setText("");
             }
         } catch (Exception e) {
             e.printStackTrace();

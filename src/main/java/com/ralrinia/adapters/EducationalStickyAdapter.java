@@ -160,6 +160,8 @@ public class EducationalStickyAdapter extends BaseAdapter implements StickyListH
                 } else {
                     holder.tv_status.setText(arrayList.get(position).type != null && arrayList.get(position).type.equalsIgnoreCase("null") ? "" : arrayList.get(position).type);
                 }
+            } else {
+                holder.tv_status.setText("");
             }
         } catch (Exception e) {
             e.printStackTrace();

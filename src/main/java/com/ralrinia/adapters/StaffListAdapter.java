@@ -76,18 +76,24 @@ public class StaffListAdapter
                 }
             }
 
-            // All three fields below are set only when position is not "null". Position itself is
-            // not displayed; position_type is.
+            // All three fields below are blank when position is "null". Position itself is not
+            // displayed; position_type is.
             if (!(objects.get(position).position).equalsIgnoreCase("null")) {
                 chooseTopicHolder.tvPosition.setText(objects.get(position).position_type);
+            } else {
+                chooseTopicHolder.tvPosition.setText("");
             }
 
             if (!(objects.get(position).position).equalsIgnoreCase("null")) {
                 chooseTopicHolder.tvDate.setText(Html.fromHtml(objects.get(position).date_of_employment));
+            } else {
+                chooseTopicHolder.tvDate.setText("");
             }
 
             if (!(objects.get(position).position).equalsIgnoreCase("null")) {
                 chooseTopicHolder.tvInfo.setText(objects.get(position).speciality);
+            } else {
+                chooseTopicHolder.tvInfo.setText("");
             }
 
             if (objects.get(position).team != null) {

@@ -133,18 +133,26 @@ public class StaffListExpandableAdapter extends BaseExpandableListAdapter {
             // Position gates all three fields below, but position_type is what gets displayed.
             if (!(staff.position).equalsIgnoreCase("null")) {
                 tvPosition.setText(staff.position_type);
+            } else {
+                tvPosition.setText("");
             }
 
             if (!(staff.position).equalsIgnoreCase("null")) {
                 tvDate.setText(Html.fromHtml(staff.date_of_employment));
+            } else {
+                tvDate.setText("");
             }
 
             if (!(staff.position).equalsIgnoreCase("null")) {
                 tvInfo.setText(staff.speciality);
+            } else {
+                tvInfo.setText("");
             }
 
             if (!(staff.team).equalsIgnoreCase("null")) {
                 tvTeam.setText(staff.team);
+            } else {
+                tvTeam.setText("");
             }
 
             if (staff.staff_picture != null && staff.staff_picture.trim().length() > 0) {

@@ -132,18 +132,26 @@ public class StaffListExpandablePulltoAdapter extends BaseExpandableListAdapter 
             // All three fields below depend on position, yet position_type is the text shown.
             if (!(staff.position).equalsIgnoreCase("null")) {
                 tvPosition.setText(staff.position_type);
+            } else {
+                tvPosition.setText("");
             }
 
             if (!(staff.position).equalsIgnoreCase("null")) {
                 tvDate.setText(Html.fromHtml(staff.date_of_employment));
+            } else {
+                tvDate.setText("");
             }
 
             if (!(staff.position).equalsIgnoreCase("null")) {
                 tvInfo.setText(staff.speciality);
+            } else {
+                tvInfo.setText("");
             }
 
             if (!(staff.team).equalsIgnoreCase("null")) {
                 tvTeam.setText(staff.team);
+            } else {
+                tvTeam.setText("");
             }
 
             if (staff.staff_picture != null && staff.staff_picture.trim().length() > 0) {
