@@ -180,8 +180,8 @@ public class DoctorStickyAdapter extends BaseAdapter implements StickyListHeader
                 holder.tv_description.setText(arrayList.get(position).description);
             }
 
-            // A description whose text is "null" hides the field.
-            holder.tv_description.setVisibility(arrayList.get(position).description.equalsIgnoreCase("null") ? View.GONE : View.VISIBLE);
+            // A description that is null, or whose text is "null", hides the field.
+            holder.tv_description.setVisibility(arrayList.get(position).description == null || arrayList.get(position).description.equalsIgnoreCase("null") ? View.GONE : View.VISIBLE);
 
             // The listener is set again on every bind, so a recycled row opens the staff member at
             // its current position.

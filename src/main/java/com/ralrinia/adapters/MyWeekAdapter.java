@@ -88,7 +88,7 @@ public class MyWeekAdapter extends ArrayAdapter<AppTodayModel> {
             holder.tv_time.setText(name);
             // Any status other than Changed or Active is shown in brackets. For example, status X
             // produces "name full_name (X)".
-            if (!String.valueOf(Html.fromHtml(objects.get(position).status)).equalsIgnoreCase("Changed") &&
+            if (objects.get(position).status != null && !String.valueOf(Html.fromHtml(objects.get(position).status)).equalsIgnoreCase("Changed") &&
                     (!String.valueOf(Html.fromHtml(objects.get(position).status)).equalsIgnoreCase("Active"))) {
                 holder.tv_time.setText(name + " (" + objects.get(position).status + ")");
             }
