@@ -196,15 +196,13 @@ public class EducationalStickyAdapter extends BaseAdapter implements StickyListH
 
     @Override
     public long getHeaderId(int position) {
-        // the header id is built from the first three characters of the date text
+        // the header id is built from the whole date text
         String headerText="";
         headerText = String.valueOf(android.text.Html.fromHtml(arrayList.get(position).date));
 
-        // The id is the sum of the three character codes, for example "Mon" gives 77+111+110 =
-        // 298. Rows with equal sums share one header, and date text shorter than three characters
-        // throws.
-        return (long) (headerText.subSequence(0, 3).charAt(0) + (headerText.subSequence(0, 3).charAt(1)) +
-            headerText.subSequence(0, 3).charAt(2));
+        // The id is the hash of the date text, so rows of the same date share one header and rows
+        // of different dates do not.
+        return headerText.hashCode();
     }
 
     /**

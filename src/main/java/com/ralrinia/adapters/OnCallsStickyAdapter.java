@@ -213,8 +213,8 @@ public class OnCallsStickyAdapter extends BaseAdapter implements StickyListHeade
     }
 
     /**
-     * Rows that share a header id are drawn under one header. Example: a date starting "Mon" gives
-     * 77 + 111 + 110 = 298. The decoded date must have at least three characters.
+     * Rows that share a header id are drawn under one header, so rows of the same decoded date
+     * share one and rows of different dates do not.
      */
     @Override
     public long getHeaderId(int position) {
@@ -224,9 +224,8 @@ public class OnCallsStickyAdapter extends BaseAdapter implements StickyListHeade
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Header id is the sum of the first three characters of the date
-        return headerText.subSequence(0, 3).charAt(0) + headerText.subSequence(0, 3).charAt(1)
-                + headerText.subSequence(0, 3).charAt(2);
+        // Header id is the hash of the whole date text
+        return headerText.hashCode();
     }
 
     /**

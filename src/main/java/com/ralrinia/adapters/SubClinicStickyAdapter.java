@@ -163,11 +163,10 @@ public class SubClinicStickyAdapter extends BaseAdapter implements StickyListHea
 
     @Override
     public long getHeaderId(final int position) {
-        // The header id is the sum of the char codes of the first three characters, e.g. "Mon"
-        // gives 77+111+110 = 298. Rows whose dates share that sum sit under one header. A date
-        // shorter than three characters throws here, outside any catch.
+        // The header id is the hash of the whole date text, so the rows of one date sit under one
+        // header and those of another date under their own.
         String inputString = String.valueOf(Html.fromHtml(arrayList.get(position).date));
-        return (int) (inputString.subSequence(0, 3).charAt(0) + inputString.subSequence(0, 3).charAt(1) + inputString.subSequence(0, 3).charAt(2));
+        return inputString.hashCode();
     }
 
     @Override
