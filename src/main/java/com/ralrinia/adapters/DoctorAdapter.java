@@ -108,7 +108,7 @@ public class DoctorAdapter extends ArrayAdapter<AppTodayModel> {
 
     @Override
     public int getPosition(AppTodayModel item) {
-        return objects.size();
+        return objects.indexOf(item);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class OnCallsAdapter extends ArrayAdapter<AppTodayModel> {
 
     @Override
     public int getPosition(AppTodayModel item) {
-        return objects.size();
+        return objects.indexOf(item);
     }
 
     /**

@@ -125,7 +125,7 @@ public class SubClinicAdapter extends ArrayAdapter<AppTodayModel> {
 
     @Override
     public int getPosition(AppTodayModel item) {
-        return objects.size();
+        return objects.indexOf(item);
     }
 
     class ChooseTopicHolder {

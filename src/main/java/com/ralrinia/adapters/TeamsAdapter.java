@@ -141,7 +141,7 @@ public class TeamsAdapter extends ArrayAdapter<AppTodayModel> {
 
     @Override
     public int getPosition(AppTodayModel item) {
-        return objects.size();
+        return objects.indexOf(item);
     }
 
     class ChooseTopicHolder {
