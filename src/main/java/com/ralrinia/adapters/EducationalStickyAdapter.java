@@ -116,6 +116,9 @@ public class EducationalStickyAdapter extends BaseAdapter implements StickyListH
                         .load(String.valueOf(android.text.Html.fromHtml(arrayList.get(position).staff_pic)))
                         .placeholder(R.drawable.pro1)
                         .into(holder.iv_propic);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.iv_propic);
+                holder.iv_propic.setImageResource(R.drawable.pro1);
             }
             String title=arrayList.get(position).staff_title.equalsIgnoreCase("null") ? "" : arrayList.get(position).staff_title+" ";
             holder.tv_name.setText(arrayList.get(position).full_name.equalsIgnoreCase("null") ? "" : title+arrayList.get(position).full_name);
@@ -157,6 +160,8 @@ public class EducationalStickyAdapter extends BaseAdapter implements StickyListH
                 } else {
                     holder.tv_status.setText(arrayList.get(position).type != null && arrayList.get(position).type.equalsIgnoreCase("null") ? "" : arrayList.get(position).type);
                 }
+            } else {
+                holder.tv_status.setText("");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,15 +196,13 @@ public class EducationalStickyAdapter extends BaseAdapter implements StickyListH
 
     @Override
     public long getHeaderId(int position) {
-        // the header id is built from the first three characters of the date text
+        // the header id is built from the whole date text
         String headerText="";
         headerText = String.valueOf(android.text.Html.fromHtml(arrayList.get(position).date));
 
-        // The id is the sum of the three character codes, for example "Mon" gives 77+111+110 =
-        // 298. Rows with equal sums share one header, and date text shorter than three characters
-        // throws.
-        return (long) (headerText.subSequence(0, 3).charAt(0) + (headerText.subSequence(0, 3).charAt(1)) +
-            headerText.subSequence(0, 3).charAt(2));
+        // The id is the hash of the date text, so rows of the same date share one header and rows
+        // of different dates do not.
+        return headerText.hashCode();
     }
 
     /**
