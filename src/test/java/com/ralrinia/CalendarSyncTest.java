@@ -14,6 +14,7 @@ import android.provider.CalendarContract;
 import android.widget.ListAdapter;
 
 import com.ralrinia.activity.HomeActivity;
+import com.ralrinia.fragments.MyViewFragment;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
 
@@ -115,5 +116,16 @@ public class CalendarSyncTest extends AppTest {
             }
         }
         assertEquals(expected, events);
+    }
+
+    @Test
+    public void aWeekWhoseLastDateLacksItsDayStillSyncs() throws Exception {
+        Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR, Manifest.permission.GET_ACCOUNTS);
+        HomeActivity home = home("jdoe", "secret1");
+        MyViewFragment.arrayList.get(MyViewFragment.arrayList.size() - 1).date = "Friday";
+        home.findViewById(R.id.iv_edit).performClick();
+        waitUntil("the sync", () -> "Your device calendar updated".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

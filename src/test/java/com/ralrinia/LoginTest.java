@@ -16,6 +16,11 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.future.SimpleCancellable;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.SimpleMiddleware;
+import com.koushikdutta.ion.Ion;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.activity.PrivacyPolicyActivity;
 import com.ralrinia.database.DatabaseHandler;
@@ -27,6 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 import standin.StaffPortal;
 
@@ -111,5 +118,30 @@ public class LoginTest extends AppTest {
         Activity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, next).setup().get();
         WebView page = policy.findViewById(R.id.webView);
         assertEquals("http://www.policy-host.example/privacy_policy.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aStaffListThatFailsAfterTheLoginSaysSo() throws Exception {
+        Activity login = launch();
+        AsyncHttpClient client = Ion.getDefault(login).getHttpClient();
+        SimpleMiddleware noNetwork = new SimpleMiddleware() {
+            @Override
+            public Cancellable getSocket(GetSocketData data) {
+                if (!data.request.getUri().toString().contains("medical_staff")) return null;
+                client.getServer().post(() -> data.connectCallback.onConnectCompleted(new IOException("no network"), null));
+                return new SimpleCancellable();
+            }
+        };
+        client.insertMiddleware(noNetwork);
+        try {
+            type(login, R.id.et_email, "jdoe");
+            type(login, R.id.et_pass, "secret1");
+            login.findViewById(R.id.tv_login).performClick();
+            waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            assertEquals("Server error, please try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            client.getMiddleware().remove(noNetwork);
+        }
     }
 }
