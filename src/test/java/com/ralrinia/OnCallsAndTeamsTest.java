@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.models.AppTodayModel;
+import com.ralrinia.sticky.StickyListHeadersListView;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -183,5 +186,20 @@ public class OnCallsAndTeamsTest extends AppTest {
             assertEquals(View.VISIBLE, row.findViewById(R.id.tv_description).getVisibility());
             assertNotEquals("", text(row, R.id.tv_description));
         }
+    }
+
+    @Test
+    public void turningThePhoneWhileMedicalTeamsLoadKeepsTheAppRunning() throws Exception {
+        ActivityController<HomeActivity> phone = Robolectric.buildActivity(HomeActivity.class, logIn(launch(), "jdoe", "secret1")).setup();
+        waitUntil("my week", () -> ((StickyListHeadersListView) phone.get().findViewById(R.id.lv_week)).getAdapter() != null);
+        int before = StaffPortal.REQUESTS.size();
+        synchronized (StaffPortal.REQUESTS) { // the portal answers once the phone has turned
+            phone.get().findViewById(R.id.ll_teams).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            phone.recreate();
+        }
+        waitUntil("the teams", () -> StaffPortal.REQUESTS.subList(before, StaffPortal.REQUESTS.size()).stream()
+                .filter(r -> r.contains("app_teams")).count() >= 2);
+        settle();
     }
 }

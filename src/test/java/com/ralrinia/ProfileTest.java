@@ -27,9 +27,12 @@ import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.activity.LoginActivity;
 import com.ralrinia.fragments.ChangePasswordFragment;
 import com.ralrinia.fragments.MyProfileFragment;
+import com.ralrinia.sticky.StickyListHeadersListView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaStore;
@@ -164,6 +167,22 @@ public class ProfileTest extends AppTest {
         waitUntil("the login screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(HomeActivity.class.getName(), logIn(launch(), "mlee", "secret3").getComponent().getClassName());
+    }
+
+    @Test
+    public void turningThePhoneWhileThePasswordChangesKeepsTheAppRunning() throws Exception {
+        ActivityController<HomeActivity> phone = Robolectric.buildActivity(HomeActivity.class, logIn(launch(), "mlee", "secret2")).setup();
+        HomeActivity home = phone.get();
+        waitUntil("my week", () -> ((StickyListHeadersListView) home.findViewById(R.id.lv_week)).getAdapter() != null);
+        tapAndIdle(home, R.id.iv_menu);
+        tapAndIdle(home, R.id.ll_myprofile_drw);
+        tapAndIdle(home, R.id.tv_changepass);
+        synchronized (StaffPortal.REQUESTS) { // the portal answers once the phone has turned
+            done(home, "secret2", "secret3", "secret3");
+            phone.recreate();
+        }
+        waitUntil("the change", () -> StaffPortal.REQUESTS.contains("/portalapp/user/14.json"));
+        settle(); // the reply reaches the screen left behind
     }
 
     /** Gives the stand-in's account its password back for the other tests. */

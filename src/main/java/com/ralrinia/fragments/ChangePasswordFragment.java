@@ -214,8 +214,9 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 										+ new Gson().toJson(response));
 
 						// Dismissed before the branch so the dialog closes on success and failure
-						// alike.
+						// alike. Nothing else is done once the user has left the screen.
 						progressDialog.dismiss();
+						if (!isAdded()) return;
 						// Success needs a non-null response whose uid matches the stored user_id,
 						// ignoring case. Any other response with no exception shows nothing.
 						if (response != null && response.uid.equalsIgnoreCase(CommonUtils.getPreferences(mContext, "user_id"))) {

@@ -251,6 +251,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
                     @Override
                     public void onCompleted(Exception e, String result) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         if (result != null) {
                             try {
 
@@ -339,6 +340,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
                     @Override
                     public void onCompleted(Exception e, String result) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         if (result != null) {
                             try {
                                 JSONArray jsonArray_staff = new JSONArray(result);

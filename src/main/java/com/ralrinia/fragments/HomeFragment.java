@@ -158,6 +158,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onCompleted(Exception e, String result) {
 				progressDialog.dismiss();
+				if (!isAdded()) return;
 				if (result != null) {
 					try {
 						JSONArray jsonArray = new JSONArray(result);

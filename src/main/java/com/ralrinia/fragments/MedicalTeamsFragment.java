@@ -231,9 +231,10 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onCompleted(Exception e, String result) {
                         // Dismissed first so the dialog closes on success, network error and parse
-                        // failure alike. With neither a result nor an exception, nothing else
-                        // happens.
+                        // failure alike. With neither a result nor an exception, or once the user
+                        // has left, nothing else happens.
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         if (result != null) {
                             try {
                                 JSONArray repositories = new JSONArray(result);
@@ -389,6 +390,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onCompleted(Exception e, String result) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         if (result != null) {
                             try {
                                 JSONArray repositories = new JSONArray(result);

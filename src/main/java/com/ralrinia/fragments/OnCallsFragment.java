@@ -387,6 +387,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onCompleted(Exception e, String result) {
 						progressDialog.dismiss();
+						if (!isAdded()) return;
 						if (result != null) {
 							try {
 								// Each response replaces the previous rows rather than appending
@@ -549,8 +550,8 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 							e.printStackTrace();
 							CommonUtils.showToast( getResources().getString(R.string.server_error), mContext);
 						}
-						// Runs on every completion path, including a null result with no
-						// exception, so the pull-to-refresh spinner always stops.
+						// Runs on every completion path while the screen is shown, including a
+						// null result with no exception, so the pull-to-refresh spinner stops.
 						swipeRefresh.setRefreshing(false);
 					}
 				});

@@ -49,6 +49,7 @@ public class StaffListFragment extends Fragment implements View.OnClickListener 
     private StaffListAdapter adapter;
     private String TAG = StaffListFragment.class.getSimpleName();
     private SwipeRefreshLayout swipeRefresh;
+    private ProgressDialog progressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -131,6 +132,8 @@ public class StaffListFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A request still running leaves no dialog on the activity's window.
+        if (progressDialog != null) progressDialog.dismiss();
         ll_navigation.setVisibility(View.VISIBLE);
     }
 
@@ -147,7 +150,7 @@ public class StaffListFragment extends Fragment implements View.OnClickListener 
     private void callStaffListAPI() {
 
         // Blocks the screen until the callback runs.
-        final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
+        progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
 
         Log.i(TAG, ":::url:::" + UrlConstants.APP_STAFF_LIST);
 
@@ -160,8 +163,9 @@ public class StaffListFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onCompleted(Exception e, String result) {
                         // Dismissed before any branch, so the dialog closes on success, on failure
-                        // and on a parse error alike.
+                        // and on a parse error alike. Nothing else is done once the user has left.
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         if (result != null) {
                             try {
                                 JSONArray array = new JSONArray(result);

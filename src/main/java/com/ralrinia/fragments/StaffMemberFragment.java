@@ -64,6 +64,7 @@ public class StaffMemberFragment extends Fragment implements View.OnClickListene
     AppTodayModel appTodayModel;
     private String imageurl;
     private LinearLayout ll_navigation, llFooterTab;
+    private ProgressDialog progressDialog;
     private String TAG = StaffMemberFragment.class.getSimpleName();
 
     public StaffMemberFragment() {
@@ -156,7 +157,7 @@ public class StaffMemberFragment extends Fragment implements View.OnClickListene
      * Expects a JSON array. Only element 0 is read, and the rest of the array is ignored.
      */
     private void callStaffListAPI() {
-        final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
+        progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
         String url = UrlConstants.APP_STAFF_LIST;
         Log.i(TAG, ":::url:::" + url);
         Ion.with(mContext).
@@ -168,8 +169,9 @@ public class StaffMemberFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onCompleted(Exception e, String result) {
                         // Dismissed first on every completion, success or failure, so the dialog
-                        // never stays up.
+                        // never stays up. Nothing else is done once the user has left.
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         if (result != null) {
                             try {
                                 // A non-array or malformed body throws JSONException. That is only
@@ -259,6 +261,8 @@ public class StaffMemberFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A request still running leaves no dialog on the activity's window.
+        if (progressDialog != null) progressDialog.dismiss();
         ll_navigation.setVisibility(View.VISIBLE);
         iv_calander.setVisibility(View.VISIBLE);
     }

@@ -352,8 +352,9 @@ public class TeamsFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onCompleted(Exception e, String result) {
                         // Dismissed before parsing so the dialog always closes, including on error
-                        // or bad JSON.
+                        // or bad JSON. Nothing else is done once the user has left.
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         if (result != null) {
                             try {
                                 JSONArray resJsonArray = new JSONArray(result);
