@@ -219,7 +219,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 						if (!isAdded()) return;
 						// Success needs a non-null response whose uid matches the stored user_id,
 						// ignoring case. Any other response with no exception shows nothing.
-						if (response != null && response.uid.equalsIgnoreCase(CommonUtils.getPreferences(mContext, "user_id"))) {
+						if (response != null && response.uid != null && response.uid.equalsIgnoreCase(CommonUtils.getPreferences(mContext, "user_id"))) {
 							Toast.makeText(getActivity(),
 									"Password changed successfully.",
 									Toast.LENGTH_SHORT).show();
