@@ -11,6 +11,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralrinia.activity.HomeActivity;
+import com.ralrinia.fragments.DoctorsFragment;
+import com.ralrinia.fragments.HomeFragment;
+import com.ralrinia.fragments.MedicalTeamsFragment;
+import com.ralrinia.fragments.OnCallsFragment;
+import com.ralrinia.fragments.TeamsFragment;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
 
@@ -24,7 +29,9 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import standin.StaffPortal;
 
@@ -201,5 +208,17 @@ public class OnCallsAndTeamsTest extends AppTest {
         waitUntil("the teams", () -> StaffPortal.REQUESTS.subList(before, StaffPortal.REQUESTS.size()).stream()
                 .filter(r -> r.contains("app_teams")).count() >= 2);
         settle();
+    }
+
+    @Test
+    public void aDateWithNoDayAfterItsCommaGivesDayNought() {
+        List<ToIntFunction<String>> screens = Arrays.asList(new OnCallsFragment()::getDateByGivenGate,
+                new MedicalTeamsFragment()::getDateByGivenGate, new TeamsFragment()::getDateByGivenGate,
+                new DoctorsFragment()::getDateByGivenGate, new HomeFragment()::getDateByGivenGate);
+        for (ToIntFunction<String> day : screens) {
+            assertEquals(5, day.applyAsInt("Monday, 5 March 2018"));
+            assertEquals(0, day.applyAsInt("5 March 2018"));
+            assertEquals(5, day.applyAsInt("Monday, 5 March 2018, 9:00"));
+        }
     }
 }

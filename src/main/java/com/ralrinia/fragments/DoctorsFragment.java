@@ -418,6 +418,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
         StringTokenizer tokenizer = new StringTokenizer(str, ",");
         while (tokenizer.hasMoreTokens()) {
             tokenizer.nextToken();
+            if (!tokenizer.hasMoreTokens()) break;
             String s = tokenizer.nextToken();
             StringTokenizer tokenizer1 = new StringTokenizer(s.trim(), " ");
             if (tokenizer1.hasMoreTokens()) {

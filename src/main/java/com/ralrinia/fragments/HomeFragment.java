@@ -252,6 +252,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		StringTokenizer stringTokenizer = new StringTokenizer(currentGiveDate, ",");
 		while (stringTokenizer.hasMoreTokens()) {
 			stringTokenizer.nextToken();
+			if (!stringTokenizer.hasMoreTokens()) break;
 			String nextTokenVritable = stringTokenizer.nextToken();
 			StringTokenizer secondTokenizer = new StringTokenizer(nextTokenVritable.trim(), " ");
 			if (secondTokenizer.hasMoreTokens()) {

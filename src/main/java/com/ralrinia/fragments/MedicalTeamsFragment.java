@@ -428,6 +428,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
         StringTokenizer t = new StringTokenizer(text, ",");
         while (t.hasMoreTokens()) {
             String dayName = t.nextToken();
+            if (!t.hasMoreTokens()) break;
             String dayNumber = t.nextToken();
             StringTokenizer t2 = new StringTokenizer(dayNumber.trim(), " ");
             if (t2.hasMoreTokens()) {

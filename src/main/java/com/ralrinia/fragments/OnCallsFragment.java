@@ -616,6 +616,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 		int day = 0;
 		while (token.hasMoreTokens()) {
 			token.nextToken();
+			if (!token.hasMoreTokens()) break;
 			String newString = token.nextToken();
 			StringTokenizer t2 = new StringTokenizer(newString.trim(), " ");
 			if (t2.hasMoreTokens()) {

@@ -473,6 +473,7 @@ public class TeamsFragment extends Fragment implements View.OnClickListener,
         while (tokens.hasMoreTokens()) {
             // skip the part before the comma
             tokens.nextToken();
+            if (!tokens.hasMoreTokens()) break;
             String second = tokens.nextToken();
 
             // the day number is the first word after the comma
