@@ -196,6 +196,39 @@ public class OnCallsAndTeamsTest extends AppTest {
     }
 
     @Test
+    public void doctorsWaitForTheStaffListAndShowAListOfOneAlone() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        tap(home, R.id.ll_teams, false, "app_teams");
+        View bar = home.findViewById(R.id.ll_navigation_team);
+        HomeActivity.names.clear();
+        HomeActivity.staff_nid.clear();
+        int before = StaffPortal.REQUESTS.size();
+        synchronized (StaffPortal.REQUESTS) { // the portal holds the staff list back while the user swipes
+            home.findViewById(R.id.iv_menu).performClick();
+            home.findViewById(R.id.ll_doctor).performClick();
+            swipe(list(home).getWrappedList(), true);
+            swipe(list(home).getWrappedList(), false);
+        }
+        awaitView("app_doctor", before);
+        assertEquals(HomeActivity.names.get(0), text(bar, R.id.tv_team));
+
+        // The lists as the rosters screen leaves them when the portal lists no staff.
+        HomeActivity.names.clear();
+        HomeActivity.staff_nid.clear();
+        HomeActivity.names.add("All Staff");
+        HomeActivity.staff_nid.add("all");
+        tap(home, R.id.ll_doctor, true, "app_doctor");
+        before = StaffPortal.REQUESTS.size();
+        swipe(list(home).getWrappedList(), true);
+        assertTrue(awaitView("app_doctor", before).endsWith("&args[1]=all"));
+        assertEquals("All Staff", text(bar, R.id.tv_team));
+        assertEquals("", text(bar, R.id.tv_pre_team));
+        assertEquals("", text(bar, R.id.tv_next_team));
+        HomeActivity.names.clear(); // the next screen fetches the staff again
+        HomeActivity.staff_nid.clear();
+    }
+
+    @Test
     public void turningThePhoneWhileMedicalTeamsLoadKeepsTheAppRunning() throws Exception {
         ActivityController<HomeActivity> phone = Robolectric.buildActivity(HomeActivity.class, logIn(launch(), "jdoe", "secret1")).setup();
         waitUntil("my week", () -> ((StickyListHeadersListView) phone.get().findViewById(R.id.lv_week)).getAdapter() != null);

@@ -169,6 +169,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
 
         @Override
         public void onSwipeRight() {
+            if (HomeActivity.staff_nid.size() == 0 || HomeActivity.names.size() == 0) return; // the staff list has not come
             counter--;
             if (counter >= 0) {
                 String str = HomeActivity.names.get(counter);
@@ -198,6 +199,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
 
         @Override
         public void onSwipeLeft() {
+            if (HomeActivity.staff_nid.size() == 0 || HomeActivity.names.size() == 0) return; // the staff list has not come
             counter++;
             if (counter < HomeActivity.staff_nid.size()) {
                 String str = HomeActivity.names.get(counter);
@@ -357,10 +359,12 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
                                 }
 
 
-                                String str = HomeActivity.names.get(0);
-                                tv_team.setText(str != null && !str.equalsIgnoreCase("null") ? str : "");
-                                arg = HomeActivity.staff_nid.get(0);
-                                callAppDoctorsAPIRequest();
+                                if (HomeActivity.names.size() != 0) {
+                                    String str = HomeActivity.names.get(0);
+                                    tv_team.setText(str != null && !str.equalsIgnoreCase("null") ? str : "");
+                                    arg = HomeActivity.staff_nid.get(0);
+                                    callAppDoctorsAPIRequest();
+                                }
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -375,8 +379,9 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
                 });
     }
 
+    // A single doctor has no neighbours to name: findIds left both labels blank.
     private void setPrePostDoctorName() {
-        if (HomeActivity.names.size() > 0) {
+        if (HomeActivity.names.size() > 1) {
             if (counter == 0) {
                 tv_pre_doctor.setText("");
                 String str = HomeActivity.names.get(counter + 1);
