@@ -1,6 +1,7 @@
 package com.ralrinia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -89,6 +91,14 @@ public class StaffTest extends AppTest {
         // Pull the list down: the staff are fetched again and grouped as before.
         Object cached = RalriNiaApplication.getInstance().arrayList;
         int before = StaffPortal.REQUESTS.size();
+        pull(home);
+        waitUntil("the reload", () -> RalriNiaApplication.getInstance().arrayList != cached);
+        assertTrue(StaffPortal.REQUESTS.subList(before, StaffPortal.REQUESTS.size()).contains("/portalapp/views/medical_staff"));
+        assertEquals(types.size(), list.getExpandableListAdapter().getGroupCount());
+    }
+
+    /** Pulls the Info Cards list down as a finger would, until the spinner turns. */
+    private static SwipeRefreshLayout pull(HomeActivity home) throws Exception {
         SwipeRefreshLayout pull = home.findViewById(R.id.swipeLayout);
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -98,10 +108,29 @@ public class StaffTest extends AppTest {
         // Robolectric ends the spinner's animation without View.onAnimationEnd(), which the pull waits for.
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
-        end.invoke(pull.getChildAt(pull.getChildAt(0) == list ? 1 : 0));
+        end.invoke(pull.getChildAt(pull.getChildAt(0) == home.findViewById(R.id.lv_home) ? 1 : 0));
+        return pull;
+    }
+
+    @Test
+    public void infoCardsPullDropsGroupsNoLongerListedAndStopsTurningOffline() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        AppTodayModel locum = new AppTodayModel(); // in the list cached at login, gone from the portal since
+        locum.position_type = "Locum";
+        RalriNiaApplication.getInstance().arrayList.add(locum);
+        home.findViewById(R.id.iv_menu).performClick();
+        home.findViewById(R.id.ll_upcoming_drw).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ExpandableListView list = home.findViewById(R.id.lv_home);
+        int groups = list.getExpandableListAdapter().getGroupCount();
+
+        Object cached = RalriNiaApplication.getInstance().arrayList;
+        pull(home);
         waitUntil("the reload", () -> RalriNiaApplication.getInstance().arrayList != cached);
-        assertTrue(StaffPortal.REQUESTS.subList(before, StaffPortal.REQUESTS.size()).contains("/portalapp/views/medical_staff"));
-        assertEquals(types.size(), list.getExpandableListAdapter().getGroupCount());
+        assertEquals(groups - 1, list.getExpandableListAdapter().getGroupCount());
+
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertFalse(pull(home).isRefreshing());
     }
 
     @Test

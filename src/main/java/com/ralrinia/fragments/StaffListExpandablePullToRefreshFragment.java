@@ -211,6 +211,8 @@ public class StaffListExpandablePullToRefreshFragment extends Fragment implement
 
         arrayList = RalriNiaApplication.getInstance().arrayList;
 
+                // The groups are found anew, so a position type no longer listed leaves no group.
+                listDataHeader = new ArrayList<>();
                 for(AppTodayModel model:arrayList){
                     if(!listDataHeader.contains(model.position_type))
                         listDataHeader.add(model.position_type);
@@ -246,11 +248,12 @@ public class StaffListExpandablePullToRefreshFragment extends Fragment implement
 
     @Override
     public void onRefresh() {
-        // When offline only a toast is shown and no request is sent.
+        // When offline a toast is shown, the spinner stops and no request is sent.
         if (CommonUtils.isOnline(mContext)) {
             callStaffListPullAPI();
         } else {
             Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+            swipeLayout.setRefreshing(false);
         }
     }
 }
