@@ -128,6 +128,27 @@ public class ProfileTest extends AppTest {
         assertTrue(shown(home) instanceof ChangePasswordFragment);
     }
 
+    private static int pictures(Activity activity) {
+        try (Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return rows.getCount();
+        }
+    }
+
+    @Test
+    public void aPhotoNotTakenLeavesNoPictureBehindAndAPickFromAnotherAppIsTaken() throws Exception {
+        HomeActivity home = myProfile("jdoe", "secret1");
+        int before = pictures(home);
+        IntentForResult camera = choosePhoto(home, R.id.ll_camera);
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        IntentForResult gallery = choosePhoto(home, R.id.ll_gallery);
+        assertEquals(before, pictures(home));
+
+        // The picture comes from another app's provider, which the media store does not know.
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos/1")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(home) instanceof MyProfileFragment);
+    }
+
     /** Types the three passwords, taps done and returns the message shown on a field, if any. */
     private static String done(HomeActivity home, String old, String now, String confirm) {
         EditText oldField = home.findViewById(R.id.et_old_pass), newField = home.findViewById(R.id.et_new_pass);

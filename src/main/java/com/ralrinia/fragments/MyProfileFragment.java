@@ -218,9 +218,9 @@ public class MyProfileFragment extends Fragment implements OnClickListener{
 		values = new ContentValues();
 		values.put(MediaStore.Images.Media.TITLE, "New Picture");
 		values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
-		imageUri =getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		// The comparison ignores case, and any value other than "camera" opens the gallery picker.
 		if (string.equalsIgnoreCase("camera")) {
+			imageUri =getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes the full image to imageUri instead of returning it in the intent,
 			// so the result handler reads the imageUri field and not the returned data.
@@ -261,6 +261,9 @@ public class MyProfileFragment extends Fragment implements OnClickListener{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else if (imageUri != null) {
+				// No photo was taken, so its row goes from the media store.
+				getActivity().getContentResolver().delete(imageUri, null, null);
 			}
 			break;
 
@@ -272,12 +275,14 @@ public class MyProfileFragment extends Fragment implements OnClickListener{
 
 			Uri selectedImageUri = data.getData();
 			String[] projection = { MediaStore.Images.Media.DATA };
-			// The picked URI is queried for the DATA column, and only the first row is read.
+			// The picked URI is queried for the DATA column, and only the first row is read. A
+			// provider may give no cursor, no row or no such column.
 			Cursor cursor = getActivity().getContentResolver().query(selectedImageUri, projection, null, null,	null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(projection[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(projection[0]);
+				String picturePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
+				cursor.close();
+			}
 			
 			iv_propic.setImageResource(0);
 			Picasso.with(getActivity()).load(selectedImageUri)

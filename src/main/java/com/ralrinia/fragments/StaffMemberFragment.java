@@ -314,12 +314,11 @@ public class StaffMemberFragment extends Fragment implements View.OnClickListene
         values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "New Picture");
         values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
-        // A MediaStore row is created before either branch. Its Uri is kept in the field imageUri
+        // For the camera a MediaStore row is created. Its Uri is kept in the field imageUri
         // because the camera writes to EXTRA_OUTPUT, and the result for PICTURE_RESULT is read
         // back from this field, not from the returned intent.
-        imageUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-
         if (camType.equalsIgnoreCase("camera")) {
+            imageUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             // The request codes must stay 1 and 2. onActivityResult switches on these literals,
@@ -342,7 +341,7 @@ public class StaffMemberFragment extends Fragment implements View.OnClickListene
                         if (requestCode == PICTURE_RESULT) {
                             Log.e("", "<<<<<ONACTIVITY RESULT OF FRAGMENT INSIDE IF");
                         }
-                        // A cancelled capture falls through without changing the picture.
+                        // A cancelled capture leaves the picture as it was and removes its row.
                         if (resultCode == Activity.RESULT_OK) {
 
                             try {
@@ -361,6 +360,8 @@ public class StaffMemberFragment extends Fragment implements View.OnClickListene
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else if (imageUri != null) {
+                            getActivity().getContentResolver().delete(imageUri, null, null);
                         }
                         break;
 
@@ -372,13 +373,14 @@ public class StaffMemberFragment extends Fragment implements View.OnClickListene
 
                         Uri selectedImage = data.getData();
                         String[] filePath = {MediaStore.Images.Media.DATA};
-                        // Resolves the DATA column of the picked image. The displayed image itself
-                        // is loaded from selectedImage, not from this path.
+                        // Resolves the DATA column of the picked image, where the provider has one.
+                        // The displayed image itself is loaded from selectedImage, not from this path.
                         Cursor c = getActivity().getContentResolver().query(selectedImage, filePath, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePath[0]);
-                        String picturePath = c.getString(columnIndex);
-                        c.close();
+                        if (c != null) {
+                            int columnIndex = c.getColumnIndex(filePath[0]);
+                            String picturePath = c.moveToFirst() && columnIndex != -1 ? c.getString(columnIndex) : null;
+                            c.close();
+                        }
 
                         iv_propic.setImageResource(0);
                         Picasso.with(getActivity()).load(selectedImage).transform(new CircleTransformationWithoutBorder()).resize(200, 200).into(iv_propic);
