@@ -391,8 +391,8 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 						if (result != null) {
 							try {
 								// Each response replaces the previous rows rather than appending
-								// to them.
-								arrayList.clear();
+								// to them, in a new list, so the adapter shown keeps its own.
+								arrayList = new ArrayList<AppTodayModel>();
 								JSONArray jsonArray = new JSONArray(
 										result);
 								Log.e("RESPONSE ON CALL", " ******" + result);
