@@ -76,7 +76,8 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
     private int counter = 0;
     private long timestamp = 0;
     /**
-     * Direction of the last swipe: "left", "right", or empty before any swipe.
+     * Direction of the last swipe: "left", "right", or empty before any swipe and when the week
+     * shown is loaded again.
      */
     private String swipeRight = "";
 
@@ -84,6 +85,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         ll_navigation.setVisibility(View.VISIBLE);
+        swipeRight = "";
         if (CommonUtils.isOnline(mContext)) {
             callAppMedicalTeamApi();
         } else {
@@ -168,6 +170,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                 if (CommonUtils.isOnline(mContext)) {
                     // Activity colors are fetched first, and that call reloads the team list only
                     // after it succeeds.
+                    swipeRight = "";
                     callAppColorActivityApi();
                 } else {
                     CommonUtils.showAlert(getResources().getString(R.string.pls_check_ur_internet_connection), mContext);

@@ -98,6 +98,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 		HomeActivity.menu.setSlidingEnabled(false);
 
 		arrayList = new ArrayList<AppTodayModel>();
+		swipeRight = ""; // a screen shown again starts from its first week, not from a swipe
 		// When a service id is set, arg1 is appended after the week window's trailing "&" as
 		// "args[1]=<id>".
 		if (!HomeActivity.serviceIdOnCallFragment.equalsIgnoreCase("")) {
@@ -220,6 +221,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
+						swipeRight = ""; // the week shown is loaded again, not moved
 						callAppOnCallsApi();
 					}
 				});
