@@ -153,7 +153,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
 
     @Override
     public void setMenuItem(SlidingMenu menu) {
-        menu.setMenu(R.layout.drawer_education);
+        menu.setMenu(R.layout.drawer_teams);
     }
 
     private void swipeListView() {

@@ -215,7 +215,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void setMenuItem(SlidingMenu menu) {
-        menu.setMenu(R.layout.drawer_education);
+        menu.setMenu(R.layout.drawer_teams);
     }
 
     /**

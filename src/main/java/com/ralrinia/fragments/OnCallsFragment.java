@@ -367,7 +367,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void setMenuItem(SlidingMenu menu) {
-		menu.setMenu(R.layout.drawer_education);
+		menu.setMenu(R.layout.drawer_on_calls);
 	}
 
 	/**

@@ -176,7 +176,7 @@ public class TeamsFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void setMenuItem(SlidingMenu menu) {
-        menu.setMenu(R.layout.drawer_education);
+        menu.setMenu(R.layout.drawer_teams);
     }
 
     /**
