@@ -11,17 +11,27 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralrinia.activity.HomeActivity;
+import com.ralrinia.fragments.DoctorsFragment;
+import com.ralrinia.fragments.HomeFragment;
+import com.ralrinia.fragments.MedicalTeamsFragment;
+import com.ralrinia.fragments.OnCallsFragment;
+import com.ralrinia.fragments.TeamsFragment;
 import com.ralrinia.models.AppTodayModel;
+import com.ralrinia.sticky.StickyListHeadersListView;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import standin.StaffPortal;
 
@@ -198,6 +208,66 @@ public class OnCallsAndTeamsTest extends AppTest {
             assertEquals(HomeActivity.names.get(1), text(row, R.id.tv_name));
             assertEquals(View.VISIBLE, row.findViewById(R.id.tv_description).getVisibility());
             assertNotEquals("", text(row, R.id.tv_description));
+        }
+    }
+
+    @Test
+    public void doctorsWaitForTheStaffListAndShowAListOfOneAlone() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        tap(home, R.id.ll_teams, false, "app_teams");
+        View bar = home.findViewById(R.id.ll_navigation_team);
+        HomeActivity.names.clear();
+        HomeActivity.staff_nid.clear();
+        int before = StaffPortal.REQUESTS.size();
+        synchronized (StaffPortal.REQUESTS) { // the portal holds the staff list back while the user swipes
+            home.findViewById(R.id.iv_menu).performClick();
+            home.findViewById(R.id.ll_doctor).performClick();
+            swipe(list(home).getWrappedList(), true);
+            swipe(list(home).getWrappedList(), false);
+        }
+        awaitView("app_doctor", before);
+        assertEquals(HomeActivity.names.get(0), text(bar, R.id.tv_team));
+
+        // The lists as the rosters screen leaves them when the portal lists no staff.
+        HomeActivity.names.clear();
+        HomeActivity.staff_nid.clear();
+        HomeActivity.names.add("All Staff");
+        HomeActivity.staff_nid.add("all");
+        tap(home, R.id.ll_doctor, true, "app_doctor");
+        before = StaffPortal.REQUESTS.size();
+        swipe(list(home).getWrappedList(), true);
+        assertTrue(awaitView("app_doctor", before).endsWith("&args[1]=all"));
+        assertEquals("All Staff", text(bar, R.id.tv_team));
+        assertEquals("", text(bar, R.id.tv_pre_team));
+        assertEquals("", text(bar, R.id.tv_next_team));
+        HomeActivity.names.clear(); // the next screen fetches the staff again
+        HomeActivity.staff_nid.clear();
+    }
+
+    @Test
+    public void turningThePhoneWhileMedicalTeamsLoadKeepsTheAppRunning() throws Exception {
+        ActivityController<HomeActivity> phone = Robolectric.buildActivity(HomeActivity.class, logIn(launch(), "jdoe", "secret1")).setup();
+        waitUntil("my week", () -> ((StickyListHeadersListView) phone.get().findViewById(R.id.lv_week)).getAdapter() != null);
+        int before = StaffPortal.REQUESTS.size();
+        synchronized (StaffPortal.REQUESTS) { // the portal answers once the phone has turned
+            phone.get().findViewById(R.id.ll_teams).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            phone.recreate();
+        }
+        waitUntil("the teams", () -> StaffPortal.REQUESTS.subList(before, StaffPortal.REQUESTS.size()).stream()
+                .filter(r -> r.contains("app_teams")).count() >= 2);
+        settle();
+    }
+
+    @Test
+    public void aDateWithNoDayAfterItsCommaGivesDayNought() {
+        List<ToIntFunction<String>> screens = Arrays.asList(new OnCallsFragment()::getDateByGivenGate,
+                new MedicalTeamsFragment()::getDateByGivenGate, new TeamsFragment()::getDateByGivenGate,
+                new DoctorsFragment()::getDateByGivenGate, new HomeFragment()::getDateByGivenGate);
+        for (ToIntFunction<String> day : screens) {
+            assertEquals(5, day.applyAsInt("Monday, 5 March 2018"));
+            assertEquals(0, day.applyAsInt("5 March 2018"));
+            assertEquals(5, day.applyAsInt("Monday, 5 March 2018, 9:00"));
         }
     }
 }

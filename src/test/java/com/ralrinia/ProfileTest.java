@@ -27,9 +27,12 @@ import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.activity.LoginActivity;
 import com.ralrinia.fragments.ChangePasswordFragment;
 import com.ralrinia.fragments.MyProfileFragment;
+import com.ralrinia.sticky.StickyListHeadersListView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaStore;
@@ -125,6 +128,27 @@ public class ProfileTest extends AppTest {
         assertTrue(shown(home) instanceof ChangePasswordFragment);
     }
 
+    private static int pictures(Activity activity) {
+        try (Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return rows.getCount();
+        }
+    }
+
+    @Test
+    public void aPhotoNotTakenLeavesNoPictureBehindAndAPickFromAnotherAppIsTaken() throws Exception {
+        HomeActivity home = myProfile("jdoe", "secret1");
+        int before = pictures(home);
+        IntentForResult camera = choosePhoto(home, R.id.ll_camera);
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        IntentForResult gallery = choosePhoto(home, R.id.ll_gallery);
+        assertEquals(before, pictures(home));
+
+        // The picture comes from another app's provider, which the media store does not know.
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos/1")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(home) instanceof MyProfileFragment);
+    }
+
     /** Types the three passwords, taps done and returns the message shown on a field, if any. */
     private static String done(HomeActivity home, String old, String now, String confirm) {
         EditText oldField = home.findViewById(R.id.et_old_pass), newField = home.findViewById(R.id.et_new_pass);
@@ -164,6 +188,22 @@ public class ProfileTest extends AppTest {
         waitUntil("the login screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(HomeActivity.class.getName(), logIn(launch(), "mlee", "secret3").getComponent().getClassName());
+    }
+
+    @Test
+    public void turningThePhoneWhileThePasswordChangesKeepsTheAppRunning() throws Exception {
+        ActivityController<HomeActivity> phone = Robolectric.buildActivity(HomeActivity.class, logIn(launch(), "mlee", "secret2")).setup();
+        HomeActivity home = phone.get();
+        waitUntil("my week", () -> ((StickyListHeadersListView) home.findViewById(R.id.lv_week)).getAdapter() != null);
+        tapAndIdle(home, R.id.iv_menu);
+        tapAndIdle(home, R.id.ll_myprofile_drw);
+        tapAndIdle(home, R.id.tv_changepass);
+        synchronized (StaffPortal.REQUESTS) { // the portal answers once the phone has turned
+            done(home, "secret2", "secret3", "secret3");
+            phone.recreate();
+        }
+        waitUntil("the change", () -> StaffPortal.REQUESTS.contains("/portalapp/user/14.json"));
+        settle(); // the reply reaches the screen left behind
     }
 
     /** Gives the stand-in's account its password back for the other tests. */

@@ -153,7 +153,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
 
     @Override
     public void setMenuItem(SlidingMenu menu) {
-        menu.setMenu(R.layout.drawer_education);
+        menu.setMenu(R.layout.drawer_teams);
     }
 
     private void swipeListView() {
@@ -169,6 +169,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
 
         @Override
         public void onSwipeRight() {
+            if (HomeActivity.staff_nid.size() == 0 || HomeActivity.names.size() == 0) return; // the staff list has not come
             counter--;
             if (counter >= 0) {
                 String str = HomeActivity.names.get(counter);
@@ -198,6 +199,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
 
         @Override
         public void onSwipeLeft() {
+            if (HomeActivity.staff_nid.size() == 0 || HomeActivity.names.size() == 0) return; // the staff list has not come
             counter++;
             if (counter < HomeActivity.staff_nid.size()) {
                 String str = HomeActivity.names.get(counter);
@@ -251,6 +253,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
                     @Override
                     public void onCompleted(Exception e, String result) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         if (result != null) {
                             try {
 
@@ -339,6 +342,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
                     @Override
                     public void onCompleted(Exception e, String result) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         if (result != null) {
                             try {
                                 JSONArray jsonArray_staff = new JSONArray(result);
@@ -355,10 +359,12 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
                                 }
 
 
-                                String str = HomeActivity.names.get(0);
-                                tv_team.setText(str != null && !str.equalsIgnoreCase("null") ? str : "");
-                                arg = HomeActivity.staff_nid.get(0);
-                                callAppDoctorsAPIRequest();
+                                if (HomeActivity.names.size() != 0) {
+                                    String str = HomeActivity.names.get(0);
+                                    tv_team.setText(str != null && !str.equalsIgnoreCase("null") ? str : "");
+                                    arg = HomeActivity.staff_nid.get(0);
+                                    callAppDoctorsAPIRequest();
+                                }
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -373,8 +379,9 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
                 });
     }
 
+    // A single doctor has no neighbours to name: findIds left both labels blank.
     private void setPrePostDoctorName() {
-        if (HomeActivity.names.size() > 0) {
+        if (HomeActivity.names.size() > 1) {
             if (counter == 0) {
                 tv_pre_doctor.setText("");
                 String str = HomeActivity.names.get(counter + 1);
@@ -416,6 +423,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
         StringTokenizer tokenizer = new StringTokenizer(str, ",");
         while (tokenizer.hasMoreTokens()) {
             tokenizer.nextToken();
+            if (!tokenizer.hasMoreTokens()) break;
             String s = tokenizer.nextToken();
             StringTokenizer tokenizer1 = new StringTokenizer(s.trim(), " ");
             if (tokenizer1.hasMoreTokens()) {

@@ -76,7 +76,8 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
     private int counter = 0;
     private long timestamp = 0;
     /**
-     * Direction of the last swipe: "left", "right", or empty before any swipe.
+     * Direction of the last swipe: "left", "right", or empty before any swipe and when the week
+     * shown is loaded again.
      */
     private String swipeRight = "";
 
@@ -84,6 +85,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         ll_navigation.setVisibility(View.VISIBLE);
+        swipeRight = "";
         if (CommonUtils.isOnline(mContext)) {
             callAppMedicalTeamApi();
         } else {
@@ -168,6 +170,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                 if (CommonUtils.isOnline(mContext)) {
                     // Activity colors are fetched first, and that call reloads the team list only
                     // after it succeeds.
+                    swipeRight = "";
                     callAppColorActivityApi();
                 } else {
                     CommonUtils.showAlert(getResources().getString(R.string.pls_check_ur_internet_connection), mContext);
@@ -212,7 +215,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void setMenuItem(SlidingMenu menu) {
-        menu.setMenu(R.layout.drawer_education);
+        menu.setMenu(R.layout.drawer_teams);
     }
 
     /**
@@ -231,9 +234,10 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onCompleted(Exception e, String result) {
                         // Dismissed first so the dialog closes on success, network error and parse
-                        // failure alike. With neither a result nor an exception, nothing else
-                        // happens.
+                        // failure alike. With neither a result nor an exception, or once the user
+                        // has left, nothing else happens.
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         if (result != null) {
                             try {
                                 JSONArray repositories = new JSONArray(result);
@@ -389,6 +393,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onCompleted(Exception e, String result) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         if (result != null) {
                             try {
                                 JSONArray repositories = new JSONArray(result);
@@ -426,6 +431,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
         StringTokenizer t = new StringTokenizer(text, ",");
         while (t.hasMoreTokens()) {
             String dayName = t.nextToken();
+            if (!t.hasMoreTokens()) break;
             String dayNumber = t.nextToken();
             StringTokenizer t2 = new StringTokenizer(dayNumber.trim(), " ");
             if (t2.hasMoreTokens()) {

@@ -98,6 +98,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 		HomeActivity.menu.setSlidingEnabled(false);
 
 		arrayList = new ArrayList<AppTodayModel>();
+		swipeRight = ""; // a screen shown again starts from its first week, not from a swipe
 		// When a service id is set, arg1 is appended after the week window's trailing "&" as
 		// "args[1]=<id>".
 		if (!HomeActivity.serviceIdOnCallFragment.equalsIgnoreCase("")) {
@@ -220,6 +221,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
+						swipeRight = ""; // the week shown is loaded again, not moved
 						callAppOnCallsApi();
 					}
 				});
@@ -365,7 +367,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void setMenuItem(SlidingMenu menu) {
-		menu.setMenu(R.layout.drawer_education);
+		menu.setMenu(R.layout.drawer_on_calls);
 	}
 
 	/**
@@ -387,11 +389,12 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onCompleted(Exception e, String result) {
 						progressDialog.dismiss();
+						if (!isAdded()) return;
 						if (result != null) {
 							try {
 								// Each response replaces the previous rows rather than appending
-								// to them.
-								arrayList.clear();
+								// to them, in a new list, so the adapter shown keeps its own.
+								arrayList = new ArrayList<AppTodayModel>();
 								JSONArray jsonArray = new JSONArray(
 										result);
 								Log.e("RESPONSE ON CALL", " ******" + result);
@@ -549,8 +552,8 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 							e.printStackTrace();
 							CommonUtils.showToast( getResources().getString(R.string.server_error), mContext);
 						}
-						// Runs on every completion path, including a null result with no
-						// exception, so the pull-to-refresh spinner always stops.
+						// Runs on every completion path while the screen is shown, including a
+						// null result with no exception, so the pull-to-refresh spinner stops.
 						swipeRefresh.setRefreshing(false);
 					}
 				});
@@ -615,6 +618,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 		int day = 0;
 		while (token.hasMoreTokens()) {
 			token.nextToken();
+			if (!token.hasMoreTokens()) break;
 			String newString = token.nextToken();
 			StringTokenizer t2 = new StringTokenizer(newString.trim(), " ");
 			if (t2.hasMoreTokens()) {

@@ -176,7 +176,7 @@ public class TeamsFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void setMenuItem(SlidingMenu menu) {
-        menu.setMenu(R.layout.drawer_education);
+        menu.setMenu(R.layout.drawer_teams);
     }
 
     /**
@@ -352,8 +352,9 @@ public class TeamsFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onCompleted(Exception e, String result) {
                         // Dismissed before parsing so the dialog always closes, including on error
-                        // or bad JSON.
+                        // or bad JSON. Nothing else is done once the user has left.
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         if (result != null) {
                             try {
                                 JSONArray resJsonArray = new JSONArray(result);
@@ -472,6 +473,7 @@ public class TeamsFragment extends Fragment implements View.OnClickListener,
         while (tokens.hasMoreTokens()) {
             // skip the part before the comma
             tokens.nextToken();
+            if (!tokens.hasMoreTokens()) break;
             String second = tokens.nextToken();
 
             // the day number is the first word after the comma
