@@ -13,6 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.future.SimpleCancellable;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.SimpleMiddleware;
+import com.koushikdutta.ion.Ion;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.sticky.StickyListHeadersListView;
 
@@ -25,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -161,5 +167,20 @@ public abstract class AppTest {
         try (InputStream in = new URL("https://www.staffportal.example" + request).openStream()) {
             return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Makes the app's requests whose address contains mark fail as with no network, until the middleware is removed. */
+    public static SimpleMiddleware failing(Activity activity, String mark) {
+        AsyncHttpClient client = Ion.getDefault(activity).getHttpClient();
+        SimpleMiddleware noNetwork = new SimpleMiddleware() {
+            @Override
+            public Cancellable getSocket(GetSocketData data) {
+                if (!data.request.getUri().toString().contains(mark)) return null;
+                client.getServer().post(() -> data.connectCallback.onConnectCompleted(new IOException("no network"), null));
+                return new SimpleCancellable();
+            }
+        };
+        client.insertMiddleware(noNetwork);
+        return noNetwork;
     }
 }

@@ -16,9 +16,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.koushikdutta.async.future.Cancellable;
-import com.koushikdutta.async.future.SimpleCancellable;
-import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.SimpleMiddleware;
 import com.koushikdutta.ion.Ion;
 import com.ralrinia.activity.HomeActivity;
@@ -32,8 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
 
 import standin.StaffPortal;
 
@@ -123,16 +118,7 @@ public class LoginTest extends AppTest {
     @Test
     public void aStaffListThatFailsAfterTheLoginSaysSo() throws Exception {
         Activity login = launch();
-        AsyncHttpClient client = Ion.getDefault(login).getHttpClient();
-        SimpleMiddleware noNetwork = new SimpleMiddleware() {
-            @Override
-            public Cancellable getSocket(GetSocketData data) {
-                if (!data.request.getUri().toString().contains("medical_staff")) return null;
-                client.getServer().post(() -> data.connectCallback.onConnectCompleted(new IOException("no network"), null));
-                return new SimpleCancellable();
-            }
-        };
-        client.insertMiddleware(noNetwork);
+        SimpleMiddleware noNetwork = failing(login, "medical_staff");
         try {
             type(login, R.id.et_email, "jdoe");
             type(login, R.id.et_pass, "secret1");
@@ -141,7 +127,7 @@ public class LoginTest extends AppTest {
                     && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
             assertEquals("Server error, please try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         } finally {
-            client.getMiddleware().remove(noNetwork);
+            Ion.getDefault(login).getHttpClient().getMiddleware().remove(noNetwork);
         }
     }
 }

@@ -12,6 +12,8 @@ import android.widget.Adapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.koushikdutta.async.http.SimpleMiddleware;
+import com.koushikdutta.ion.Ion;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.activity.RostersActivity;
 import com.ralrinia.models.AppTodayModel;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -119,5 +122,21 @@ public class RostersTest extends AppTest {
         RostersActivity screen = Robolectric.setupActivity(RostersActivity.class);
         screen.findViewById(R.id.tv_use_for_search_only).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void defaultWithoutTheLocationsAsksForASelection() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        SimpleMiddleware noLocations = failing(home, "app_locations");
+        try {
+            home.findViewById(R.id.iv_calander).performClick();
+            RostersActivity screen = Robolectric.buildActivity(RostersActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            waitUntil("the doctors and the failed locations", () -> ((Spinner) screen.findViewById(R.id.sp_doctor)).getAdapter() != null
+                    && "Server error, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+            screen.findViewById(R.id.tv_Save_as_default).performClick();
+            assertEquals("Please make selection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            Ion.getDefault(home).getHttpClient().getMiddleware().remove(noLocations);
+        }
     }
 }
