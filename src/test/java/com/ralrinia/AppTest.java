@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -103,12 +104,17 @@ public abstract class AppTest {
         return shadowOf(login).getNextStartedActivity();
     }
 
+    /** Logs in from the launcher and builds the home screen it starts, once its week has loaded. */
+    public static ActivityController<HomeActivity> phone(String user, String password) throws ClassNotFoundException {
+        ActivityController<HomeActivity> phone = Robolectric.buildActivity(HomeActivity.class, logIn(launch(), user, password)).setup();
+        StickyListHeadersListView week = phone.get().findViewById(R.id.lv_week);
+        waitUntil("my week", () -> week.getAdapter() != null);
+        return phone;
+    }
+
     /** Logs in from the launcher and opens the home screen it starts, once its week has loaded. */
     public static HomeActivity home(String user, String password) throws ClassNotFoundException {
-        HomeActivity home = home(logIn(launch(), user, password));
-        StickyListHeadersListView week = home.findViewById(R.id.lv_week);
-        waitUntil("my week", () -> week.getAdapter() != null);
-        return home;
+        return phone(user, password).get();
     }
 
     /** Drags a finger across the middle of the view, from the window's root: to the left (next week) or right. */

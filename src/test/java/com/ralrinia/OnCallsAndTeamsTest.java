@@ -17,11 +17,9 @@ import com.ralrinia.fragments.MedicalTeamsFragment;
 import com.ralrinia.fragments.OnCallsFragment;
 import com.ralrinia.fragments.TeamsFragment;
 import com.ralrinia.models.AppTodayModel;
-import com.ralrinia.sticky.StickyListHeadersListView;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.DayOfWeek;
@@ -246,8 +244,7 @@ public class OnCallsAndTeamsTest extends AppTest {
 
     @Test
     public void turningThePhoneWhileMedicalTeamsLoadKeepsTheAppRunning() throws Exception {
-        ActivityController<HomeActivity> phone = Robolectric.buildActivity(HomeActivity.class, logIn(launch(), "jdoe", "secret1")).setup();
-        waitUntil("my week", () -> ((StickyListHeadersListView) phone.get().findViewById(R.id.lv_week)).getAdapter() != null);
+        ActivityController<HomeActivity> phone = phone("jdoe", "secret1");
         int before = StaffPortal.REQUESTS.size();
         synchronized (StaffPortal.REQUESTS) { // the portal answers once the phone has turned
             phone.get().findViewById(R.id.ll_teams).performClick();

@@ -27,11 +27,9 @@ import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.activity.LoginActivity;
 import com.ralrinia.fragments.ChangePasswordFragment;
 import com.ralrinia.fragments.MyProfileFragment;
-import com.ralrinia.sticky.StickyListHeadersListView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -192,9 +190,8 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void turningThePhoneWhileThePasswordChangesKeepsTheAppRunning() throws Exception {
-        ActivityController<HomeActivity> phone = Robolectric.buildActivity(HomeActivity.class, logIn(launch(), "mlee", "secret2")).setup();
+        ActivityController<HomeActivity> phone = phone("mlee", "secret2");
         HomeActivity home = phone.get();
-        waitUntil("my week", () -> ((StickyListHeadersListView) home.findViewById(R.id.lv_week)).getAdapter() != null);
         tapAndIdle(home, R.id.iv_menu);
         tapAndIdle(home, R.id.ll_myprofile_drw);
         tapAndIdle(home, R.id.tv_changepass);

@@ -81,10 +81,7 @@ public class RostersTest extends AppTest {
     public void savedAndSearchSettingsChooseWhatTheWeekShows() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.GET_ACCOUNTS);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
-                logIn(launch(), "jdoe", "secret1")).setup();
-        StickyListHeadersListView week = home.get().findViewById(R.id.lv_week);
-        waitUntil("the week", () -> week.getAdapter() != null);
+        ActivityController<HomeActivity> home = phone("jdoe", "secret1");
 
         RostersActivity screen = openSettings(home);
         assertEquals("All Staff", items(screen.findViewById(R.id.sp_doctor))[0]);

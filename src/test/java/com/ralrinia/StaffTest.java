@@ -44,12 +44,18 @@ public class StaffTest extends AppTest {
         throw new AssertionError(name);
     }
 
-    @Test
-    public void infoCardsGroupTheStaffOpenAPersonAndReloadOnPull() throws Exception {
-        HomeActivity home = home("jdoe", "secret1");
+    /** Opens Info Cards from the drawer: the list of its groups. */
+    private static ExpandableListView infoCards(HomeActivity home) {
         home.findViewById(R.id.iv_menu).performClick();
         home.findViewById(R.id.ll_upcoming_drw).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        return home.findViewById(R.id.lv_home);
+    }
+
+    @Test
+    public void infoCardsGroupTheStaffOpenAPersonAndReloadOnPull() throws Exception {
+        HomeActivity home = home("jdoe", "secret1");
+        ExpandableListView list = infoCards(home);
         assertEquals("Info Cards", text(home, R.id.tv_header));
 
         JSONArray staff = portal("/portalapp/views/medical_staff");
@@ -57,7 +63,6 @@ public class StaffTest extends AppTest {
         for (int i = 0; i < staff.length(); i++) {
             if (!types.contains(staff.getJSONObject(i).getString("position type"))) types.add(staff.getJSONObject(i).getString("position type"));
         }
-        ExpandableListView list = home.findViewById(R.id.lv_home);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(types.size(), adapter.getGroupCount());
         int people = 0;
@@ -118,10 +123,7 @@ public class StaffTest extends AppTest {
         AppTodayModel locum = new AppTodayModel(); // in the list cached at login, gone from the portal since
         locum.position_type = "Locum";
         RalriNiaApplication.getInstance().arrayList.add(locum);
-        home.findViewById(R.id.iv_menu).performClick();
-        home.findViewById(R.id.ll_upcoming_drw).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ExpandableListView list = home.findViewById(R.id.lv_home);
+        ExpandableListView list = infoCards(home);
         int groups = list.getExpandableListAdapter().getGroupCount();
 
         Object cached = RalriNiaApplication.getInstance().arrayList;
@@ -136,10 +138,7 @@ public class StaffTest extends AppTest {
     @Test
     public void aReusedInfoCardShowsOnlyItsOwnPersonsDetailsAndPhoto() throws Exception {
         HomeActivity home = home("jdoe", "secret1");
-        home.findViewById(R.id.iv_menu).performClick();
-        home.findViewById(R.id.ll_upcoming_drw).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ExpandableListView list = home.findViewById(R.id.lv_home);
+        ExpandableListView list = infoCards(home);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         List<String> types = new ArrayList<>();
         for (int g = 0; g < adapter.getGroupCount(); g++) types.add(((AppTodayModel) adapter.getChild(g, 0)).position_type);
