@@ -37,6 +37,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -161,11 +163,18 @@ public abstract class AppTest {
 
     /** Waits until the portal served a request for the view after the first {@code before} ones and the app's progress dialog closed. */
     public static String awaitView(String view, int before) {
-        waitUntil(view, () -> StaffPortal.REQUESTS.subList(before, StaffPortal.REQUESTS.size()).stream().anyMatch(r -> r.contains(view))
+        waitUntil(view, () -> requestsSince(before).stream().anyMatch(r -> r.contains(view))
                 && !ShadowDialog.getLatestDialog().isShowing());
         String last = null;
-        for (String r : StaffPortal.REQUESTS) if (r.contains(view)) last = r;
+        for (String r : requestsSince(0)) if (r.contains(view)) last = r;
         return last;
+    }
+
+    /** A copy of the requests the portal served after the first {@code before} ones, taken while the portal can't add one. */
+    public static List<String> requestsSince(int before) {
+        synchronized (StaffPortal.REQUESTS) {
+            return new ArrayList<String>(StaffPortal.REQUESTS.subList(before, StaffPortal.REQUESTS.size()));
+        }
     }
 
     /** What the stand-in portal answers to a request as it was served (path and query). */

@@ -103,6 +103,6 @@ public class MyWeekTest extends AppTest {
         HomeActivity again = home(logIn(launch(), "jdoe", "secret1"));
         settle();
         assertEquals(loaded, shown(week(again)));
-        assertFalse(StaffPortal.REQUESTS.subList(asked, StaffPortal.REQUESTS.size()).toString().contains("app_myweek"));
+        assertFalse(requestsSince(asked).toString().contains("app_myweek"));
     }
 }

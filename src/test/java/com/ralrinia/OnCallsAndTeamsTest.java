@@ -251,7 +251,7 @@ public class OnCallsAndTeamsTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             phone.recreate();
         }
-        waitUntil("the teams", () -> StaffPortal.REQUESTS.subList(before, StaffPortal.REQUESTS.size()).stream()
+        waitUntil("the teams", () -> requestsSince(before).stream()
                 .filter(r -> r.contains("app_teams")).count() >= 2);
         settle();
     }

@@ -98,7 +98,7 @@ public class StaffTest extends AppTest {
         int before = StaffPortal.REQUESTS.size();
         pull(home);
         waitUntil("the reload", () -> RalriNiaApplication.getInstance().arrayList != cached);
-        assertTrue(StaffPortal.REQUESTS.subList(before, StaffPortal.REQUESTS.size()).contains("/portalapp/views/medical_staff"));
+        assertTrue(requestsSince(before).contains("/portalapp/views/medical_staff"));
         assertEquals(types.size(), list.getExpandableListAdapter().getGroupCount());
     }
 
