@@ -45,11 +45,16 @@ public class OnCallsAndTeamsTest extends AppTest {
         return list(home).getAdapter().getView(position, null, list(home).getWrappedList());
     }
 
+    /** Swipes over the target and waits for the portal view that the swipe loads. */
+    private static String swipe(View target, String view, boolean left) {
+        int before = StaffPortal.REQUESTS.size();
+        swipe(target, left);
+        return awaitView(view, before);
+    }
+
     /** Swipes over the screen's swipe layout and returns the week then shown. */
     private static LocalDate swipeWeek(HomeActivity home, String view, boolean left) {
-        int before = StaffPortal.REQUESTS.size();
-        swipe(home.findViewById(R.id.llSwipeLayout), left);
-        awaitView(view, before);
+        swipe(home.findViewById(R.id.llSwipeLayout), view, left);
         return weekOf();
     }
 
@@ -168,19 +173,13 @@ public class OnCallsAndTeamsTest extends AppTest {
         assertEquals("Blue Team  >", text(bar, R.id.tv_next_team));
         for (AppTodayModel row : rows(home)) assertEquals("Black Team", row.team);
 
-        int before = StaffPortal.REQUESTS.size();
-        swipe(list(home).getWrappedList(), true);
-        assertTrue(awaitView("app_teamdoctor", before).endsWith("&args[1]=94165"));
+        assertTrue(swipe(list(home).getWrappedList(), "app_teamdoctor", true).endsWith("&args[1]=94165"));
         assertEquals("Blue Team", text(bar, R.id.tv_team));
         assertEquals("<  Black Team", text(bar, R.id.tv_pre_team));
         for (AppTodayModel row : rows(home)) assertEquals("Blue Team", row.team);
 
-        before = StaffPortal.REQUESTS.size();
-        swipe(list(home).getWrappedList(), false);
-        awaitView("app_teamdoctor", before); // Black Team's rows are in before the next swipe
-        before = StaffPortal.REQUESTS.size();
-        swipe(list(home).getWrappedList(), false);
-        assertTrue(awaitView("app_teamdoctor", before).endsWith("&args[1]=203554"));
+        swipe(list(home).getWrappedList(), "app_teamdoctor", false); // Black Team's rows are in before the next swipe
+        assertTrue(swipe(list(home).getWrappedList(), "app_teamdoctor", false).endsWith("&args[1]=203554"));
         assertEquals("Reliever", text(bar, R.id.tv_team));
         assertEquals("<  Annual Leave", text(bar, R.id.tv_pre_team));
         assertEquals("", text(bar, R.id.tv_next_team));
@@ -196,9 +195,7 @@ public class OnCallsAndTeamsTest extends AppTest {
         View bar = home.findViewById(R.id.ll_navigation_team);
         assertEquals(HomeActivity.names.get(0), text(bar, R.id.tv_team));
 
-        int before = StaffPortal.REQUESTS.size();
-        swipe(list(home).getWrappedList(), true);
-        assertTrue(awaitView("app_doctor", before).endsWith("&args[1]=" + HomeActivity.staff_nid.get(1)));
+        assertTrue(swipe(list(home).getWrappedList(), "app_doctor", true).endsWith("&args[1]=" + HomeActivity.staff_nid.get(1)));
         assertEquals(HomeActivity.names.get(1), text(bar, R.id.tv_team));
         assertTrue(rows(home).size() > 0);
         for (int i = 0; i < rows(home).size(); i++) {
@@ -232,9 +229,7 @@ public class OnCallsAndTeamsTest extends AppTest {
         HomeActivity.names.add("All Staff");
         HomeActivity.staff_nid.add("all");
         tap(home, R.id.ll_doctor, true, "app_doctor");
-        before = StaffPortal.REQUESTS.size();
-        swipe(list(home).getWrappedList(), true);
-        assertTrue(awaitView("app_doctor", before).endsWith("&args[1]=all"));
+        assertTrue(swipe(list(home).getWrappedList(), "app_doctor", true).endsWith("&args[1]=all"));
         assertEquals("All Staff", text(bar, R.id.tv_team));
         assertEquals("", text(bar, R.id.tv_pre_team));
         assertEquals("", text(bar, R.id.tv_next_team));
