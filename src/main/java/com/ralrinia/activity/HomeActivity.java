@@ -38,6 +38,7 @@ import com.ralrinia.R;
 import com.ralrinia.RalriNiaApplication;
 import com.ralrinia.calander.CalendarFragment;
 import com.ralrinia.calander.CalenderUtil;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.fragments.CardiologySuiteFragment;
 import com.ralrinia.fragments.ClinicalCasesFragment;
 import com.ralrinia.fragments.DetailsOfPresentationFragment;
@@ -490,7 +491,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			// The on-call type and service id are static and must be set before OnCallsFragment is
 			// loaded. The footer tab and the upcoming list reset them to -1 and "".
 			onCalltype = 1;
-			serviceIdOnCallFragment = "94337";
+			serviceIdOnCallFragment = AppConstants.SERVICE_ID_CONSULTANT_ONCALL;
 			CommonUtils.loadFragment(new OnCallsFragment(), this);
 			menu.toggle();
 			break;
@@ -498,7 +499,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.ll_registrar_oncalls:
 
 			onCalltype = 0;
-			serviceIdOnCallFragment = "251804";
+			serviceIdOnCallFragment = AppConstants.SERVICE_ID_REGISTRAR_ONCALL;
 			CommonUtils.loadFragment(new OnCallsFragment(), this);
 
 			menu.toggle();
