@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.ralrinia.R;
 import com.ralrinia.RalriNiaApplication;
 import com.ralrinia.models.AppTodayModel;
@@ -171,13 +170,11 @@ public class StaffMemberActivity extends Activity implements View.OnClickListene
                 this.getString(R.string.please_wait)
         );
         Log.i(TAG, ":::url:::" + UrlConstants.APP_STAFF_LIST);
-        Builders.Any.B ionBuilderLoadHotel = null;
-        ionBuilderLoadHotel = (Builders.Any.B)
-                Ion.with(this)
-                        .load(UrlConstants.APP_STAFF_LIST)
-                        .setTimeout(UrlConstants.CONNECTION_TIME_OUT)
-                        .addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON);
-        ionBuilderLoadHotel.asString()
+        Ion.with(this)
+                .load(UrlConstants.APP_STAFF_LIST)
+                .setTimeout(UrlConstants.CONNECTION_TIME_OUT)
+                .addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON)
+                .asString()
                 .setCallback(new FutureCallback<String>() {
 
                     @Override
