@@ -94,8 +94,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void findIds() {
         et_email = (EditText) findViewById(R.id.et_email);
         et_pass = (EditText) findViewById(R.id.et_pass);
-        v_email = (View) findViewById(R.id.v_email);
-        v_pass = (View) findViewById(R.id.v_pass);
+        v_email = findViewById(R.id.v_email);
+        v_pass = findViewById(R.id.v_pass);
         cb_rememberme = (CheckBox) findViewById(R.id.cb_rememberme);
         tv_forgotpassword = (TextView) findViewById(R.id.tv_forgotpassword);
         tv_login = (TextView) findViewById(R.id.tv_login);
