@@ -981,7 +981,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 						if (MyViewFragment.doctorNameForCalneder != null
 								&& MyViewFragment.doctorNameForCalneder
-										.toString().trim().length() > 0) {
+										.trim().length() > 0) {
 							eventDocName = "- "
 									+ MyViewFragment.doctorNameForCalneder;
 

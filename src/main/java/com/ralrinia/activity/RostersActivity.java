@@ -79,11 +79,11 @@ public class RostersActivity extends Activity implements View.OnClickListener {
             servicesList.add(services);
 
             // Preselect the previously chosen service
-            if (CommonUtils.getPreferences(mContext, "chosenService").toString().trim().length() > 0) {
+            if (CommonUtils.getPreferences(mContext, "chosenService").trim().length() > 0) {
 
                 // The match is trimmed and case-insensitive, and the last match wins. With no
                 // saved value or no match the index stays 0.
-                if (CommonUtils.getPreferences(mContext, "chosenService").toString().trim().equalsIgnoreCase(services.serviceName)) {
+                if (CommonUtils.getPreferences(mContext, "chosenService").trim().equalsIgnoreCase(services.serviceName)) {
                     tempServiceIndex = i;
                 }
             }
@@ -100,9 +100,9 @@ public class RostersActivity extends Activity implements View.OnClickListener {
         for (int i = 0; i < Timeframe.length; i++) {
 
 
-            if (CommonUtils.getPreferences(mContext, "noOfWeek").toString().trim().length() > 0) {
+            if (CommonUtils.getPreferences(mContext, "noOfWeek").trim().length() > 0) {
 
-                if (CommonUtils.getPreferences(mContext, "noOfWeek").toString().trim().equalsIgnoreCase(Timeframe[i])) {
+                if (CommonUtils.getPreferences(mContext, "noOfWeek").trim().equalsIgnoreCase(Timeframe[i])) {
                     tempWeekIndex = i;
                 }
             }
@@ -307,12 +307,12 @@ public class RostersActivity extends Activity implements View.OnClickListener {
                             // Preselect the previously saved doctor
                             for (int j = 0; j < HomeActivity.names.size(); j++) {
 
-                                if (CommonUtils.getPreferences(mContext, "doctor_name").toString().trim().length() > 0) {
+                                if (CommonUtils.getPreferences(mContext, "doctor_name").trim().length() > 0) {
 
                                     // Names are compared trimmed and case-insensitively, and the
                                     // last match wins. This reads the "doctor_name" saved by "Save
                                     // as default".
-                                    if (CommonUtils.getPreferences(mContext, "doctor_name").toString().trim().equalsIgnoreCase(HomeActivity.names.get(j).trim())) {
+                                    if (CommonUtils.getPreferences(mContext, "doctor_name").trim().equalsIgnoreCase(HomeActivity.names.get(j).trim())) {
                                         selectedDotor = j;
                                     }
                                 }
@@ -394,9 +394,9 @@ public class RostersActivity extends Activity implements View.OnClickListener {
                                 locationList.add(location);
                                 locationName[j] = location.locationTitle;
 
-                                if (CommonUtils.getPreferences(mContext, "chosenLocation").toString().trim().length() > 0) {
+                                if (CommonUtils.getPreferences(mContext, "chosenLocation").trim().length() > 0) {
 
-                                    if (CommonUtils.getPreferences(mContext, "chosenLocation").toString().trim().equalsIgnoreCase(location.locationTitle.trim())) {
+                                    if (CommonUtils.getPreferences(mContext, "chosenLocation").trim().equalsIgnoreCase(location.locationTitle.trim())) {
                                         // j, not i, is used because the spinner entries are
                                         // shifted by one.
                                         tempLocationIndex = j;
