@@ -112,8 +112,8 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
         final ProgressDialog progressDialog = ProgressDialog.show(mContext,
                 "", mContext.getString(R.string.please_wait));
 
-        JsonObject urlObj = (JsonObject) new Gson().toJsonTree(model);
-        Log.i(TAG, ":::request data:::" + new Gson().toJson(urlObj));
+        JsonObject requestObject = (JsonObject) new Gson().toJsonTree(model);
+        Log.i(TAG, ":::request data:::" + new Gson().toJson(requestObject));
         Log.i(TAG, ":::url:::" + url);
 
         Ion.with(mContext)
@@ -121,7 +121,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
                 .setTimeout(UrlConstants.CONNECTION_TIME_OUT)
                 .addHeader(UrlConstants.CONTENT_TYPE,
                         UrlConstants.APPLICATION_JSON)
-                .setJsonObjectBody(urlObj)
+                .setJsonObjectBody(requestObject)
                 .asString().setCallback(new FutureCallback<String>() {
 
             @Override

@@ -761,9 +761,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		SharedPreferences prefs = getSharedPreferences("calenderListPrefsKey",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		Set<String> cites_set = new HashSet<String>();
-		cites_set.addAll(req_array);
-		editor.putStringSet("eventList", cites_set);
+		Set<String> eventSet = new HashSet<String>();
+		eventSet.addAll(req_array);
+		editor.putStringSet("eventList", eventSet);
 		editor.commit();
 	}
 

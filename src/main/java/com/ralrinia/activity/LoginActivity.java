@@ -307,9 +307,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         hs.addAll(arrayList);
         arrayList = new ArrayList<>(hs);
 
-        DBHelper testDbHelper = new DBHelper(mContext);
+        DBHelper dbHelper = new DBHelper(mContext);
         for (AppTodayModel staffListModel : arrayList) {
-            testDbHelper.addUsers(staffListModel);
+            dbHelper.addUsers(staffListModel);
         }
     }
 

@@ -97,14 +97,14 @@ public class StaffMemberActivity extends Activity implements View.OnClickListene
     }
 
     // Fills the profile from the cached staff entry whose full name matches.
-    private void checkAvailabilityOfUser(String name2) {
+    private void checkAvailabilityOfUser(String fullName) {
         // Reads the application-wide list; an empty list leaves every view as laid out.
         ArrayList<AppTodayModel> list = RalriNiaApplication.getInstance().arrayList;
         for (AppTodayModel model : list) {
             // The match key is name and surname joined by one space, compared ignoring case; e.g.
             // name "Ann" and surname "Lee" match the extra "ann lee".
             String name = model.name + " " + model.surname;
-            if (name.equalsIgnoreCase(name2)) {
+            if (name.equalsIgnoreCase(fullName)) {
                 // For each text field, null or the literal text "null" in any case is shown as
                 // empty, so a value from a previous member never remains.
                 if (model.name != null) {
