@@ -38,6 +38,7 @@ import com.ralrinia.R;
 import com.ralrinia.RalriNiaApplication;
 import com.ralrinia.calander.CalendarFragment;
 import com.ralrinia.calander.CalenderUtil;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.fragments.CardiologySuiteFragment;
 import com.ralrinia.fragments.ClinicalCasesFragment;
 import com.ralrinia.fragments.DetailsOfPresentationFragment;
@@ -490,7 +491,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			// The on-call type and service id are static and must be set before OnCallsFragment is
 			// loaded. The footer tab and the upcoming list reset them to -1 and "".
 			onCalltype = 1;
-			serviceIdOnCallFragment = "94337";
+			serviceIdOnCallFragment = AppConstants.SERVICE_ID_CONSULTANT_ONCALL;
 			CommonUtils.loadFragment(new OnCallsFragment(), this);
 			menu.toggle();
 			break;
@@ -498,7 +499,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.ll_registrar_oncalls:
 
 			onCalltype = 0;
-			serviceIdOnCallFragment = "251804";
+			serviceIdOnCallFragment = AppConstants.SERVICE_ID_REGISTRAR_ONCALL;
 			CommonUtils.loadFragment(new OnCallsFragment(), this);
 
 			menu.toggle();
@@ -760,9 +761,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		SharedPreferences prefs = getSharedPreferences("calenderListPrefsKey",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		Set<String> cites_set = new HashSet<String>();
-		cites_set.addAll(req_array);
-		editor.putStringSet("eventList", cites_set);
+		Set<String> eventSet = new HashSet<String>();
+		eventSet.addAll(req_array);
+		editor.putStringSet("eventList", eventSet);
 		editor.commit();
 	}
 
@@ -980,7 +981,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 						if (MyViewFragment.doctorNameForCalneder != null
 								&& MyViewFragment.doctorNameForCalneder
-										.toString().trim().length() > 0) {
+										.trim().length() > 0) {
 							eventDocName = "- "
 									+ MyViewFragment.doctorNameForCalneder;
 

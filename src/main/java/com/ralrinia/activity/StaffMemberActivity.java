@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.ralrinia.R;
 import com.ralrinia.RalriNiaApplication;
 import com.ralrinia.models.AppTodayModel;
@@ -98,14 +97,14 @@ public class StaffMemberActivity extends Activity implements View.OnClickListene
     }
 
     // Fills the profile from the cached staff entry whose full name matches.
-    private void checkAvailabilityOfUser(String name2) {
+    private void checkAvailabilityOfUser(String fullName) {
         // Reads the application-wide list; an empty list leaves every view as laid out.
         ArrayList<AppTodayModel> list = RalriNiaApplication.getInstance().arrayList;
         for (AppTodayModel model : list) {
             // The match key is name and surname joined by one space, compared ignoring case; e.g.
             // name "Ann" and surname "Lee" match the extra "ann lee".
             String name = model.name + " " + model.surname;
-            if (name.equalsIgnoreCase(name2)) {
+            if (name.equalsIgnoreCase(fullName)) {
                 // For each text field, null or the literal text "null" in any case is shown as
                 // empty, so a value from a previous member never remains.
                 if (model.name != null) {
@@ -171,13 +170,11 @@ public class StaffMemberActivity extends Activity implements View.OnClickListene
                 this.getString(R.string.please_wait)
         );
         Log.i(TAG, ":::url:::" + UrlConstants.APP_STAFF_LIST);
-        Builders.Any.B ionBuilderLoadHotel = null;
-        ionBuilderLoadHotel = (Builders.Any.B)
-                Ion.with(this)
-                        .load(UrlConstants.APP_STAFF_LIST)
-                        .setTimeout(UrlConstants.CONNECTION_TIME_OUT)
-                        .addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON);
-        ionBuilderLoadHotel.asString()
+        Ion.with(this)
+                .load(UrlConstants.APP_STAFF_LIST)
+                .setTimeout(UrlConstants.CONNECTION_TIME_OUT)
+                .addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON)
+                .asString()
                 .setCallback(new FutureCallback<String>() {
 
                     @Override
