@@ -51,12 +51,8 @@ public class MyProfileFragment extends Fragment implements OnClickListener{
 	private LinearLayout ll_navigation;
 	private ImageView iv_calander;
      
-	/**
-	 * These request codes must stay equal to the literal case labels 1 and 2 in onActivityResult,
-	 * because results are dispatched by number rather than by these fields.
-	 */
-	private int PICTURE_RESULT = 1;
-	private int GALLERY_RESULT=2;
+	private final int PICTURE_RESULT = 1;
+	private final int GALLERY_RESULT=2;
 	private Uri imageUri;
 	private ContentValues values;
 	private Bitmap thumbnail;
@@ -239,7 +235,7 @@ public class MyProfileFragment extends Fragment implements OnClickListener{
 		Log.e("", "<<<<<ONACTIVITY RESULT OF FRAGMENT");
 		switch (requestCode) {
 
-		case 1:
+		case PICTURE_RESULT:
 			if (requestCode == PICTURE_RESULT) {
 				Log.e("", "<<<<<ONACTIVITY RESULT OF FRAGMENT INSIDE IF");
 			}
@@ -267,7 +263,7 @@ public class MyProfileFragment extends Fragment implements OnClickListener{
 			}
 			break;
 
-		case 2:
+		case GALLERY_RESULT:
 			// the gallery returns no data when the user cancels the pick
 			if (resultCode != Activity.RESULT_OK || data == null) {
 				break;

@@ -58,8 +58,8 @@ public class StaffMemberFragment extends Fragment implements View.OnClickListene
     private ContentValues values;
     private Uri imageUri;
     private Context mContext;
-    private int PICTURE_RESULT = 1;
-    private int GALLERY_RESULT = 2;
+    private final int PICTURE_RESULT = 1;
+    private final int GALLERY_RESULT = 2;
     private ArrayList<AppTodayModel> arrayList = new ArrayList<>();
     AppTodayModel appTodayModel;
     private String imageurl;
@@ -321,8 +321,6 @@ public class StaffMemberFragment extends Fragment implements View.OnClickListene
             imageUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-            // The request codes must stay 1 and 2. onActivityResult switches on these literals,
-            // not on PICTURE_RESULT and GALLERY_RESULT.
             startActivityForResult(intent, PICTURE_RESULT);
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK,
@@ -337,7 +335,7 @@ public class StaffMemberFragment extends Fragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 Log.e("", "<<<<<ONACTIVITY RESULT OF FRAGMENT");
                 switch (requestCode) {
-                    case 1:
+                    case PICTURE_RESULT:
                         if (requestCode == PICTURE_RESULT) {
                             Log.e("", "<<<<<ONACTIVITY RESULT OF FRAGMENT INSIDE IF");
                         }
@@ -365,7 +363,7 @@ public class StaffMemberFragment extends Fragment implements View.OnClickListene
                         }
                         break;
 
-                    case 2:
+                    case GALLERY_RESULT:
                         // The picker returns no data when cancelled
                         if (resultCode != Activity.RESULT_OK || data == null) {
                             break;
