@@ -312,10 +312,9 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                                     Log.e(TAG, "Week of " + HomeActivity.tv_week.getText().toString());
                                     //Get timestamp for week
                                     Calendar c = Calendar.getInstance();
-                                    String date1 = date;
                                     SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd MMMM yyyy");
                                     try {
-                                        c.setTime(sdf.parse(date1));
+                                        c.setTime(sdf.parse(date));
                                     } catch (ParseException e1) {
                                         e1.printStackTrace();
                                     }

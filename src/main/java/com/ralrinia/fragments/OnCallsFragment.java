@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -404,7 +403,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 								
 									JSONObject obj = jsonArray.getJSONObject(i);
 									// Rows of type "Team" are skipped.
-									if (!obj.optString("type").toString().trim().equalsIgnoreCase("Team")){
+									if (!obj.optString("type").trim().equalsIgnoreCase("Team")){
 										AppTodayModel appTodayModel = new AppTodayModel();
 
 										appTodayModel.staff_pic = obj.optString("staff_pic");
@@ -467,8 +466,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 									// the week label. Its epoch seconds are kept so a later empty
 									// week can still be labelled. If parsing fails, the calendar
 									// keeps the current time.
-									Spanned s = Html.fromHtml(arrayList.get(0).date);
-									date = String.valueOf(s);
+									date = String.valueOf(Html.fromHtml(arrayList.get(0).date));
 									HomeActivity.tv_week.setText("<  Week of "+CommonUtils.weekFirstDay(date)+"  >");
 									Log.e(TAG,"Week of "+ HomeActivity.tv_week.getText().toString());
 
