@@ -265,7 +265,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
                                 Log.e("response doctor", jsonArray_doctor.toString());
 
                                 // day of the previous entry; a header is shown whenever the day changes
-                                int p = -1;
+                                int previousDay = -1;
                                 for (int i = 0; i < jsonArray_doctor.length(); i++) {
                                     jsonObject_doctor = jsonArray_doctor.getJSONObject(i);
                                     appModel = new AppTodayModel();
@@ -293,10 +293,10 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
 
                                     if (currentDay != -2) {
                                         Log.e(TAG, "current day is " + currentDay);
-                                        if (p != currentDay) {
+                                        if (previousDay != currentDay) {
                                             appModel.isShowHeader = "1";
-                                            p = currentDay;
-                                        } else if (p == currentDay) {
+                                            previousDay = currentDay;
+                                        } else if (previousDay == currentDay) {
                                             appModel.isShowHeader = "0";
                                         }
                                     } else {

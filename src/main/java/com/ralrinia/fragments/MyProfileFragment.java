@@ -210,12 +210,12 @@ public class MyProfileFragment extends Fragment implements OnClickListener{
 		}
 	}
 	
-	private void captureImage(String string) {
+	private void captureImage(String camType) {
 		values = new ContentValues();
 		values.put(MediaStore.Images.Media.TITLE, "New Picture");
 		values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
 		// The comparison ignores case, and any value other than "camera" opens the gallery picker.
-		if (string.equalsIgnoreCase("camera")) {
+		if (camType.equalsIgnoreCase("camera")) {
 			imageUri =getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes the full image to imageUri instead of returning it in the intent,

@@ -286,8 +286,8 @@ public class MyViewFragment extends Fragment implements View.OnClickListener {
 
     public void helpDialog(Context context) {
 
-        LayoutInflater inflatert = LayoutInflater.from(context);
-        View inflatedView = inflatert.inflate(R.layout.dialog_help, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View inflatedView = inflater.inflate(R.layout.dialog_help, null);
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setGravity(Gravity.CENTER);

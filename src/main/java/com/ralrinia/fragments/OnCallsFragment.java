@@ -397,7 +397,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 								JSONArray jsonArray = new JSONArray(
 										result);
 								Log.e("RESPONSE ON CALL", " ******" + result);
-								int parent_id = -1;
+								int previousDay = -1;
 
 								for (int i = 0; i < jsonArray.length(); i++) {
 								
@@ -427,7 +427,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 												+ tvHiddenText.getText().toString()
 												+ "\n\n");
 										// -2 marks a row with no date. Such rows never start a
-										// section. parent_id starts at -1, so the first dated row
+										// section. previousDay starts at -1, so the first dated row
 										// always gets a header.
 										int current_day = -2;
 										if (tvHiddenText.getText().toString().trim().length() != 0) {
@@ -438,10 +438,10 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 
 										// show a section header whenever the day changes
 										if (current_day != -2) {
-											if (parent_id != current_day) {
-												parent_id = current_day;
+											if (previousDay != current_day) {
+												previousDay = current_day;
 												appTodayModel.isShowHeader = "1";
-											} else if (parent_id == current_day) {
+											} else if (previousDay == current_day) {
 												appTodayModel.isShowHeader = "0";
 											}
 

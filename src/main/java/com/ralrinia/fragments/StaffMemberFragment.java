@@ -176,13 +176,13 @@ public class StaffMemberFragment extends Fragment implements View.OnClickListene
                             try {
                                 // A non-array or malformed body throws JSONException. That is only
                                 // logged, and the fields keep their previous text.
-                                JSONArray jsonObjectMain = new JSONArray(result);
+                                JSONArray jsonArray = new JSONArray(result);
                                 arrayList = new ArrayList<AppTodayModel>();
-                                Log.e(TAG, jsonObjectMain.toString());
+                                Log.e(TAG, jsonArray.toString());
                                 appTodayModel = new AppTodayModel();
                                 // Only the first staff record is shown
-                                if (jsonObjectMain.length() > 0) {
-                                    JSONObject json = jsonObjectMain.getJSONObject(0);
+                                if (jsonArray.length() > 0) {
+                                    JSONObject json = jsonArray.getJSONObject(0);
                                     // optString returns "" for a missing key, so absent fields
                                     // show as empty text rather than failing. Several keys contain
                                     // spaces ("position type", "work email") and must match the
