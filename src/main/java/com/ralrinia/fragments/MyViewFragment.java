@@ -56,7 +56,7 @@ public class MyViewFragment extends Fragment implements View.OnClickListener {
     private TextView tv_header, tvEmptyView, tvHiddenText;
     private StickyListHeadersListView lv_week;
     private MyWeekStickyAdapter adapter;
-    private LoginActivity homeActivity;
+    private LoginActivity loginActivity;
     private Context mContext;
     private ArrayList<ColorModel> colorList;
     private int counter = 0;
@@ -272,7 +272,7 @@ public class MyViewFragment extends Fragment implements View.OnClickListener {
         CommonUtils.setMyViewIDS(getActivity());
         HomeActivity.menu.setSlidingEnabled(false);
         findIds();
-        homeActivity = new LoginActivity();
+        loginActivity = new LoginActivity();
 
         if (CommonUtils.getPreferencesBoolean(mContext, "is_from_login")) {
             // The flag is cleared before the dialog is shown, so the help appears once per login.

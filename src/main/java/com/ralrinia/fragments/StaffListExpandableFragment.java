@@ -67,7 +67,7 @@ public class StaffListExpandableFragment extends Fragment implements View.OnClic
         // Sliding is turned off on the shared menu while this screen is shown.
         HomeActivity.menu.setSlidingEnabled(false);
 
-        callStaffListAPI();
+        groupStaffList();
 
         return view;
     }
@@ -133,7 +133,7 @@ public class StaffListExpandableFragment extends Fragment implements View.OnClic
     }
 
     // Groups the cached staff list by position type for the expandable list
-    private void callStaffListAPI() {
+    private void groupStaffList() {
 
         arrayList = RalriNiaApplication.getInstance().arrayList;
 

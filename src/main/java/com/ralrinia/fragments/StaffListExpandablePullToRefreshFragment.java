@@ -72,7 +72,7 @@ public class StaffListExpandablePullToRefreshFragment extends Fragment implement
         HomeActivity.menu.setSlidingEnabled(false);
 
         // The first display uses only the cached list. The network is contacted only on a pull.
-        callStaffListAPI();
+        groupStaffList();
 
         return view;
     }
@@ -191,7 +191,7 @@ public class StaffListExpandablePullToRefreshFragment extends Fragment implement
                                 RalriNiaApplication.getInstance().arrayList=  arrayList;
 
                                 // Regroups from the cache that was just assigned.
-                                callStaffListAPI();
+                                groupStaffList();
 
                             } catch (JSONException ex) {
                                 // On a parse failure the displayed list stays as it was, and no
@@ -207,7 +207,7 @@ public class StaffListExpandablePullToRefreshFragment extends Fragment implement
     }
 
     // Groups the cached staff list by position type for the expandable list
-    private void callStaffListAPI() {
+    private void groupStaffList() {
 
         arrayList = RalriNiaApplication.getInstance().arrayList;
 
