@@ -247,26 +247,26 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	/* here getDate from currentItem of given Date */
-	public int getDateByGivenGate(String currentGiveDate) {
-		int getCurrentDate = 0;
-		StringTokenizer stringTokenizer = new StringTokenizer(currentGiveDate, ",");
+	public int getDateByGivenGate(String date) {
+		int day = 0;
+		StringTokenizer stringTokenizer = new StringTokenizer(date, ",");
 		while (stringTokenizer.hasMoreTokens()) {
 			stringTokenizer.nextToken();
 			if (!stringTokenizer.hasMoreTokens()) break;
-			String nextTokenVritable = stringTokenizer.nextToken();
-			StringTokenizer secondTokenizer = new StringTokenizer(nextTokenVritable.trim(), " ");
+			String token = stringTokenizer.nextToken();
+			StringTokenizer secondTokenizer = new StringTokenizer(token.trim(), " ");
 			if (secondTokenizer.hasMoreTokens()) {
-				nextTokenVritable = secondTokenizer.nextToken();
+				token = secondTokenizer.nextToken();
 				try {
-					getCurrentDate = Integer.parseInt(nextTokenVritable);
+					day = Integer.parseInt(token);
 				} catch (Exception exception) {
-					getCurrentDate = 0;
+					day = 0;
 					exception.printStackTrace();
 				}
 
-				Log.e(TAG, "return number : >>>>" + nextTokenVritable);
+				Log.e(TAG, "return number : >>>>" + token);
 			}
 		}
-		return getCurrentDate;
+		return day;
 	}
 }

@@ -240,8 +240,8 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                         if (!isAdded()) return;
                         if (result != null) {
                             try {
-                                JSONArray repositories = new JSONArray(result);
-                                Log.e(" responseString ", repositories.toString());
+                                JSONArray jsonArray = new JSONArray(result);
+                                Log.e(" responseString ", jsonArray.toString());
                                 arrayList = new ArrayList<>();
                                 JSONObject object;
 
@@ -249,11 +249,11 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                                 // header. A currentDay of -2 marks an empty date.
                                 int currentDay = -1;
                                 int prevDay = -1;
-                                for (int i = 0; i < repositories.length(); i++) {
+                                for (int i = 0; i < jsonArray.length(); i++) {
                                     // getString throws JSONException when any key is missing. That
                                     // ends the whole parse, and the list on screen keeps its
                                     // previous adapter.
-                                    object = repositories.getJSONObject(i);
+                                    object = jsonArray.getJSONObject(i);
                                     AppTodayModel appTodayModel = new AppTodayModel();
                                     appTodayModel.staff_pic = object.getString("staff_pic");
                                     appTodayModel.staff_title = object.getString("staff_title");
@@ -395,12 +395,12 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                         if (!isAdded()) return;
                         if (result != null) {
                             try {
-                                JSONArray repositories = new JSONArray(result);
+                                JSONArray jsonArray = new JSONArray(result);
                                 colorList = new ArrayList<>();
-                                Log.e("tag", repositories.toString());
+                                Log.e("tag", jsonArray.toString());
                                 JSONObject object;
-                                for (int i = 0; i < repositories.length(); i++) {
-                                    object = repositories.getJSONObject(i);
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    object = jsonArray.getJSONObject(i);
                                     ColorModel colorModel = new ColorModel();
                                     colorModel.color = object.getString("color");
                                     colorModel.activity = object.getString("activity");
