@@ -51,12 +51,8 @@ public class MyProfileFragment extends Fragment implements OnClickListener{
 	private LinearLayout ll_navigation;
 	private ImageView iv_calander;
      
-	/**
-	 * These request codes must stay equal to the literal case labels 1 and 2 in onActivityResult,
-	 * because results are dispatched by number rather than by these fields.
-	 */
-	private int PICTURE_RESULT = 1;
-	private int GALLERY_RESULT=2;
+	private final int PICTURE_RESULT = 1;
+	private final int GALLERY_RESULT=2;
 	private Uri imageUri;
 	private ContentValues values;
 	private Bitmap thumbnail;
@@ -214,12 +210,12 @@ public class MyProfileFragment extends Fragment implements OnClickListener{
 		}
 	}
 	
-	private void captureImage(String string) {
+	private void captureImage(String camType) {
 		values = new ContentValues();
 		values.put(MediaStore.Images.Media.TITLE, "New Picture");
 		values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
 		// The comparison ignores case, and any value other than "camera" opens the gallery picker.
-		if (string.equalsIgnoreCase("camera")) {
+		if (camType.equalsIgnoreCase("camera")) {
 			imageUri =getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes the full image to imageUri instead of returning it in the intent,
@@ -239,7 +235,7 @@ public class MyProfileFragment extends Fragment implements OnClickListener{
 		Log.e("", "<<<<<ONACTIVITY RESULT OF FRAGMENT");
 		switch (requestCode) {
 
-		case 1:
+		case PICTURE_RESULT:
 			if (requestCode == PICTURE_RESULT) {
 				Log.e("", "<<<<<ONACTIVITY RESULT OF FRAGMENT INSIDE IF");
 			}
@@ -267,7 +263,7 @@ public class MyProfileFragment extends Fragment implements OnClickListener{
 			}
 			break;
 
-		case 2:
+		case GALLERY_RESULT:
 			// the gallery returns no data when the user cancels the pick
 			if (resultCode != Activity.RESULT_OK || data == null) {
 				break;

@@ -56,7 +56,7 @@ public class MyViewFragment extends Fragment implements View.OnClickListener {
     private TextView tv_header, tvEmptyView, tvHiddenText;
     private StickyListHeadersListView lv_week;
     private MyWeekStickyAdapter adapter;
-    private LoginActivity homeActivity;
+    private LoginActivity loginActivity;
     private Context mContext;
     private ArrayList<ColorModel> colorList;
     private int counter = 0;
@@ -272,7 +272,7 @@ public class MyViewFragment extends Fragment implements View.OnClickListener {
         CommonUtils.setMyViewIDS(getActivity());
         HomeActivity.menu.setSlidingEnabled(false);
         findIds();
-        homeActivity = new LoginActivity();
+        loginActivity = new LoginActivity();
 
         if (CommonUtils.getPreferencesBoolean(mContext, "is_from_login")) {
             // The flag is cleared before the dialog is shown, so the help appears once per login.
@@ -286,8 +286,8 @@ public class MyViewFragment extends Fragment implements View.OnClickListener {
 
     public void helpDialog(Context context) {
 
-        LayoutInflater inflatert = (LayoutInflater) LayoutInflater.from(context);
-        View inflatedView = inflatert.inflate(R.layout.dialog_help, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View inflatedView = inflater.inflate(R.layout.dialog_help, null);
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setGravity(Gravity.CENTER);

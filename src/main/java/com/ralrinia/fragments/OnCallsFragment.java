@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -398,13 +397,13 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 								JSONArray jsonArray = new JSONArray(
 										result);
 								Log.e("RESPONSE ON CALL", " ******" + result);
-								int parent_id = -1;
+								int previousDay = -1;
 
 								for (int i = 0; i < jsonArray.length(); i++) {
 								
 									JSONObject obj = jsonArray.getJSONObject(i);
 									// Rows of type "Team" are skipped.
-									if (!obj.optString("type").toString().trim().equalsIgnoreCase("Team")){
+									if (!obj.optString("type").trim().equalsIgnoreCase("Team")){
 										AppTodayModel appTodayModel = new AppTodayModel();
 
 										appTodayModel.staff_pic = obj.optString("staff_pic");
@@ -428,7 +427,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 												+ tvHiddenText.getText().toString()
 												+ "\n\n");
 										// -2 marks a row with no date. Such rows never start a
-										// section. parent_id starts at -1, so the first dated row
+										// section. previousDay starts at -1, so the first dated row
 										// always gets a header.
 										int current_day = -2;
 										if (tvHiddenText.getText().toString().trim().length() != 0) {
@@ -439,10 +438,10 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 
 										// show a section header whenever the day changes
 										if (current_day != -2) {
-											if (parent_id != current_day) {
-												parent_id = current_day;
+											if (previousDay != current_day) {
+												previousDay = current_day;
 												appTodayModel.isShowHeader = "1";
-											} else if (parent_id == current_day) {
+											} else if (previousDay == current_day) {
 												appTodayModel.isShowHeader = "0";
 											}
 
@@ -467,8 +466,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 									// the week label. Its epoch seconds are kept so a later empty
 									// week can still be labelled. If parsing fails, the calendar
 									// keeps the current time.
-									Spanned s = Html.fromHtml(arrayList.get(0).date);
-									date = String.valueOf(s);
+									date = String.valueOf(Html.fromHtml(arrayList.get(0).date));
 									HomeActivity.tv_week.setText("<  Week of "+CommonUtils.weekFirstDay(date)+"  >");
 									Log.e(TAG,"Week of "+ HomeActivity.tv_week.getText().toString());
 
