@@ -168,10 +168,9 @@ public class StaffListExpandableAdapter extends BaseExpandableListAdapter {
             ivProfilePic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppTodayModel obj = staff;
                     Intent intent = new Intent(context, StaffMemberActivity.class);
                     // The member screen receives the name and surname joined by one space.
-                    intent.putExtra("name", obj.name + " " + obj.surname);
+                    intent.putExtra("name", staff.name + " " + staff.surname);
                     context.startActivity(intent);
                 }
             });

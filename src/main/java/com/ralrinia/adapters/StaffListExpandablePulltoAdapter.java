@@ -167,11 +167,10 @@ public class StaffListExpandablePulltoAdapter extends BaseExpandableListAdapter 
             ivProfilePic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppTodayModel obj = staff;
                     Intent intent = new Intent(context, StaffMemberActivity.class);
                     // Name and surname, joined by a space, form the only extra sent to the member
                     // screen.
-                    intent.putExtra("name", obj.name + " " + obj.surname);
+                    intent.putExtra("name", staff.name + " " + staff.surname);
                     context.startActivity(intent);
                 }
             });
