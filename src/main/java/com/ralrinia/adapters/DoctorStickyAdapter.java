@@ -41,10 +41,10 @@ public class DoctorStickyAdapter extends BaseAdapter implements StickyListHeader
     private String[] mSectionLetters;
 
 
-    public DoctorStickyAdapter(Context context, List<AppTodayModel> logis) {
+    public DoctorStickyAdapter(Context context, List<AppTodayModel> items) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
-        this.arrayList = logis;
+        this.arrayList = items;
         // Section labels are read through mSectionIndices, so the indices must be built first.
         mSectionIndices = getSectionIndices();
         mSectionLetters = getSectionLetters();

@@ -35,10 +35,10 @@ public class EducationalStickyAdapter extends BaseAdapter implements StickyListH
     private LayoutInflater mInflater;
     private String[] mSectionLetters;
 
-    public EducationalStickyAdapter(Context context, List<AppTodayModel> logis) {
+    public EducationalStickyAdapter(Context context, List<AppTodayModel> items) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
-        this.arrayList = logis;
+        this.arrayList = items;
         // Section labels are read through mSectionIndices, so the indices must be built first.
         mSectionIndices = getSectionIndices();
         mSectionLetters = getSectionLetters();

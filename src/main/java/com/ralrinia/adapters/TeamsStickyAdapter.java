@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class TeamsStickyAdapter extends DoctorStickyAdapter {
 
-    public TeamsStickyAdapter(Context context, List<AppTodayModel> logis) {
-        super(context, logis);
+    public TeamsStickyAdapter(Context context, List<AppTodayModel> items) {
+        super(context, items);
     }
 
     @Override
