@@ -87,9 +87,9 @@ public class SubClinicStickyAdapter extends BaseAdapter implements StickyListHea
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        SubClinicStickyAdapter.ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
-            holder = new SubClinicStickyAdapter.ViewHolder();
+            holder = new ViewHolder();
             // Always uses row_sub_clinic_list. No tv_day is bound here, because the header view
             // draws the day.
             convertView = mInflater.inflate(R.layout.row_sub_clinic_list, parent, false);
@@ -100,7 +100,7 @@ public class SubClinicStickyAdapter extends BaseAdapter implements StickyListHea
             holder.tv_activity = (TextView) convertView.findViewById(R.id.tv_activity);
             convertView.setTag(holder);
         } else {
-            holder = (SubClinicStickyAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // Any exception stops binding this row at that point. Views not yet set keep what the
         // recycled row last showed.
