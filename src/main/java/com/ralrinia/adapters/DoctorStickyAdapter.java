@@ -236,11 +236,10 @@ public class DoctorStickyAdapter extends BaseAdapter implements StickyListHeader
         headerText = String.valueOf(android.text.Html.fromHtml(arrayList.get(position).date));
         try{
 
-           String date= headerText.toString();
             // Day and month names are parsed in the device's default locale. For example,
             // "Monday,05 Mar 2018" parses, but any other layout falls through to the fallback.
             SimpleDateFormat  simpleDateFormat = new SimpleDateFormat("EEEE,dd MMM yyyy");
-            Date dt = simpleDateFormat.parse(date);
+            Date dt = simpleDateFormat.parse(headerText);
             return dt.getTime();
         }catch(Exception e){
             e.printStackTrace();
