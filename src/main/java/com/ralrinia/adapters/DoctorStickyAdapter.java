@@ -247,8 +247,8 @@ public class DoctorStickyAdapter extends BaseAdapter implements StickyListHeader
 
         // The fallback is the sum of the three character codes, for example "Mon" gives 77+111+110
         // = 298. Date text shorter than three characters throws here.
-        return (long) (headerText.subSequence(0, 3).charAt(0) + (headerText.subSequence(0, 3).charAt(1)) +
-            headerText.subSequence(0, 3).charAt(2));
+        return headerText.subSequence(0, 3).charAt(0) + (headerText.subSequence(0, 3).charAt(1)) +
+            headerText.subSequence(0, 3).charAt(2);
     }
 
     /**
