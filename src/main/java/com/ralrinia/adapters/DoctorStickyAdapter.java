@@ -41,10 +41,10 @@ public class DoctorStickyAdapter extends BaseAdapter implements StickyListHeader
     private String[] mSectionLetters;
 
 
-    public DoctorStickyAdapter(Context context, List<AppTodayModel> logis) {
+    public DoctorStickyAdapter(Context context, List<AppTodayModel> items) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
-        this.arrayList = logis;
+        this.arrayList = items;
         // Section labels are read through mSectionIndices, so the indices must be built first.
         mSectionIndices = getSectionIndices();
         mSectionLetters = getSectionLetters();
@@ -236,11 +236,10 @@ public class DoctorStickyAdapter extends BaseAdapter implements StickyListHeader
         headerText = String.valueOf(android.text.Html.fromHtml(arrayList.get(position).date));
         try{
 
-           String date= headerText.toString();
             // Day and month names are parsed in the device's default locale. For example,
             // "Monday,05 Mar 2018" parses, but any other layout falls through to the fallback.
             SimpleDateFormat  simpleDateFormat = new SimpleDateFormat("EEEE,dd MMM yyyy");
-            Date dt = simpleDateFormat.parse(date);
+            Date dt = simpleDateFormat.parse(headerText);
             return dt.getTime();
         }catch(Exception e){
             e.printStackTrace();
@@ -248,8 +247,8 @@ public class DoctorStickyAdapter extends BaseAdapter implements StickyListHeader
 
         // The fallback is the sum of the three character codes, for example "Mon" gives 77+111+110
         // = 298. Date text shorter than three characters throws here.
-        return (long) (headerText.subSequence(0, 3).charAt(0) + (headerText.subSequence(0, 3).charAt(1)) +
-            headerText.subSequence(0, 3).charAt(2));
+        return headerText.subSequence(0, 3).charAt(0) + (headerText.subSequence(0, 3).charAt(1)) +
+            headerText.subSequence(0, 3).charAt(2);
     }
 
     /**

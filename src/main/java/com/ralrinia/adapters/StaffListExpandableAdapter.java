@@ -83,7 +83,7 @@ public class StaffListExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        String headerTitle = (String) _listDataHeader.get(groupPosition);
+        String headerTitle = _listDataHeader.get(groupPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -168,10 +168,9 @@ public class StaffListExpandableAdapter extends BaseExpandableListAdapter {
             ivProfilePic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppTodayModel obj = staff;
                     Intent intent = new Intent(context, StaffMemberActivity.class);
                     // The member screen receives the name and surname joined by one space.
-                    intent.putExtra("name", obj.name + " " + obj.surname);
+                    intent.putExtra("name", staff.name + " " + staff.surname);
                     context.startActivity(intent);
                 }
             });

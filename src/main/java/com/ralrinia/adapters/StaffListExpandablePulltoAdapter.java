@@ -82,7 +82,7 @@ public class StaffListExpandablePulltoAdapter extends BaseExpandableListAdapter 
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        String headerTitle = (String) _listDataHeader.get(groupPosition);
+        String headerTitle = _listDataHeader.get(groupPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -167,11 +167,10 @@ public class StaffListExpandablePulltoAdapter extends BaseExpandableListAdapter 
             ivProfilePic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppTodayModel obj = staff;
                     Intent intent = new Intent(context, StaffMemberActivity.class);
                     // Name and surname, joined by a space, form the only extra sent to the member
                     // screen.
-                    intent.putExtra("name", obj.name + " " + obj.surname);
+                    intent.putExtra("name", staff.name + " " + staff.surname);
                     context.startActivity(intent);
                 }
             });
