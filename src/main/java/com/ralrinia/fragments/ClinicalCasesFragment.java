@@ -23,6 +23,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.EducationalStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
 import com.ralrinia.utils.CommonUtils;
@@ -76,7 +77,7 @@ public class ClinicalCasesFragment extends Fragment implements
 
 		// The is_calender preference picks both the first window and which swipe listener is
 		// attached.
-		if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+		if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
 			counter = 0;
 
 			// If dateNew is D, this gives "args[0]=D+0week--D+1week&" and counter becomes 1.

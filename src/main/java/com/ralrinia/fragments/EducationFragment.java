@@ -27,6 +27,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.EducationalAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.listeners.DrawerListener;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.utils.CommonUtils;
@@ -100,7 +101,7 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 
 		// Calendar mode starts at dateNew+0..+1 with counter 1. Otherwise the empty default is
 		// requested. The swipe listener must match the mode, or counter and arg drift apart.
-		if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+		if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
 			counter = 0;
 			arg = "?args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week" + "--" + CalendarAdapter.dateNew + "+"
 					+ String.valueOf(counter + 1) + "week";
@@ -315,8 +316,8 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 
 									// Coming from the calendar discards the remembered date so an
 									// empty week is anchored on CalendarAdapter.dateNew instead.
-									if (CommonUtils.getPreferencesBoolean(mContext, "IS_FROM_CALENDER")) {
-										CommonUtils.savePreferencesBoolean(mContext, "IS_FROM_CALENDER", false);
+									if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.IS_FROM_CALENDER)) {
+										CommonUtils.savePreferencesBoolean(mContext, AppConstants.IS_FROM_CALENDER, false);
 										date = "";
 									}
 

@@ -26,6 +26,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.EducationalStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.interfaces.RelativeLayoutTouchListener;
 import com.ralrinia.listeners.DrawerListener;
 import com.ralrinia.models.AppTodayModel;
@@ -344,7 +345,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
         HomeActivity.menu.setSlidingEnabled(false);
         // The is_calender preference chooses whether weeks are counted from
         // CalendarAdapter.dateNew or from Monday. Counter ends at 1 after the first window, 0..1.
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
             counter = 0;
             arg = "?args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week";
             counter = counter + 1;
@@ -367,7 +368,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
         }
         // The touch listener must match the mode chosen above so that swipes build the same kind
         // of window.
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
             swipeListViewOnCal();
         } else {
             swipeListView();
@@ -595,8 +596,8 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
                                     // date forces the label to be rebuilt from
                                     // CalendarAdapter.dateNew rather than from the last shown
                                     // week.
-                                    if (CommonUtils.getPreferencesBoolean(mContext, "IS_FROM_CALENDER")) {
-                                        CommonUtils.savePreferencesBoolean(mContext, "IS_FROM_CALENDER", false);
+                                    if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.IS_FROM_CALENDER)) {
+                                        CommonUtils.savePreferencesBoolean(mContext, AppConstants.IS_FROM_CALENDER, false);
                                         date = "";
                                     }
                                     // Only on this path is dateNew parsed as yyyyMMdd. If parsing
@@ -731,7 +732,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
     public void onSwipeLeft() {
         // In calendar mode weeks are counted from CalendarAdapter.dateNew. Counter is the window's
         // end, as in the touch listeners.
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
             swipeRight = "left";
 
             arg = "?args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week";
@@ -764,7 +765,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
      */
     @Override
     public void onSwipeRight() {
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
             swipeRight = "right";
 
             counter = counter - 1;

@@ -23,6 +23,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.EducationalStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
 import com.ralrinia.utils.CommonUtils;
@@ -164,7 +165,7 @@ public class HospitalGrandsRoundFragment extends Fragment implements View.OnClic
         HomeActivity.menu.setMenu(R.layout.drawer_education);
         CommonUtils.setEducationIDS(getActivity());
         HomeActivity.menu.setSlidingEnabled(false);
-        if(CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if(CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
             counter = 0;
             // Opens the 0..1 week window from the calendar date. Counter ends at 1 so later swipes
             // step from there.

@@ -23,6 +23,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.EducationalStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
 import com.ralrinia.utils.CommonUtils;
@@ -61,7 +62,7 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 		CommonUtils.setEducationIDS(getActivity());
 		HomeActivity.menu.setSlidingEnabled(false);
 
-		if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+		if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
 			/*
 			 * if cal fragmet open then
 			 */

@@ -23,6 +23,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.EducationalStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
 import com.ralrinia.utils.CommonUtils;
@@ -63,7 +64,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
 
         // Calendar mode anchors weeks on CalendarAdapter.dateNew; otherwise they are anchored on
         // "Monday". Each mode installs its own swipe listener.
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
             counter = 0;
             // With counter 0 this requests dateNew+0week to dateNew+1week, and counter then
             // becomes 1 to match the upper offset that the swipe listeners expect.

@@ -22,6 +22,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.SubClinicStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.listeners.DrawerListener;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
@@ -76,7 +77,7 @@ public class MedicalOPDFragment extends Fragment implements View.OnClickListener
         CommonUtils.setClinicIDS(getActivity());
         HomeActivity.menu.setSlidingEnabled(false);
 
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
             counter = 0;
             // Requests the picked date's week (offsets 0..1) and leaves counter at 1, the start of
             // the next week, as the calendar swipe listener expects.

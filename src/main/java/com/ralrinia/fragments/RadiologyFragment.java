@@ -22,6 +22,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.SubClinicStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.listeners.DrawerListener;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
@@ -63,7 +64,7 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
         CommonUtils.setClinicIDS(getActivity());
         HomeActivity.menu.setSlidingEnabled(false);
 
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {/* HERE CHECKING VALUE OF BOOLEAN IF TRUE APPLY SWIPE LISTENER FOR CALENDER ELSE AUTOMATIC COUNTER VALUE 0 */
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {/* HERE CHECKING VALUE OF BOOLEAN IF TRUE APPLY SWIPE LISTENER FOR CALENDER ELSE AUTOMATIC COUNTER VALUE 0 */
             counter = 0;
             // With counter 0 this requests "<dateNew>+0week--<dateNew>+1week&".
             arg = "args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week&";

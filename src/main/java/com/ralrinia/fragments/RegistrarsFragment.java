@@ -23,6 +23,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.EducationalStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
 import com.ralrinia.utils.CommonUtils;
@@ -156,7 +157,7 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
 
         // The preference chooses between windows relative to the calendar's selected date and
         // windows relative to Monday. Each branch installs the matching swipe listener.
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
 
             counter = 0;
             String firstDate = CalendarAdapter.dateNew;

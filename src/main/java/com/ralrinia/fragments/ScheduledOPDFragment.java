@@ -22,6 +22,7 @@ import com.koushikdutta.ion.Ion;
 import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.ClinicMainStickyAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.listeners.DrawerListener;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
@@ -76,7 +77,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
          // is shown.
          HomeActivity.menu.setSlidingEnabled(false);
 
-        if(CommonUtils.getPreferencesBoolean(mContext,"is_calender")){
+        if(CommonUtils.getPreferencesBoolean(mContext,AppConstants.PREF_IS_CALENDER)){
 
             // Calendar mode asks for the range dateNew+0week to dateNew+1week, then sets counter
             // to 1. In this mode, counter always equals the end offset of the last requested
@@ -108,7 +109,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
 
         }
 
-        if(CommonUtils.getPreferencesBoolean(mContext,"is_calender")){
+        if(CommonUtils.getPreferencesBoolean(mContext,AppConstants.PREF_IS_CALENDER)){
             swipeListViewOnCal();
         }
         else {
@@ -313,13 +314,13 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
                                         timestamp = cal.getTimeInMillis()/1000;
                                     }else {
 
-                                        if(CommonUtils.getPreferencesBoolean(mContext,"IS_FROM_CALENDER"))
+                                        if(CommonUtils.getPreferencesBoolean(mContext,AppConstants.IS_FROM_CALENDER))
                                         {
                                             // The calendar flag is read once and cleared. It
                                             // forces the heading to restart from the calendar's
                                             // chosen day instead of stepping from the last shown
                                             // week.
-                                            CommonUtils.savePreferencesBoolean(mContext,"IS_FROM_CALENDER",false);
+                                            CommonUtils.savePreferencesBoolean(mContext,AppConstants.IS_FROM_CALENDER,false);
                                             date = "";
                                         }
 
@@ -418,7 +419,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
      * goes to counter 0 (-1..0).
      */
     public void onSwipeRight() {
-        if(CommonUtils.getPreferencesBoolean(mContext,"is_calender")){
+        if(CommonUtils.getPreferencesBoolean(mContext,AppConstants.PREF_IS_CALENDER)){
             swipeRight="right";
             counter--;
             arg="?args[0]="+ com.ralrinia.calander.CalendarAdapter.dateNew+"+"+String.valueOf(counter-1)
@@ -449,7 +450,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
     @Override
     public void onSwipeLeft() {
 
-        if(CommonUtils.getPreferencesBoolean(mContext,"is_calender")){
+        if(CommonUtils.getPreferencesBoolean(mContext,AppConstants.PREF_IS_CALENDER)){
             swipeRight="left";
             arg="?args[0]="+ com.ralrinia.calander.CalendarAdapter.dateNew+"+"+String.valueOf(counter)
                     +"week--"+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
