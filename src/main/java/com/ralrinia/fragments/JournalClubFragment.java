@@ -68,7 +68,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
             counter = 0;
             // With counter 0 this requests dateNew+0week to dateNew+1week, and counter then
             // becomes 1 to match the upper offset that the swipe listeners expect.
-            arg = "args" + "[" + 0 + "]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week" + "--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week&";
+            arg = "args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week&";
             counter++;
             if (CommonUtils.isOnline(mContext)) {
                 callAppJournalApi();
@@ -142,7 +142,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
             // Counter holds the upper offset of the shown window. Stepping back from counter 2
             // (window +1..+2) gives counter 1 and window +0..+1.
             counter--;
-            arg = "args" + "[" + 0 + "]=" + CalendarAdapter.dateNew + "+" + String.valueOf((counter - 1)) + "week" + "--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week&";
+            arg = "args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter - 1) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week&";
             if (CommonUtils.isOnline(mContext)) {
                 callAppJournalApi();
             } else {
@@ -154,7 +154,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
         public void onSwipeLeft() {
             // The arg is built before the increment. From counter 1 this requests +1..+2 and
             // leaves counter at 2.
-            arg = "args" + "[" + 0 + "]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week" + "--" + CalendarAdapter.dateNew + "+" + String.valueOf((counter + 1)) + "week&";
+            arg = "args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week&";
             counter++;
             if (CommonUtils.isOnline(mContext)) {
                 callAppJournalApi();
@@ -183,7 +183,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
         public void onSwipeRight() {
             // The window 0..1 swiped right returns to the empty arg with counter 0. From there a
             // right swipe goes to counter -1 with the window -2..-1.
-            if (arg.equalsIgnoreCase("args" + "[" + 0 + "]=" + "Monday" + "+" + "0week" + "--" + "Monday" + "+" + "1week&")) {
+            if (arg.equalsIgnoreCase("args[0]=Monday+0week--Monday+1week&")) {
                 arg = "";
                 counter = 0;
                 if (CommonUtils.isOnline(mContext)) {
@@ -193,7 +193,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
                 }
             } else {
                 counter--;
-                arg = "args" + "[" + 0 + "]=" + "Monday" + "+" + String.valueOf((counter - 1)) + "week" + "--" + "Monday" + "+" + String.valueOf(counter) + "week&";
+                arg = "args[0]=Monday+" + String.valueOf(counter - 1) + "week--Monday+" + String.valueOf(counter) + "week&";
                 if (CommonUtils.isOnline(mContext)) {
                     callAppJournalApi();
                 } else {
@@ -204,10 +204,10 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onSwipeLeft() {
-            arg = "args" + "[" + 0 + "]=" + "Monday" + "+" + String.valueOf(counter) + "week" + "--" + "Monday" + "+" + String.valueOf((counter + 1)) + "week&";
+            arg = "args[0]=Monday+" + String.valueOf(counter) + "week--Monday+" + String.valueOf(counter + 1) + "week&";
             // The window from -1 to 0 weeks is never requested; the empty arg takes its place. So
             // 0..1 swiped right and -2..-1 swiped left both land on the server's default list.
-            if (arg.equalsIgnoreCase("args" + "[" + 0 + "]=" + "Monday" + "+" + "-1week" + "--" + "Monday" + "+" + "0week&")) {
+            if (arg.equalsIgnoreCase("args[0]=Monday+-1week--Monday+0week&")) {
                 arg = "";
                 counter = 0;
                 if (CommonUtils.isOnline(mContext)) {
@@ -303,7 +303,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
                                     model.isShowHeader = "0";
                                 }
                             } else {
-                                Log.e(TAG, "current day is " + "-2");
+                                Log.e(TAG, "current day is -2");
                                 model.isShowHeader = "0";
                             }
 
