@@ -294,8 +294,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 
 		default:
 			break;

@@ -392,8 +392,7 @@ public class MedicalOPDFragment extends Fragment implements View.OnClickListener
             if (stringTokenizer1.hasMoreTokens()) {
                 String monthNameFirst = stringTokenizer1.nextToken(); // day of month
                 try {
-                    int result = Integer.parseInt(monthNameFirst.toString());
-                    returnData = result;
+                    returnData = Integer.parseInt(monthNameFirst);
                 } catch (Exception e) {
                     returnData = 0;
                     e.printStackTrace();

@@ -60,11 +60,10 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
 
         public void onSwipeRight() {
             counter--;
-            String firstDate = CalendarAdapter.dateNew;
             // The window is [counter-1, counter] weeks after the decrement. Starting from counter
             // 1, it becomes 0 and requests "+-1week--…+0week", the week before.
-            arg = "args[0]=" + firstDate + "+" + String.valueOf(counter - 1) +
-                    "week--" + firstDate + "+" + String.valueOf(counter) + "week&";
+            arg = "args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter - 1) +
+                    "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week&";
             if (CommonUtils.isOnline(mContext)) {
                 callAppRegistrarsApi();
             } else {
@@ -73,10 +72,9 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
         }
 
         public void onSwipeLeft() {
-            String firstDate = CalendarAdapter.dateNew;
             // The window is built from the old counter and then advanced, so it is always
             // [counter, counter+1]. From 0 it requests "+0week--…+1week" and leaves counter at 1.
-            arg = "args[0]=" + firstDate + "+" + String.valueOf(counter) + "week--" + firstDate + "+" + String.valueOf(counter + 1) + "week&";
+            arg = "args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week&";
             counter++;
             if (CommonUtils.isOnline(mContext)) {
                 callAppRegistrarsApi();
@@ -160,11 +158,10 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
         if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
 
             counter = 0;
-            String firstDate = CalendarAdapter.dateNew;
             // Loads the first window, then sets counter to 1. This matches what onSwipeLeft leaves
             // behind, so later swipes continue from the same state.
-            arg = "args[0]=" + firstDate + "+" + String.valueOf(counter)
-                    + "week--" + firstDate + "+" + String.valueOf(counter + 1) + "week&";
+            arg = "args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter)
+                    + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week&";
             counter++;
             if (CommonUtils.isOnline(mContext)) {
                 callAppRegistrarsApi();
@@ -238,11 +235,10 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
     }
 
     private void callAppRegistrarsApi() {
-        String APP_REGISTRAR_API = UrlConstants.APP_EDUCATION + "?";
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
         // arg must be empty or end with "&", because the second argument is appended directly
         // after it.
-        String finalURLL = APP_REGISTRAR_API + arg + "args[1]=167520";
+        String finalURLL = UrlConstants.APP_EDUCATION + "?" + arg + "args[1]=167520";
         Log.i(TAG, ":::url:::" + finalURLL);
         Ion.with(mContext).load(finalURLL).setTimeout(UrlConstants.CONNECTION_TIME_OUT).addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON).asString().setCallback(new FutureCallback<String>() {
             @Override
@@ -313,8 +309,7 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
                             // HTML.
                             if (arrayList.size() != 0 && arrayList.get(0).date != null) {
                                 String weekFirstTime = String.valueOf(Html.fromHtml(arrayList.get(0).date));
-                                String header_text = CommonUtils.weekFirstDay(weekFirstTime);
-                                HomeActivity.tv_week.setText("<  Week of " + header_text + "  >");
+                                HomeActivity.tv_week.setText("<  Week of " + CommonUtils.weekFirstDay(weekFirstTime) + "  >");
                                 Log.e(TAG, "Week of " + HomeActivity.tv_week.getText().toString());
                             }
                             adapter = new EducationalStickyAdapter(mContext, arrayList);
@@ -337,8 +332,7 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
                                     bundle.putString("DATE", arrayList.get(position).date);
                                     bundle.putString("TIME", arrayList.get(position).time);
                                     bundle.putString("TITLE", arrayList.get(position).staff_title);
-                                    String type = "Educational Program";
-                                    bundle.putString("PROGRAM", type);
+                                    bundle.putString("PROGRAM", "Educational Program");
                                     bundle.putString("DETAILS", arrayList.get(position).details);
                                     bundle.putString("STATUS", arrayList.get(position).status);
                                     bundle.putString("PICTURE", arrayList.get(position).staff_pic);
