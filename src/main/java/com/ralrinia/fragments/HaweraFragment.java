@@ -338,7 +338,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 							try {
 								JSONArray jsonArray = new JSONArray(result);
 								arrayList = new ArrayList<AppTodayModel>();
-								int currentDate = -1; // -1 nothing, >0 some
+								int previousDay = -1; // -1 nothing, >0 some
 														// numeric value (date)
 
 								for (int i = 0; i < jsonArray.length(); i++) {
@@ -373,10 +373,10 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 
 									tvHiddenText.setText("");
 									if (thisCurrentItemDate != -2) {
-										if (currentDate != thisCurrentItemDate) {
+										if (previousDay != thisCurrentItemDate) {
 											appTodayModel.isShowHeader = "1";
-											currentDate = thisCurrentItemDate;
-										} else if (currentDate == thisCurrentItemDate) {
+											previousDay = thisCurrentItemDate;
+										} else if (previousDay == thisCurrentItemDate) {
 											appTodayModel.isShowHeader = "0";
 										}
 

@@ -301,7 +301,7 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 								JSONArray jsonArray = new JSONArray(result);
 
 								arrayList = new ArrayList<>();
-								int currentDate = -1;
+								int lastDay = -1;
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject object = jsonArray.getJSONObject(i);
 
@@ -337,10 +337,10 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 										// A header is shown on the first item of each new day
 										// number. This depends on the server returning entries
 										// grouped by date.
-										if (currentDate != returnedDay) {
+										if (lastDay != returnedDay) {
 											todayModel.isShowHeader = "1";
-											currentDate = returnedDay;
-										} else if (currentDate == returnedDay) {
+											lastDay = returnedDay;
+										} else if (lastDay == returnedDay) {
 											todayModel.isShowHeader = "0";
 										}
 									} else {

@@ -257,7 +257,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
                 if (result != null) {
                     // Starting at -1 makes the first dated item open a group unless its day parses
                     // to -1.
-                    int current = -1;
+                    int lastDay = -1;
                     try {
                         JSONArray jsonArray = new JSONArray(result);
                         // Each response builds a new list. The item click below reads this field,
@@ -285,21 +285,21 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
 
                             // -2 marks a blank date. Such items never show a header and do not
                             // change the current group.
-                            int temp = -2;
+                            int day = -2;
                             if (tvHiddenText.getText().toString().trim().length() != 0) {
-                                temp = getDateByGivenGate(tvHiddenText.getText().toString().trim());
+                                day = getDateByGivenGate(tvHiddenText.getText().toString().trim());
                             }
                             tvHiddenText.setText("");
 
-                            if (temp != -2) {
-                                Log.e(TAG, "current day is " + temp);
+                            if (day != -2) {
+                                Log.e(TAG, "current day is " + day);
                                 // Items are grouped by day number alone and only against the
                                 // previous dated item, so neighbours with the same day number
                                 // share one header.
-                                if (current != temp) {
-                                    current = temp;
+                                if (lastDay != day) {
+                                    lastDay = day;
                                     model.isShowHeader = "1";
-                                } else if (current == temp) {
+                                } else if (lastDay == day) {
                                     model.isShowHeader = "0";
                                 }
                             } else {

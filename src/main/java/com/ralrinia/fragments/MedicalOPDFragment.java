@@ -292,7 +292,7 @@ public class MedicalOPDFragment extends Fragment implements View.OnClickListener
                                 arrayList = new ArrayList<AppTodayModel>();
                                 // Starts at -1, which no parsed day can equal, so the first row
                                 // with a date always gets a header.
-                                int nextDay = -1;
+                                int lastDay = -1;
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // getString throws JSONException when any of these keys is
                                     // missing, which drops the entire response, not just that row.
@@ -321,18 +321,18 @@ public class MedicalOPDFragment extends Fragment implements View.OnClickListener
                                     // Cleared so the next row's check never sees this row's date.
                                     tvHiddenText.setText("");
 
-                                    // Rows without a date never get a header and leave nextDay
+                                    // Rows without a date never get a header and leave lastDay
                                     // alone, so the next dated row is compared with the last dated
                                     // one.
                                     if (currentDay != -2) {
                                         // A header is shown only when the day changes from the
                                         // previous dated row, so rows must arrive grouped by date;
                                         // only the day of month is compared.
-                                        if (nextDay != currentDay) {
+                                        if (lastDay != currentDay) {
 
                                             model.isShowHeader = "1";
-                                            nextDay = currentDay;
-                                        } else if (nextDay == currentDay) {
+                                            lastDay = currentDay;
+                                        } else if (lastDay == currentDay) {
                                             model.isShowHeader = "0";
                                         }
                                     } else {

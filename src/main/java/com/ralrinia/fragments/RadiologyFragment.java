@@ -284,7 +284,7 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
                                 arrayList = new ArrayList<>();
                                 // -1 never equals a parsed day number (0 or more), so the first
                                 // dated row always gets a header.
-                                int serverAppDate = -1;
+                                int lastAppDate = -1;
                                 for (int i = 0; i < jResults.length(); i++) {
                                     JSONObject jsMainnode = jResults.getJSONObject(i);
                                     AppTodayModel appTodayModel = new AppTodayModel();
@@ -314,17 +314,17 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
                                         // A header is shown only when the day number differs from
                                         // the last dated row. Rows are compared by day number
                                         // alone and grouped only when they are adjacent.
-                                        if (serverAppDate != currentAppDate) {
+                                        if (lastAppDate != currentAppDate) {
                                             appTodayModel.isShowHeader = "1";
-                                            serverAppDate = currentAppDate;
-                                        } else if (serverAppDate == currentAppDate) {
+                                            lastAppDate = currentAppDate;
+                                        } else if (lastAppDate == currentAppDate) {
                                             appTodayModel.isShowHeader = "0";
                                         }
 
                                     } else {
                                         Log.e(TAG, "current day is -2");
                                         // Rows without a date never start a header and do not
-                                        // reset serverAppDate.
+                                        // reset lastAppDate.
                                         appTodayModel.isShowHeader = "0";
                                     }
 

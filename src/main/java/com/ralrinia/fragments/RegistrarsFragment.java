@@ -254,35 +254,35 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
                         JSONArray jsonArray = new JSONArray(result);
                         arrayList = new ArrayList<AppTodayModel>();
                         // day of month of the previous entry, used to decide where a header starts
-                        int lastSelectedPosition = -1;
+                        int lastDay = -1;
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObj = jsonArray.getJSONObject(i);
-                            AppTodayModel mediaModel = new AppTodayModel();
-                            mediaModel.staff_pic = jsonObj.getString("staff_pic");
-                            mediaModel.staff_title = jsonObj.getString("staff_title");
-                            mediaModel.full_name = jsonObj.getString("full_name");
+                            AppTodayModel model = new AppTodayModel();
+                            model.staff_pic = jsonObj.getString("staff_pic");
+                            model.staff_title = jsonObj.getString("staff_title");
+                            model.full_name = jsonObj.getString("full_name");
 
-                            mediaModel.date = jsonObj.getString("date");
-                            mediaModel.time = jsonObj.getString("time");
-                            mediaModel.details = jsonObj.getString("details");
-                            mediaModel.status = jsonObj.getString("status");
-                            mediaModel.type = jsonObj.getString("type");
+                            model.date = jsonObj.getString("date");
+                            model.time = jsonObj.getString("time");
+                            model.details = jsonObj.getString("details");
+                            model.status = jsonObj.getString("status");
+                            model.type = jsonObj.getString("type");
 
-                            mediaModel.name = jsonObj.getString("name");
-                            mediaModel.file_attached = jsonObj.getString("file_attached");
-                            mediaModel.location = jsonObj.optString("location");
+                            model.name = jsonObj.getString("name");
+                            model.file_attached = jsonObj.getString("file_attached");
+                            model.location = jsonObj.optString("location");
 
-                            int currentYear;
+                            int currentDay;
                             // The date arrives as HTML, and this hidden view converts it to plain
                             // text before parsing. It is cleared after each row so no text carries
                             // over.
-                            tvHiddenText.setText(Html.fromHtml(mediaModel.date));
+                            tvHiddenText.setText(Html.fromHtml(model.date));
                             Log.e(TAG, "text from html >>>>>>>>>>>>>> \n\n " + tvHiddenText.getText().toString() + "\n\n");
                             if (tvHiddenText.getText().toString().trim().length() != 0) {
-                                currentYear = getDateByGivenGate(tvHiddenText.getText().toString().trim());
+                                currentDay = getDateByGivenGate(tvHiddenText.getText().toString().trim());
                             } else {
-                                currentYear = -2;
+                                currentDay = -2;
                             }
                             tvHiddenText.setText("");
                             // Rows get a sticky header only where the parsed day differs from the
@@ -290,18 +290,18 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
                             // in date order. Starting at -1 makes the first dated row always open
                             // a header. Rows whose date text is empty (-2) never open one and do
                             // not reset the comparison.
-                            if (currentYear != -2) {
-                                if (lastSelectedPosition != currentYear) {
-                                    mediaModel.isShowHeader = "1";
-                                    lastSelectedPosition = currentYear;
-                                } else if (lastSelectedPosition == currentYear) {
-                                    mediaModel.isShowHeader = "0";
+                            if (currentDay != -2) {
+                                if (lastDay != currentDay) {
+                                    model.isShowHeader = "1";
+                                    lastDay = currentDay;
+                                } else if (lastDay == currentDay) {
+                                    model.isShowHeader = "0";
                                 }
                             } else {
                                 Log.e(TAG, "current day is -2");
-                                mediaModel.isShowHeader = "0";
+                                model.isShowHeader = "0";
                             }
-                            arrayList.add(mediaModel);
+                            arrayList.add(model);
                         }
 
                         try {

@@ -227,7 +227,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
                                     arrayList = new ArrayList<AppTodayModel>();
                                     Log.e("tag", "responce"+jsonarray.toString());
 
-                                    int currentDay = -1;
+                                    int lastDay = -1;
                                     for (int i = 0; i < jsonarray.length(); i++) {
 
                                         // getString throws when a key is missing. The
@@ -271,13 +271,13 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
                                             // day of month of neighbouring entries is compared.
                                             // Entries on the 5th of two different months that sit
                                             // next to each other would share one header. Undated
-                                            // entries leave currentDay as it was.
-                                            if(currentDay!=day){
-                                                currentDay = day;
+                                            // entries leave lastDay as it was.
+                                            if(lastDay!=day){
+                                                lastDay = day;
 
                                                 appTodayModel.isShowHeader = "1";
                                             }else{
-                                                if(currentDay==day){
+                                                if(lastDay==day){
 
                                                     appTodayModel.isShowHeader = "0";
                                                 }
