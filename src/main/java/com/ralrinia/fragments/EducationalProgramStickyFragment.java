@@ -678,33 +678,33 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
      * Expects text of the form "Weekday, dd Month yyyy" and returns the day number. For example,
      * "Tuesday, 07 March" gives 7. Text with no comma after the weekday gives 0.
      */
-    public int getDateByGivenGate(String pattern) {
-        StringTokenizer defaultTokenizer = new StringTokenizer(pattern, ",");
-        int returnNumString = 0;
+    public int getDateByGivenGate(String dateText) {
+        StringTokenizer defaultTokenizer = new StringTokenizer(dateText, ",");
+        int returnNum = 0;
         // Each pass consumes two tokens, the weekday and the text after the comma, so one comma
         // means one pass.
         while (defaultTokenizer.hasMoreTokens()) {
             // skip the weekday name, the day number follows the comma
             defaultTokenizer.nextToken();
             String dateString = defaultTokenizer.hasMoreTokens() ? defaultTokenizer.nextToken() : "";
-            StringTokenizer numHolder = new StringTokenizer(dateString.trim(), " ");
+            StringTokenizer dayTokenizer = new StringTokenizer(dateString.trim(), " ");
 
-            if (numHolder.hasMoreTokens()) {
-                String numString = numHolder.nextToken();
+            if (dayTokenizer.hasMoreTokens()) {
+                String numString = dayTokenizer.nextToken();
                 try {
-                    returnNumString = Integer.parseInt(numString);
+                    returnNum = Integer.parseInt(numString);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     // A day token that is not a number yields 0, which still counts as a dated
                     // item for headers.
-                    returnNumString = 0;
+                    returnNum = 0;
                 }
                 Log.e(TAG, "return number : >>>>" + numString);
             }
         }
 
 
-        return returnNumString;
+        return returnNum;
     }
 
     @Override

@@ -434,27 +434,27 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 
 	/* here getDate from currentItem of given Date */
 	public int getDateByGivenGate(String currentGiveDate) {
-		int getCurrentDate = 0;
+		int day = 0;
 		StringTokenizer stringTokenizer = new StringTokenizer(
 				currentGiveDate, ",");
 		while (stringTokenizer.hasMoreTokens()) {
 			stringTokenizer.nextToken();
-			String nextTokenVritable = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
+			String token = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
 			StringTokenizer secondTokenizer = new StringTokenizer(
-					nextTokenVritable.trim(), " ");
+					token.trim(), " ");
 			if (secondTokenizer.hasMoreTokens()) {
-				nextTokenVritable = secondTokenizer.nextToken();
+				token = secondTokenizer.nextToken();
 				try {
-					getCurrentDate = Integer.parseInt(nextTokenVritable);
+					day = Integer.parseInt(token);
 				} catch (Exception exception) {
-					getCurrentDate = 0;
+					day = 0;
 					exception.printStackTrace();
 				}
 
-				Log.e(TAG, "return number : >>>>" + nextTokenVritable);
+				Log.e(TAG, "return number : >>>>" + token);
 			}
 		}
-		return getCurrentDate;
+		return day;
 	}
 
 	@Override

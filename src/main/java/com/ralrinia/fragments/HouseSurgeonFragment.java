@@ -416,7 +416,7 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 
 		StringTokenizer firstTokenizer = new StringTokenizer(feildToCompare, ",");
 
-		int getDate = 0;
+		int day = 0;
 
 		while (firstTokenizer.hasMoreTokens()) {
 
@@ -432,10 +432,10 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 
 				String returnNumber = dateTokenizer.nextToken();
 				try {
-					getDate = Integer.parseInt(returnNumber);
+					day = Integer.parseInt(returnNumber);
 				} catch (Exception e) {
 					e.printStackTrace();
-					getDate = 0;
+					day = 0;
 				}
 
 				Log.e(TAG, "return number : >>>>" + returnNumber);
@@ -443,7 +443,7 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 			}
 		}
 
-		return getDate;
+		return day;
 	}
 
 	@Override

@@ -374,8 +374,8 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
         while (stringTokenizer.hasMoreTokens()) {
             // skip the part before the comma, the day number follows it
             stringTokenizer.nextToken();
-            String toBeRemoved = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
-            StringTokenizer dayTokenizer = new StringTokenizer(toBeRemoved.trim(), " ");
+            String dayAndMonth = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
+            StringTokenizer dayTokenizer = new StringTokenizer(dayAndMonth.trim(), " ");
             if (dayTokenizer.hasMoreTokens()) {
                 String day = dayTokenizer.nextToken();
                 try {

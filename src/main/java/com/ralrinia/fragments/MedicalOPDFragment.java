@@ -390,14 +390,14 @@ public class MedicalOPDFragment extends Fragment implements View.OnClickListener
 
             StringTokenizer stringTokenizer1 = new StringTokenizer(date.trim(), " ");
             if (stringTokenizer1.hasMoreTokens()) {
-                String monthNameFirst = stringTokenizer1.nextToken(); // day of month
+                String dayOfMonth = stringTokenizer1.nextToken(); // day of month
                 try {
-                    returnData = Integer.parseInt(monthNameFirst);
+                    returnData = Integer.parseInt(dayOfMonth);
                 } catch (Exception e) {
                     returnData = 0;
                     e.printStackTrace();
                 }
-                Log.e(TAG, "return number : >>>>" + monthNameFirst);
+                Log.e(TAG, "return number : >>>>" + dayOfMonth);
             }
 
         }

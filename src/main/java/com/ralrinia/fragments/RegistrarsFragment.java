@@ -362,23 +362,23 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
      * word of the second becomes the number. For "Mon, 14 March" this returns 14. The last pair
      * read wins, and a first word that is not numeric gives 0.
      */
-    public int getDateByGivenGate(String input1) {
-        StringTokenizer tokens = new StringTokenizer(input1, ",");
-        String input2 = "";
+    public int getDateByGivenGate(String dateText) {
+        StringTokenizer tokens = new StringTokenizer(dateText, ",");
+        String token = "";
         int returnNumber = 0;
         while (tokens.hasMoreTokens()) {
             tokens.nextToken();
-            input2 = tokens.hasMoreTokens() ? tokens.nextToken() : "";
-            StringTokenizer tokens2 = new StringTokenizer(input2.trim(), " ");
+            token = tokens.hasMoreTokens() ? tokens.nextToken() : "";
+            StringTokenizer tokens2 = new StringTokenizer(token.trim(), " ");
             if (tokens2.hasMoreTokens()) {
-                input2 = tokens2.nextToken();
+                token = tokens2.nextToken();
                 try {
-                    returnNumber = Integer.parseInt(input2);
+                    returnNumber = Integer.parseInt(token);
                 } catch (Exception e) {
                     e.printStackTrace();
                     returnNumber = 0;
                 }
-                Log.e(TAG, "return number : >>>>" + input2);
+                Log.e(TAG, "return number : >>>>" + token);
             }
         }
         return returnNumber;
