@@ -245,9 +245,9 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
         // A non-empty arg always ends in "&", so args[1] joins as the next parameter. An empty arg
         // leaves args[1] as the only parameter.
-        String AppJournalUrl = UrlConstants.APP_EDUCATION + "?" + arg + "args[1]=167516";
-        Log.i(TAG, ":::url:::" + AppJournalUrl);
-        Ion.with(mContext).load(AppJournalUrl).setTimeout(UrlConstants.CONNECTION_TIME_OUT).addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON).asString().setCallback(new FutureCallback<String>() {
+        String url = UrlConstants.APP_EDUCATION + "?" + arg + "args[1]=167516";
+        Log.i(TAG, ":::url:::" + url);
+        Ion.with(mContext).load(url).setTimeout(UrlConstants.CONNECTION_TIME_OUT).addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON).asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 // Dismissed before any check, so the dialog closes on success, on error and on an

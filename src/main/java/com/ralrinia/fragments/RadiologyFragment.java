@@ -338,9 +338,9 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
                                 /*SET WEEK FROM RESPONSE*/
                                     if (arrayList.size() != 0) {
                                         if (null != arrayList.get(0).date) {
-                                            String getFirstDate = String.valueOf(Html.fromHtml(arrayList.get(0).date));
+                                            String firstDate = String.valueOf(Html.fromHtml(arrayList.get(0).date));
                                             // The label is taken from the first row's date only.
-                                            HomeActivity.tv_week.setText("<  Week of " + CommonUtils.weekFirstDay(getFirstDate) + "  >");
+                                            HomeActivity.tv_week.setText("<  Week of " + CommonUtils.weekFirstDay(firstDate) + "  >");
                                             Log.e(TAG, "Week of " + HomeActivity.tv_week.getText().toString());
                                         }
                                     }

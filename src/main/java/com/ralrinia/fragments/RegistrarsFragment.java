@@ -238,9 +238,9 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
         // arg must be empty or end with "&", because the second argument is appended directly
         // after it.
-        String finalURLL = UrlConstants.APP_EDUCATION + "?" + arg + "args[1]=167520";
-        Log.i(TAG, ":::url:::" + finalURLL);
-        Ion.with(mContext).load(finalURLL).setTimeout(UrlConstants.CONNECTION_TIME_OUT).addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON).asString().setCallback(new FutureCallback<String>() {
+        String url = UrlConstants.APP_EDUCATION + "?" + arg + "args[1]=167520";
+        Log.i(TAG, ":::url:::" + url);
+        Ion.with(mContext).load(url).setTimeout(UrlConstants.CONNECTION_TIME_OUT).addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON).asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 // The dialog is dismissed before any outcome is checked, so it closes on success,
