@@ -314,7 +314,7 @@ public class ClinicalCasesFragment extends Fragment implements
 										@Override
 										public void onItemClick(
 												AdapterView<?> arg0, View view,
-												int possision, long position) {
+												int possision, long id) {
 
 											FragmentTransaction ft = getActivity()
 													.getSupportFragmentManager()
