@@ -59,7 +59,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 	private int counter = 0;
 
 	/* swipes page through weeks relative to the date picked in the calendar */
-	OnSwipeTouchListener onSwipeTouchListener = new OnSwipeTouchListener(
+	OnSwipeTouchListener onSwipeTouchListenerNew = new OnSwipeTouchListener(
 			mContext) {
 		@Override
 		public void onSwipeTop() {
@@ -109,7 +109,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 	};
 
 	/* swipes page through weeks starting from Monday; the current week uses an empty argument */
-	OnSwipeTouchListener onSwipeTouchListenerNew = new OnSwipeTouchListener(
+	OnSwipeTouchListener onSwipeTouchListener = new OnSwipeTouchListener(
 			mContext) {
 		@Override
 		public void onSwipeTop() {
@@ -302,13 +302,13 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void swipeListView() {
-		lv_home.setOnTouchListener(onSwipeTouchListenerNew);
-		tvEmptyView.setOnTouchListener(onSwipeTouchListenerNew);
+		lv_home.setOnTouchListener(onSwipeTouchListener);
+		tvEmptyView.setOnTouchListener(onSwipeTouchListener);
 	}
 
 	private void swipeListViewOnCal() {
-		tvEmptyView.setOnTouchListener(onSwipeTouchListener);
-		lv_home.setOnTouchListener(onSwipeTouchListener);
+		tvEmptyView.setOnTouchListener(onSwipeTouchListenerNew);
+		lv_home.setOnTouchListener(onSwipeTouchListenerNew);
 	}
 
 	@Override
