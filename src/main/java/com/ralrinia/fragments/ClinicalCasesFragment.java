@@ -290,9 +290,9 @@ public class ClinicalCasesFragment extends Fragment implements
 									if (arrayList.size() != 0
 											&& arrayList.get(0).date != null) {
 										String str = String
-												.valueOf((Html
+												.valueOf(Html
 														.fromHtml(arrayList
-																.get(0).date)));
+																.get(0).date));
 										HomeActivity.tv_week
 												.setText("<  Week of "
 														+ CommonUtils

@@ -70,7 +70,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 		public void onSwipeRight() {
 			counter--;
 			arg = "args[0]=" + CalendarAdapter.dateNew + "+" + (counter - 1)
-					+ "week" + "--" + CalendarAdapter.dateNew + "+" + (counter)
+					+ "week" + "--" + CalendarAdapter.dateNew + "+" + counter
 					+ "week&";
 			if (CommonUtils.isOnline(mContext)) {
 				callAppHaweraApi();
@@ -327,7 +327,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 		Ion.with(mContext).load(url)
 				.setTimeout(UrlConstants.CONNECTION_TIME_OUT)
 				.addHeader(UrlConstants.CONTENT_TYPE, // HEADER_NAME
-						(UrlConstants.APPLICATION_JSON))// HEADER_VALUE
+						UrlConstants.APPLICATION_JSON)// HEADER_VALUE
 				.asString().setCallback(new FutureCallback<String>() {
 
 					@Override
