@@ -324,14 +324,14 @@ public class CardiologySuiteFragment extends Fragment implements View.OnClickLis
 			String number = str.hasMoreTokens() ? str.nextToken() : "";
 			StringTokenizer str_num = new StringTokenizer(number.trim()," ");
 			if (str_num.hasMoreTokens()) {
-				String dateNew = str_num.nextToken();
+				String dayToken = str_num.nextToken();
 				try{
-					day = Integer.parseInt(dateNew);
+					day = Integer.parseInt(dayToken);
 				}catch (Exception e){
 					e.printStackTrace();
 					day=0;
 				}
-				Log.e(TAG, "return number : >>>>" + dateNew);
+				Log.e(TAG, "return number : >>>>" + dayToken);
 			}
 
 		}

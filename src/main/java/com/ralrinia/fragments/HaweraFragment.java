@@ -433,10 +433,10 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/* here getDate from currentItem of given Date */
-	public int getDateByGivenGate(String currentGiveDate) {
+	public int getDateByGivenGate(String dateText) {
 		int day = 0;
 		StringTokenizer stringTokenizer = new StringTokenizer(
-				currentGiveDate, ",");
+				dateText, ",");
 		while (stringTokenizer.hasMoreTokens()) {
 			stringTokenizer.nextToken();
 			String token = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";

@@ -373,10 +373,10 @@ public class HospitalGrandsRoundFragment extends Fragment implements View.OnClic
     }
 
     // Reads the day number from the first word after a comma in the date text; 0 if it can't be parsed
-    public int getDateByGivenGate(String date_help){
+    public int getDateByGivenGate(String dateText){
         int return_number = 0;
         String return_day = "", day_word = "";
-        StringTokenizer stringTokenizerOne = new StringTokenizer(date_help, ",");
+        StringTokenizer stringTokenizerOne = new StringTokenizer(dateText, ",");
         // Tokens are consumed two at a time and the last pair processed sets the result. For "X,
         // 14 Y" the tokens are "X" and " 14 Y", giving 14.
         while (stringTokenizerOne.hasMoreTokens()){

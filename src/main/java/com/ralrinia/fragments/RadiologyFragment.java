@@ -375,8 +375,8 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
         while (st.hasMoreTokens()) {
             // skip the day name, the day number follows the comma
             st.nextToken();
-            String dateAndDayWise = st.hasMoreTokens() ? st.nextToken() : "";
-            StringTokenizer st1 = new StringTokenizer(dateAndDayWise.trim(), " ");
+            String dayAndMonth = st.hasMoreTokens() ? st.nextToken() : "";
+            StringTokenizer st1 = new StringTokenizer(dayAndMonth.trim(), " ");
 
             if (st1.hasMoreTokens()) {
                 String returnDate = st1.nextToken();
