@@ -22,6 +22,7 @@ import com.koushikdutta.ion.Ion;
 import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.ClinicMainStickyAdapter;
+import com.ralrinia.calander.CalendarAdapter;
 import com.ralrinia.constants.AppConstants;
 import com.ralrinia.listeners.DrawerListener;
 import com.ralrinia.models.AppTodayModel;
@@ -83,8 +84,8 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
             // to 1. In this mode, counter always equals the end offset of the last requested
             // range.
             counter  = 0;
-            arg = "?args[0]="+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter)
-                    +"week--"+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
+            arg = "?args[0]="+ CalendarAdapter.dateNew +"+"+String.valueOf(counter)
+                    +"week--"+ CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
             counter ++;
 
             if(CommonUtils.isOnline(mContext)){
@@ -329,7 +330,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
                                         // "20180305".
                                         if(TextUtils.isEmpty(date))
                                         {
-                                            date = com.ralrinia.calander.CalendarAdapter.dateNew;
+                                            date = CalendarAdapter.dateNew;
                                             Calendar cal = Calendar.getInstance();
                                             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
                                             try {
@@ -422,8 +423,8 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
         if(CommonUtils.getPreferencesBoolean(mContext,AppConstants.PREF_IS_CALENDER)){
             swipeRight="right";
             counter--;
-            arg="?args[0]="+ com.ralrinia.calander.CalendarAdapter.dateNew+"+"+String.valueOf(counter-1)
-                    +"week--"+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter)+"week";
+            arg="?args[0]="+ CalendarAdapter.dateNew+"+"+String.valueOf(counter-1)
+                    +"week--"+ CalendarAdapter.dateNew +"+"+String.valueOf(counter)+"week";
 
             if(CommonUtils.isOnline(mContext)){
                 callAppClinicsApi();
@@ -452,8 +453,8 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
 
         if(CommonUtils.getPreferencesBoolean(mContext,AppConstants.PREF_IS_CALENDER)){
             swipeRight="left";
-            arg="?args[0]="+ com.ralrinia.calander.CalendarAdapter.dateNew+"+"+String.valueOf(counter)
-                    +"week--"+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
+            arg="?args[0]="+ CalendarAdapter.dateNew+"+"+String.valueOf(counter)
+                    +"week--"+ CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
             counter ++;
 
             if(CommonUtils.isOnline(mContext)){
@@ -563,8 +564,8 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
         public void onSwipeRight() {
             swipeRight="right";
             counter--;
-            arg="?args[0]="+ com.ralrinia.calander.CalendarAdapter.dateNew+"+"+String.valueOf(counter-1)
-                    +"week--"+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter)+"week";
+            arg="?args[0]="+ CalendarAdapter.dateNew+"+"+String.valueOf(counter-1)
+                    +"week--"+ CalendarAdapter.dateNew +"+"+String.valueOf(counter)+"week";
 
             if(CommonUtils.isOnline(mContext)){
                 callAppClinicsApi();
@@ -578,8 +579,8 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
 
         public void onSwipeLeft() {
             swipeRight="left";
-            arg="?args[0]="+ com.ralrinia.calander.CalendarAdapter.dateNew+"+"+String.valueOf(counter)
-                    +"week--"+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
+            arg="?args[0]="+ CalendarAdapter.dateNew+"+"+String.valueOf(counter)
+                    +"week--"+ CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
             counter ++;
 
             if(CommonUtils.isOnline(mContext)){
