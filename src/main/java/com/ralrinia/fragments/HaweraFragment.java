@@ -22,6 +22,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.SubClinicStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.listeners.DrawerListener;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
@@ -58,7 +59,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 	private int counter = 0;
 
 	/* swipes page through weeks relative to the date picked in the calendar */
-	OnSwipeTouchListener onSwipeTouchListener = new OnSwipeTouchListener(
+	OnSwipeTouchListener onSwipeTouchListenerNew = new OnSwipeTouchListener(
 			mContext) {
 		@Override
 		public void onSwipeTop() {
@@ -69,7 +70,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 		public void onSwipeRight() {
 			counter--;
 			arg = "args[0]=" + CalendarAdapter.dateNew + "+" + (counter - 1)
-					+ "week" + "--" + CalendarAdapter.dateNew + "+" + (counter)
+					+ "week" + "--" + CalendarAdapter.dateNew + "+" + counter
 					+ "week&";
 			if (CommonUtils.isOnline(mContext)) {
 				callAppHaweraApi();
@@ -108,7 +109,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 	};
 
 	/* swipes page through weeks starting from Monday; the current week uses an empty argument */
-	OnSwipeTouchListener onSwipeTouchListenerNew = new OnSwipeTouchListener(
+	OnSwipeTouchListener onSwipeTouchListener = new OnSwipeTouchListener(
 			mContext) {
 		@Override
 		public void onSwipeTop() {
@@ -202,7 +203,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 		CommonUtils.setClinicIDS(getActivity());
 		HomeActivity.menu.setSlidingEnabled(false);
 
-		if (!CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+		if (!CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
 			counter = 0;
 			arg = "";
 			if (CommonUtils.isOnline(mContext)) {
@@ -293,8 +294,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 
 		default:
 			break;
@@ -302,13 +302,13 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void swipeListView() {
-		lv_home.setOnTouchListener(onSwipeTouchListenerNew);
-		tvEmptyView.setOnTouchListener(onSwipeTouchListenerNew);
+		lv_home.setOnTouchListener(onSwipeTouchListener);
+		tvEmptyView.setOnTouchListener(onSwipeTouchListener);
 	}
 
 	private void swipeListViewOnCal() {
-		tvEmptyView.setOnTouchListener(onSwipeTouchListener);
-		lv_home.setOnTouchListener(onSwipeTouchListener);
+		tvEmptyView.setOnTouchListener(onSwipeTouchListenerNew);
+		lv_home.setOnTouchListener(onSwipeTouchListenerNew);
 	}
 
 	@Override
@@ -327,7 +327,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 		Ion.with(mContext).load(url)
 				.setTimeout(UrlConstants.CONNECTION_TIME_OUT)
 				.addHeader(UrlConstants.CONTENT_TYPE, // HEADER_NAME
-						(UrlConstants.APPLICATION_JSON))// HEADER_VALUE
+						UrlConstants.APPLICATION_JSON)// HEADER_VALUE
 				.asString().setCallback(new FutureCallback<String>() {
 
 					@Override
@@ -338,7 +338,7 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 							try {
 								JSONArray jsonArray = new JSONArray(result);
 								arrayList = new ArrayList<AppTodayModel>();
-								int currentDate = -1; // -1 nothing, >0 some
+								int previousDay = -1; // -1 nothing, >0 some
 														// numeric value (date)
 
 								for (int i = 0; i < jsonArray.length(); i++) {
@@ -373,10 +373,10 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 
 									tvHiddenText.setText("");
 									if (thisCurrentItemDate != -2) {
-										if (currentDate != thisCurrentItemDate) {
+										if (previousDay != thisCurrentItemDate) {
 											appTodayModel.isShowHeader = "1";
-											currentDate = thisCurrentItemDate;
-										} else if (currentDate == thisCurrentItemDate) {
+											previousDay = thisCurrentItemDate;
+										} else if (previousDay == thisCurrentItemDate) {
 											appTodayModel.isShowHeader = "0";
 										}
 
@@ -433,28 +433,28 @@ public class HaweraFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/* here getDate from currentItem of given Date */
-	public int getDateByGivenGate(String currentGiveDate) {
-		int getCurrentDate = 0;
+	public int getDateByGivenGate(String dateText) {
+		int day = 0;
 		StringTokenizer stringTokenizer = new StringTokenizer(
-				currentGiveDate, ",");
+				dateText, ",");
 		while (stringTokenizer.hasMoreTokens()) {
 			stringTokenizer.nextToken();
-			String nextTokenVritable = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
+			String token = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
 			StringTokenizer secondTokenizer = new StringTokenizer(
-					nextTokenVritable.trim(), " ");
+					token.trim(), " ");
 			if (secondTokenizer.hasMoreTokens()) {
-				nextTokenVritable = secondTokenizer.nextToken();
+				token = secondTokenizer.nextToken();
 				try {
-					getCurrentDate = Integer.parseInt(nextTokenVritable);
+					day = Integer.parseInt(token);
 				} catch (Exception exception) {
-					getCurrentDate = 0;
+					day = 0;
 					exception.printStackTrace();
 				}
 
-				Log.e(TAG, "return number : >>>>" + nextTokenVritable);
+				Log.e(TAG, "return number : >>>>" + token);
 			}
 		}
-		return getCurrentDate;
+		return day;
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.EducationalStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
 import com.ralrinia.utils.CommonUtils;
@@ -61,7 +62,7 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 		CommonUtils.setEducationIDS(getActivity());
 		HomeActivity.menu.setSlidingEnabled(false);
 
-		if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+		if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
 			/*
 			 * if cal fragmet open then
 			 */
@@ -300,7 +301,7 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 								JSONArray jsonArray = new JSONArray(result);
 
 								arrayList = new ArrayList<>();
-								int currentDate = -1;
+								int lastDay = -1;
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject object = jsonArray.getJSONObject(i);
 
@@ -336,10 +337,10 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 										// A header is shown on the first item of each new day
 										// number. This depends on the server returning entries
 										// grouped by date.
-										if (currentDate != returnedDay) {
+										if (lastDay != returnedDay) {
 											todayModel.isShowHeader = "1";
-											currentDate = returnedDay;
-										} else if (currentDate == returnedDay) {
+											lastDay = returnedDay;
+										} else if (lastDay == returnedDay) {
 											todayModel.isShowHeader = "0";
 										}
 									} else {
@@ -415,7 +416,7 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 
 		StringTokenizer firstTokenizer = new StringTokenizer(feildToCompare, ",");
 
-		int getDate = 0;
+		int day = 0;
 
 		while (firstTokenizer.hasMoreTokens()) {
 
@@ -431,10 +432,10 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 
 				String returnNumber = dateTokenizer.nextToken();
 				try {
-					getDate = Integer.parseInt(returnNumber);
+					day = Integer.parseInt(returnNumber);
 				} catch (Exception e) {
 					e.printStackTrace();
-					getDate = 0;
+					day = 0;
 				}
 
 				Log.e(TAG, "return number : >>>>" + returnNumber);
@@ -442,7 +443,7 @@ public class HouseSurgeonFragment extends Fragment implements View.OnClickListen
 			}
 		}
 
-		return getDate;
+		return day;
 	}
 
 	@Override

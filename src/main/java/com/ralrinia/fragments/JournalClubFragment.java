@@ -23,6 +23,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.EducationalStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
 import com.ralrinia.utils.CommonUtils;
@@ -63,11 +64,11 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
 
         // Calendar mode anchors weeks on CalendarAdapter.dateNew; otherwise they are anchored on
         // "Monday". Each mode installs its own swipe listener.
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
             counter = 0;
             // With counter 0 this requests dateNew+0week to dateNew+1week, and counter then
             // becomes 1 to match the upper offset that the swipe listeners expect.
-            arg = "args" + "[" + 0 + "]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week" + "--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week&";
+            arg = "args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week&";
             counter++;
             if (CommonUtils.isOnline(mContext)) {
                 callAppJournalApi();
@@ -141,7 +142,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
             // Counter holds the upper offset of the shown window. Stepping back from counter 2
             // (window +1..+2) gives counter 1 and window +0..+1.
             counter--;
-            arg = "args" + "[" + 0 + "]=" + CalendarAdapter.dateNew + "+" + String.valueOf((counter - 1)) + "week" + "--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week&";
+            arg = "args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter - 1) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week&";
             if (CommonUtils.isOnline(mContext)) {
                 callAppJournalApi();
             } else {
@@ -153,7 +154,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
         public void onSwipeLeft() {
             // The arg is built before the increment. From counter 1 this requests +1..+2 and
             // leaves counter at 2.
-            arg = "args" + "[" + 0 + "]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week" + "--" + CalendarAdapter.dateNew + "+" + String.valueOf((counter + 1)) + "week&";
+            arg = "args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week&";
             counter++;
             if (CommonUtils.isOnline(mContext)) {
                 callAppJournalApi();
@@ -182,7 +183,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
         public void onSwipeRight() {
             // The window 0..1 swiped right returns to the empty arg with counter 0. From there a
             // right swipe goes to counter -1 with the window -2..-1.
-            if (arg.equalsIgnoreCase("args" + "[" + 0 + "]=" + "Monday" + "+" + "0week" + "--" + "Monday" + "+" + "1week&")) {
+            if (arg.equalsIgnoreCase("args[0]=Monday+0week--Monday+1week&")) {
                 arg = "";
                 counter = 0;
                 if (CommonUtils.isOnline(mContext)) {
@@ -192,7 +193,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
                 }
             } else {
                 counter--;
-                arg = "args" + "[" + 0 + "]=" + "Monday" + "+" + String.valueOf((counter - 1)) + "week" + "--" + "Monday" + "+" + String.valueOf(counter) + "week&";
+                arg = "args[0]=Monday+" + String.valueOf(counter - 1) + "week--Monday+" + String.valueOf(counter) + "week&";
                 if (CommonUtils.isOnline(mContext)) {
                     callAppJournalApi();
                 } else {
@@ -203,10 +204,10 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onSwipeLeft() {
-            arg = "args" + "[" + 0 + "]=" + "Monday" + "+" + String.valueOf(counter) + "week" + "--" + "Monday" + "+" + String.valueOf((counter + 1)) + "week&";
+            arg = "args[0]=Monday+" + String.valueOf(counter) + "week--Monday+" + String.valueOf(counter + 1) + "week&";
             // The window from -1 to 0 weeks is never requested; the empty arg takes its place. So
             // 0..1 swiped right and -2..-1 swiped left both land on the server's default list.
-            if (arg.equalsIgnoreCase("args" + "[" + 0 + "]=" + "Monday" + "+" + "-1week" + "--" + "Monday" + "+" + "0week&")) {
+            if (arg.equalsIgnoreCase("args[0]=Monday+-1week--Monday+0week&")) {
                 arg = "";
                 counter = 0;
                 if (CommonUtils.isOnline(mContext)) {
@@ -244,9 +245,9 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
         // A non-empty arg always ends in "&", so args[1] joins as the next parameter. An empty arg
         // leaves args[1] as the only parameter.
-        String AppJournalUrl = UrlConstants.APP_EDUCATION + "?" + arg + "args[1]=167516";
-        Log.i(TAG, ":::url:::" + AppJournalUrl);
-        Ion.with(mContext).load(AppJournalUrl).setTimeout(UrlConstants.CONNECTION_TIME_OUT).addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON).asString().setCallback(new FutureCallback<String>() {
+        String url = UrlConstants.APP_EDUCATION + "?" + arg + "args[1]=167516";
+        Log.i(TAG, ":::url:::" + url);
+        Ion.with(mContext).load(url).setTimeout(UrlConstants.CONNECTION_TIME_OUT).addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON).asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 // Dismissed before any check, so the dialog closes on success, on error and on an
@@ -256,7 +257,7 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
                 if (result != null) {
                     // Starting at -1 makes the first dated item open a group unless its day parses
                     // to -1.
-                    int current = -1;
+                    int lastDay = -1;
                     try {
                         JSONArray jsonArray = new JSONArray(result);
                         // Each response builds a new list. The item click below reads this field,
@@ -284,25 +285,25 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
 
                             // -2 marks a blank date. Such items never show a header and do not
                             // change the current group.
-                            int temp = -2;
+                            int day = -2;
                             if (tvHiddenText.getText().toString().trim().length() != 0) {
-                                temp = getDateByGivenGate(tvHiddenText.getText().toString().trim());
+                                day = getDateByGivenGate(tvHiddenText.getText().toString().trim());
                             }
                             tvHiddenText.setText("");
 
-                            if (temp != -2) {
-                                Log.e(TAG, "current day is " + temp);
+                            if (day != -2) {
+                                Log.e(TAG, "current day is " + day);
                                 // Items are grouped by day number alone and only against the
                                 // previous dated item, so neighbours with the same day number
                                 // share one header.
-                                if (current != temp) {
-                                    current = temp;
+                                if (lastDay != day) {
+                                    lastDay = day;
                                     model.isShowHeader = "1";
-                                } else if (current == temp) {
+                                } else if (lastDay == day) {
                                     model.isShowHeader = "0";
                                 }
                             } else {
-                                Log.e(TAG, "current day is " + "-2");
+                                Log.e(TAG, "current day is -2");
                                 model.isShowHeader = "0";
                             }
 
@@ -373,8 +374,8 @@ public class JournalClubFragment extends Fragment implements View.OnClickListene
         while (stringTokenizer.hasMoreTokens()) {
             // skip the part before the comma, the day number follows it
             stringTokenizer.nextToken();
-            String toBeRemoved = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
-            StringTokenizer dayTokenizer = new StringTokenizer(toBeRemoved.trim(), " ");
+            String dayAndMonth = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
+            StringTokenizer dayTokenizer = new StringTokenizer(dayAndMonth.trim(), " ");
             if (dayTokenizer.hasMoreTokens()) {
                 String day = dayTokenizer.nextToken();
                 try {

@@ -22,6 +22,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.SubClinicStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.listeners.DrawerListener;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
@@ -76,7 +77,7 @@ public class MedicalOPDFragment extends Fragment implements View.OnClickListener
         CommonUtils.setClinicIDS(getActivity());
         HomeActivity.menu.setSlidingEnabled(false);
 
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
             counter = 0;
             // Requests the picked date's week (offsets 0..1) and leaves counter at 1, the start of
             // the next week, as the calendar swipe listener expects.
@@ -291,7 +292,7 @@ public class MedicalOPDFragment extends Fragment implements View.OnClickListener
                                 arrayList = new ArrayList<AppTodayModel>();
                                 // Starts at -1, which no parsed day can equal, so the first row
                                 // with a date always gets a header.
-                                int nextDay = -1;
+                                int lastDay = -1;
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // getString throws JSONException when any of these keys is
                                     // missing, which drops the entire response, not just that row.
@@ -320,18 +321,18 @@ public class MedicalOPDFragment extends Fragment implements View.OnClickListener
                                     // Cleared so the next row's check never sees this row's date.
                                     tvHiddenText.setText("");
 
-                                    // Rows without a date never get a header and leave nextDay
+                                    // Rows without a date never get a header and leave lastDay
                                     // alone, so the next dated row is compared with the last dated
                                     // one.
                                     if (currentDay != -2) {
                                         // A header is shown only when the day changes from the
                                         // previous dated row, so rows must arrive grouped by date;
                                         // only the day of month is compared.
-                                        if (nextDay != currentDay) {
+                                        if (lastDay != currentDay) {
 
                                             model.isShowHeader = "1";
-                                            nextDay = currentDay;
-                                        } else if (nextDay == currentDay) {
+                                            lastDay = currentDay;
+                                        } else if (lastDay == currentDay) {
                                             model.isShowHeader = "0";
                                         }
                                     } else {
@@ -389,15 +390,14 @@ public class MedicalOPDFragment extends Fragment implements View.OnClickListener
 
             StringTokenizer stringTokenizer1 = new StringTokenizer(date.trim(), " ");
             if (stringTokenizer1.hasMoreTokens()) {
-                String monthNameFirst = stringTokenizer1.nextToken(); // day of month
+                String dayOfMonth = stringTokenizer1.nextToken(); // day of month
                 try {
-                    int result = Integer.parseInt(monthNameFirst.toString());
-                    returnData = result;
+                    returnData = Integer.parseInt(dayOfMonth);
                 } catch (Exception e) {
                     returnData = 0;
                     e.printStackTrace();
                 }
-                Log.e(TAG, "return number : >>>>" + monthNameFirst);
+                Log.e(TAG, "return number : >>>>" + dayOfMonth);
             }
 
         }

@@ -22,6 +22,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.SubClinicStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.listeners.DrawerListener;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
@@ -63,7 +64,7 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
         CommonUtils.setClinicIDS(getActivity());
         HomeActivity.menu.setSlidingEnabled(false);
 
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {/* HERE CHECKING VALUE OF BOOLEAN IF TRUE APPLY SWIPE LISTENER FOR CALENDER ELSE AUTOMATIC COUNTER VALUE 0 */
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {/* HERE CHECKING VALUE OF BOOLEAN IF TRUE APPLY SWIPE LISTENER FOR CALENDER ELSE AUTOMATIC COUNTER VALUE 0 */
             counter = 0;
             // With counter 0 this requests "<dateNew>+0week--<dateNew>+1week&".
             arg = "args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week&";
@@ -283,7 +284,7 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
                                 arrayList = new ArrayList<>();
                                 // -1 never equals a parsed day number (0 or more), so the first
                                 // dated row always gets a header.
-                                int serverAppDate = -1;
+                                int lastAppDate = -1;
                                 for (int i = 0; i < jResults.length(); i++) {
                                     JSONObject jsMainnode = jResults.getJSONObject(i);
                                     AppTodayModel appTodayModel = new AppTodayModel();
@@ -313,17 +314,17 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
                                         // A header is shown only when the day number differs from
                                         // the last dated row. Rows are compared by day number
                                         // alone and grouped only when they are adjacent.
-                                        if (serverAppDate != currentAppDate) {
+                                        if (lastAppDate != currentAppDate) {
                                             appTodayModel.isShowHeader = "1";
-                                            serverAppDate = currentAppDate;
-                                        } else if (serverAppDate == currentAppDate) {
+                                            lastAppDate = currentAppDate;
+                                        } else if (lastAppDate == currentAppDate) {
                                             appTodayModel.isShowHeader = "0";
                                         }
 
                                     } else {
                                         Log.e(TAG, "current day is -2");
                                         // Rows without a date never start a header and do not
-                                        // reset serverAppDate.
+                                        // reset lastAppDate.
                                         appTodayModel.isShowHeader = "0";
                                     }
 
@@ -337,9 +338,9 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
                                 /*SET WEEK FROM RESPONSE*/
                                     if (arrayList.size() != 0) {
                                         if (null != arrayList.get(0).date) {
-                                            String getFirstDate = String.valueOf(Html.fromHtml(arrayList.get(0).date));
+                                            String firstDate = String.valueOf(Html.fromHtml(arrayList.get(0).date));
                                             // The label is taken from the first row's date only.
-                                            HomeActivity.tv_week.setText("<  Week of " + CommonUtils.weekFirstDay(getFirstDate) + "  >");
+                                            HomeActivity.tv_week.setText("<  Week of " + CommonUtils.weekFirstDay(firstDate) + "  >");
                                             Log.e(TAG, "Week of " + HomeActivity.tv_week.getText().toString());
                                         }
                                     }
@@ -374,8 +375,8 @@ public class RadiologyFragment extends Fragment implements View.OnClickListener,
         while (st.hasMoreTokens()) {
             // skip the day name, the day number follows the comma
             st.nextToken();
-            String dateAndDayWise = st.hasMoreTokens() ? st.nextToken() : "";
-            StringTokenizer st1 = new StringTokenizer(dateAndDayWise.trim(), " ");
+            String dayAndMonth = st.hasMoreTokens() ? st.nextToken() : "";
+            StringTokenizer st1 = new StringTokenizer(dayAndMonth.trim(), " ");
 
             if (st1.hasMoreTokens()) {
                 String returnDate = st1.nextToken();

@@ -23,6 +23,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.EducationalStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
 import com.ralrinia.utils.CommonUtils;
@@ -59,11 +60,10 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
 
         public void onSwipeRight() {
             counter--;
-            String firstDate = CalendarAdapter.dateNew;
             // The window is [counter-1, counter] weeks after the decrement. Starting from counter
             // 1, it becomes 0 and requests "+-1week--…+0week", the week before.
-            arg = "args[0]=" + firstDate + "+" + String.valueOf(counter - 1) +
-                    "week--" + firstDate + "+" + String.valueOf(counter) + "week&";
+            arg = "args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter - 1) +
+                    "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week&";
             if (CommonUtils.isOnline(mContext)) {
                 callAppRegistrarsApi();
             } else {
@@ -72,10 +72,9 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
         }
 
         public void onSwipeLeft() {
-            String firstDate = CalendarAdapter.dateNew;
             // The window is built from the old counter and then advanced, so it is always
             // [counter, counter+1]. From 0 it requests "+0week--…+1week" and leaves counter at 1.
-            arg = "args[0]=" + firstDate + "+" + String.valueOf(counter) + "week--" + firstDate + "+" + String.valueOf(counter + 1) + "week&";
+            arg = "args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week&";
             counter++;
             if (CommonUtils.isOnline(mContext)) {
                 callAppRegistrarsApi();
@@ -156,14 +155,13 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
 
         // The preference chooses between windows relative to the calendar's selected date and
         // windows relative to Monday. Each branch installs the matching swipe listener.
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
 
             counter = 0;
-            String firstDate = CalendarAdapter.dateNew;
             // Loads the first window, then sets counter to 1. This matches what onSwipeLeft leaves
             // behind, so later swipes continue from the same state.
-            arg = "args[0]=" + firstDate + "+" + String.valueOf(counter)
-                    + "week--" + firstDate + "+" + String.valueOf(counter + 1) + "week&";
+            arg = "args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter)
+                    + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week&";
             counter++;
             if (CommonUtils.isOnline(mContext)) {
                 callAppRegistrarsApi();
@@ -237,13 +235,12 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
     }
 
     private void callAppRegistrarsApi() {
-        String APP_REGISTRAR_API = UrlConstants.APP_EDUCATION + "?";
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.please_wait));
         // arg must be empty or end with "&", because the second argument is appended directly
         // after it.
-        String finalURLL = APP_REGISTRAR_API + arg + "args[1]=167520";
-        Log.i(TAG, ":::url:::" + finalURLL);
-        Ion.with(mContext).load(finalURLL).setTimeout(UrlConstants.CONNECTION_TIME_OUT).addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON).asString().setCallback(new FutureCallback<String>() {
+        String url = UrlConstants.APP_EDUCATION + "?" + arg + "args[1]=167520";
+        Log.i(TAG, ":::url:::" + url);
+        Ion.with(mContext).load(url).setTimeout(UrlConstants.CONNECTION_TIME_OUT).addHeader(UrlConstants.CONTENT_TYPE, UrlConstants.APPLICATION_JSON).asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 // The dialog is dismissed before any outcome is checked, so it closes on success,
@@ -257,35 +254,35 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
                         JSONArray jsonArray = new JSONArray(result);
                         arrayList = new ArrayList<AppTodayModel>();
                         // day of month of the previous entry, used to decide where a header starts
-                        int lastSelectedPosition = -1;
+                        int lastDay = -1;
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObj = jsonArray.getJSONObject(i);
-                            AppTodayModel mediaModel = new AppTodayModel();
-                            mediaModel.staff_pic = jsonObj.getString("staff_pic");
-                            mediaModel.staff_title = jsonObj.getString("staff_title");
-                            mediaModel.full_name = jsonObj.getString("full_name");
+                            AppTodayModel model = new AppTodayModel();
+                            model.staff_pic = jsonObj.getString("staff_pic");
+                            model.staff_title = jsonObj.getString("staff_title");
+                            model.full_name = jsonObj.getString("full_name");
 
-                            mediaModel.date = jsonObj.getString("date");
-                            mediaModel.time = jsonObj.getString("time");
-                            mediaModel.details = jsonObj.getString("details");
-                            mediaModel.status = jsonObj.getString("status");
-                            mediaModel.type = jsonObj.getString("type");
+                            model.date = jsonObj.getString("date");
+                            model.time = jsonObj.getString("time");
+                            model.details = jsonObj.getString("details");
+                            model.status = jsonObj.getString("status");
+                            model.type = jsonObj.getString("type");
 
-                            mediaModel.name = jsonObj.getString("name");
-                            mediaModel.file_attached = jsonObj.getString("file_attached");
-                            mediaModel.location = jsonObj.optString("location");
+                            model.name = jsonObj.getString("name");
+                            model.file_attached = jsonObj.getString("file_attached");
+                            model.location = jsonObj.optString("location");
 
-                            int currentYear;
+                            int currentDay;
                             // The date arrives as HTML, and this hidden view converts it to plain
                             // text before parsing. It is cleared after each row so no text carries
                             // over.
-                            tvHiddenText.setText(Html.fromHtml(mediaModel.date));
+                            tvHiddenText.setText(Html.fromHtml(model.date));
                             Log.e(TAG, "text from html >>>>>>>>>>>>>> \n\n " + tvHiddenText.getText().toString() + "\n\n");
                             if (tvHiddenText.getText().toString().trim().length() != 0) {
-                                currentYear = getDateByGivenGate(tvHiddenText.getText().toString().trim());
+                                currentDay = getDateByGivenGate(tvHiddenText.getText().toString().trim());
                             } else {
-                                currentYear = -2;
+                                currentDay = -2;
                             }
                             tvHiddenText.setText("");
                             // Rows get a sticky header only where the parsed day differs from the
@@ -293,18 +290,18 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
                             // in date order. Starting at -1 makes the first dated row always open
                             // a header. Rows whose date text is empty (-2) never open one and do
                             // not reset the comparison.
-                            if (currentYear != -2) {
-                                if (lastSelectedPosition != currentYear) {
-                                    mediaModel.isShowHeader = "1";
-                                    lastSelectedPosition = currentYear;
-                                } else if (lastSelectedPosition == currentYear) {
-                                    mediaModel.isShowHeader = "0";
+                            if (currentDay != -2) {
+                                if (lastDay != currentDay) {
+                                    model.isShowHeader = "1";
+                                    lastDay = currentDay;
+                                } else if (lastDay == currentDay) {
+                                    model.isShowHeader = "0";
                                 }
                             } else {
                                 Log.e(TAG, "current day is -2");
-                                mediaModel.isShowHeader = "0";
+                                model.isShowHeader = "0";
                             }
-                            arrayList.add(mediaModel);
+                            arrayList.add(model);
                         }
 
                         try {
@@ -312,8 +309,7 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
                             // HTML.
                             if (arrayList.size() != 0 && arrayList.get(0).date != null) {
                                 String weekFirstTime = String.valueOf(Html.fromHtml(arrayList.get(0).date));
-                                String header_text = CommonUtils.weekFirstDay(weekFirstTime);
-                                HomeActivity.tv_week.setText("<  Week of " + header_text + "  >");
+                                HomeActivity.tv_week.setText("<  Week of " + CommonUtils.weekFirstDay(weekFirstTime) + "  >");
                                 Log.e(TAG, "Week of " + HomeActivity.tv_week.getText().toString());
                             }
                             adapter = new EducationalStickyAdapter(mContext, arrayList);
@@ -336,8 +332,7 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
                                     bundle.putString("DATE", arrayList.get(position).date);
                                     bundle.putString("TIME", arrayList.get(position).time);
                                     bundle.putString("TITLE", arrayList.get(position).staff_title);
-                                    String type = "Educational Program";
-                                    bundle.putString("PROGRAM", type);
+                                    bundle.putString("PROGRAM", "Educational Program");
                                     bundle.putString("DETAILS", arrayList.get(position).details);
                                     bundle.putString("STATUS", arrayList.get(position).status);
                                     bundle.putString("PICTURE", arrayList.get(position).staff_pic);
@@ -367,23 +362,23 @@ public class RegistrarsFragment extends Fragment implements View.OnClickListener
      * word of the second becomes the number. For "Mon, 14 March" this returns 14. The last pair
      * read wins, and a first word that is not numeric gives 0.
      */
-    public int getDateByGivenGate(String input1) {
-        StringTokenizer tokens = new StringTokenizer(input1, ",");
-        String input2 = "";
+    public int getDateByGivenGate(String dateText) {
+        StringTokenizer tokens = new StringTokenizer(dateText, ",");
+        String token = "";
         int returnNumber = 0;
         while (tokens.hasMoreTokens()) {
             tokens.nextToken();
-            input2 = tokens.hasMoreTokens() ? tokens.nextToken() : "";
-            StringTokenizer tokens2 = new StringTokenizer(input2.trim(), " ");
+            token = tokens.hasMoreTokens() ? tokens.nextToken() : "";
+            StringTokenizer tokens2 = new StringTokenizer(token.trim(), " ");
             if (tokens2.hasMoreTokens()) {
-                input2 = tokens2.nextToken();
+                token = tokens2.nextToken();
                 try {
-                    returnNumber = Integer.parseInt(input2);
+                    returnNumber = Integer.parseInt(token);
                 } catch (Exception e) {
                     e.printStackTrace();
                     returnNumber = 0;
                 }
-                Log.e(TAG, "return number : >>>>" + input2);
+                Log.e(TAG, "return number : >>>>" + token);
             }
         }
         return returnNumber;

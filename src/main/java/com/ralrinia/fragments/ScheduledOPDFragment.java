@@ -22,6 +22,8 @@ import com.koushikdutta.ion.Ion;
 import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.ClinicMainStickyAdapter;
+import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.listeners.DrawerListener;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
@@ -76,14 +78,14 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
          // is shown.
          HomeActivity.menu.setSlidingEnabled(false);
 
-        if(CommonUtils.getPreferencesBoolean(mContext,"is_calender")){
+        if(CommonUtils.getPreferencesBoolean(mContext,AppConstants.PREF_IS_CALENDER)){
 
             // Calendar mode asks for the range dateNew+0week to dateNew+1week, then sets counter
             // to 1. In this mode, counter always equals the end offset of the last requested
             // range.
             counter  = 0;
-            arg = "?args[0]="+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter)
-                    +"week--"+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
+            arg = "?args[0]="+ CalendarAdapter.dateNew +"+"+String.valueOf(counter)
+                    +"week--"+ CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
             counter ++;
 
             if(CommonUtils.isOnline(mContext)){
@@ -108,7 +110,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
 
         }
 
-        if(CommonUtils.getPreferencesBoolean(mContext,"is_calender")){
+        if(CommonUtils.getPreferencesBoolean(mContext,AppConstants.PREF_IS_CALENDER)){
             swipeListViewOnCal();
         }
         else {
@@ -226,7 +228,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
                                     arrayList = new ArrayList<AppTodayModel>();
                                     Log.e("tag", "responce"+jsonarray.toString());
 
-                                    int currentDay = -1;
+                                    int lastDay = -1;
                                     for (int i = 0; i < jsonarray.length(); i++) {
 
                                         // getString throws when a key is missing. The
@@ -270,13 +272,13 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
                                             // day of month of neighbouring entries is compared.
                                             // Entries on the 5th of two different months that sit
                                             // next to each other would share one header. Undated
-                                            // entries leave currentDay as it was.
-                                            if(currentDay!=day){
-                                                currentDay = day;
+                                            // entries leave lastDay as it was.
+                                            if(lastDay!=day){
+                                                lastDay = day;
 
                                                 appTodayModel.isShowHeader = "1";
                                             }else{
-                                                if(currentDay==day){
+                                                if(lastDay==day){
 
                                                     appTodayModel.isShowHeader = "0";
                                                 }
@@ -313,13 +315,13 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
                                         timestamp = cal.getTimeInMillis()/1000;
                                     }else {
 
-                                        if(CommonUtils.getPreferencesBoolean(mContext,"IS_FROM_CALENDER"))
+                                        if(CommonUtils.getPreferencesBoolean(mContext,AppConstants.IS_FROM_CALENDER))
                                         {
                                             // The calendar flag is read once and cleared. It
                                             // forces the heading to restart from the calendar's
                                             // chosen day instead of stepping from the last shown
                                             // week.
-                                            CommonUtils.savePreferencesBoolean(mContext,"IS_FROM_CALENDER",false);
+                                            CommonUtils.savePreferencesBoolean(mContext,AppConstants.IS_FROM_CALENDER,false);
                                             date = "";
                                         }
 
@@ -328,7 +330,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
                                         // "20180305".
                                         if(TextUtils.isEmpty(date))
                                         {
-                                            date = com.ralrinia.calander.CalendarAdapter.dateNew;
+                                            date = CalendarAdapter.dateNew;
                                             Calendar cal = Calendar.getInstance();
                                             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
                                             try {
@@ -418,11 +420,11 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
      * goes to counter 0 (-1..0).
      */
     public void onSwipeRight() {
-        if(CommonUtils.getPreferencesBoolean(mContext,"is_calender")){
+        if(CommonUtils.getPreferencesBoolean(mContext,AppConstants.PREF_IS_CALENDER)){
             swipeRight="right";
             counter--;
-            arg="?args[0]="+ com.ralrinia.calander.CalendarAdapter.dateNew+"+"+String.valueOf(counter-1)
-                    +"week--"+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter)+"week";
+            arg="?args[0]="+ CalendarAdapter.dateNew+"+"+String.valueOf(counter-1)
+                    +"week--"+ CalendarAdapter.dateNew +"+"+String.valueOf(counter)+"week";
 
             if(CommonUtils.isOnline(mContext)){
                 callAppClinicsApi();
@@ -449,10 +451,10 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
     @Override
     public void onSwipeLeft() {
 
-        if(CommonUtils.getPreferencesBoolean(mContext,"is_calender")){
+        if(CommonUtils.getPreferencesBoolean(mContext,AppConstants.PREF_IS_CALENDER)){
             swipeRight="left";
-            arg="?args[0]="+ com.ralrinia.calander.CalendarAdapter.dateNew+"+"+String.valueOf(counter)
-                    +"week--"+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
+            arg="?args[0]="+ CalendarAdapter.dateNew+"+"+String.valueOf(counter)
+                    +"week--"+ CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
             counter ++;
 
             if(CommonUtils.isOnline(mContext)){
@@ -562,8 +564,8 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
         public void onSwipeRight() {
             swipeRight="right";
             counter--;
-            arg="?args[0]="+ com.ralrinia.calander.CalendarAdapter.dateNew+"+"+String.valueOf(counter-1)
-                    +"week--"+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter)+"week";
+            arg="?args[0]="+ CalendarAdapter.dateNew+"+"+String.valueOf(counter-1)
+                    +"week--"+ CalendarAdapter.dateNew +"+"+String.valueOf(counter)+"week";
 
             if(CommonUtils.isOnline(mContext)){
                 callAppClinicsApi();
@@ -577,8 +579,8 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
 
         public void onSwipeLeft() {
             swipeRight="left";
-            arg="?args[0]="+ com.ralrinia.calander.CalendarAdapter.dateNew+"+"+String.valueOf(counter)
-                    +"week--"+ com.ralrinia.calander.CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
+            arg="?args[0]="+ CalendarAdapter.dateNew+"+"+String.valueOf(counter)
+                    +"week--"+ CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
             counter ++;
 
             if(CommonUtils.isOnline(mContext)){
