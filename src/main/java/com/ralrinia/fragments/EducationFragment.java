@@ -72,7 +72,7 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 	private String arg = "";
 	private int counter = 0;
 	private long timestamp = 0;
-	private String swipeRight = "";
+	private String swipeDirection = "";
 
 	@Override
 	public void onAttach(Context context) {
@@ -336,16 +336,16 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 									// 604800 seconds is 7 × 24 × 3600, one week. With no rows, the
 									// label moves a week back on a right swipe and a week forward
 									// on a left swipe.
-									if (swipeRight.equalsIgnoreCase("right")) {
+									if (swipeDirection.equalsIgnoreCase("right")) {
 										timestamp = timestamp - 604800;
-									} else if (swipeRight.equalsIgnoreCase("left")) {
+									} else if (swipeDirection.equalsIgnoreCase("left")) {
 										timestamp = timestamp + 604800;
 									}
 									date = TimeStampFormatter.getValueFromTS(String.valueOf(timestamp), "EEEE, dd MMMM yyyy");
 									HomeActivity.tv_week.setText("<  " + "Week of " + CommonUtils.weekFirstDay(date) + "  >");
 									Log.e(TAG, "Week of "+HomeActivity.tv_week.getText().toString());
 								}
-								swipeRight = "";
+								swipeDirection = "";
 								adapter = new EducationalAdapter(getActivity(), R.layout.row_education_list, arrayList);
 								lv_home.setAdapter(adapter);
 								lv_home.setEmptyView(tvEmptyView);
@@ -399,7 +399,7 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 
 		public void onSwipeRight() {
 
-			swipeRight = "right";
+			swipeDirection = "right";
 
 			// Stepping back from the 0..1 range returns to the empty default instead of requesting
 			// -1..0, so that range is never sent.
@@ -423,7 +423,7 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 		}
 
 		public void onSwipeLeft() {
-			swipeRight = "left";
+			swipeDirection = "left";
 
 			arg = "?args[0]=" + "Monday+" + String.valueOf(counter) + "week" + "--" + "Monday+" + String.valueOf(counter + 1) + "week";
 
@@ -464,7 +464,7 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 
 		public void onSwipeRight() {
 
-			swipeRight = "right";
+			swipeDirection = "right";
 
 
 			// Decrement first so that counter stays the upper bound of the new range.
@@ -479,7 +479,7 @@ public class EducationFragment extends Fragment implements View.OnClickListener,
 		}
 
 		public void onSwipeLeft() {
-			swipeRight = "left";
+			swipeDirection = "left";
 
 			arg = "?args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week" + "--" + CalendarAdapter.dateNew + "+"
 					+ String.valueOf(counter + 1) + "week";

@@ -90,13 +90,13 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
      * Last swipe direction, "left" or "right", or "" once its week is shown. It is used only when
      * a response has no items.
      */
-    private String swipeRight = "";
+    private String swipeDirection = "";
 
     RelativeLayoutTouchListener mTouchListener = new RelativeLayoutTouchListener(mContext) {
 
         public void onLeftToRightSwipe() {
             super.onLeftToRightSwipe();
-            swipeRight = "right";
+            swipeDirection = "right";
             // If the window is 0..1 week, a right swipe goes back to the request with no arguments
             // and counter 0. Any other window moves one week back.
             if (!arg.equalsIgnoreCase("?args[0]=Monday+0week--Monday+1week")) {
@@ -129,7 +129,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
         public void onRightToLeftSwipe() {
             super.onRightToLeftSwipe();
 
-            swipeRight = "left";
+            swipeDirection = "left";
 
             // The window is built from the current counter before it is incremented, so after a
             // left swipe counter is always the window's end. For example, counter 0 gives
@@ -170,7 +170,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
 
         public void onLeftToRightSwipe() {
             super.onLeftToRightSwipe();
-            swipeRight = "right";
+            swipeDirection = "right";
 
             counter = counter - 1;
             arg = "?args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter - 1) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week";
@@ -188,7 +188,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
         public void onRightToLeftSwipe() {
             super.onRightToLeftSwipe();
 
-            swipeRight = "left";
+            swipeDirection = "left";
 
             arg = "?args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week";
             counter = counter + 1;
@@ -211,7 +211,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
 
         @Override
         public void onSwipeRight() {
-            swipeRight = "right";
+            swipeDirection = "right";
 
             if (!arg.equalsIgnoreCase("?args[0]=Monday+0week--Monday+1week")) {
 
@@ -239,7 +239,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
 
         @Override
         public void onSwipeLeft() {
-            swipeRight = "left";
+            swipeDirection = "left";
 
             arg = "?args[0]=Monday+" + String.valueOf(counter) + "week--Monday+" + String.valueOf(counter + 1) + "week";
             if (arg.equalsIgnoreCase("?args[0]=Monday+-1week--Monday+0week")) {
@@ -283,7 +283,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
 
         @Override
         public void onSwipeRight() {
-            swipeRight = "right";
+            swipeDirection = "right";
 
             counter = counter - 1;
             arg = "?args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter - 1) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week";
@@ -298,7 +298,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
 
         @Override
         public void onSwipeLeft() {
-            swipeRight = "left";
+            swipeDirection = "left";
 
             arg = "?args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week";
             counter = counter + 1;
@@ -615,16 +615,16 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
                                     }
 
                                     // move the shown week by one week (in seconds) in the swipe direction
-                                    if (swipeRight.equalsIgnoreCase("right")) {
+                                    if (swipeDirection.equalsIgnoreCase("right")) {
                                         timestamp = timestamp - 604800L;
-                                    } else if (swipeRight.equalsIgnoreCase("left")) {
+                                    } else if (swipeDirection.equalsIgnoreCase("left")) {
                                         timestamp = timestamp + 604800L;
                                     }
                                     date = TimeStampFormatter.getValueFromTS(String.valueOf(timestamp), "EEEE, dd MMMM yyyy");
                                     HomeActivity.tv_week.setText("<  Week of " + CommonUtils.weekFirstDay(date) + "  >");
                                     Log.e(TAG, "Week of " + HomeActivity.tv_week.getText().toString());
                                 }
-                                swipeRight = "";
+                                swipeDirection = "";
 
                                 adapter = new EducationalStickyAdapter(mContext, arrayList);
                                 lv_home.setAdapter(adapter);
@@ -733,7 +733,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
         // In calendar mode weeks are counted from CalendarAdapter.dateNew. Counter is the window's
         // end, as in the touch listeners.
         if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
-            swipeRight = "left";
+            swipeDirection = "left";
 
             arg = "?args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week";
             counter = counter + 1;
@@ -745,7 +745,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
 
             }
         } else {
-            swipeRight = "left";
+            swipeDirection = "left";
             // The window runs from counter to counter+1, then counter becomes its end. For
             // example, counter 0 asks for "Monday+0week--Monday+1week" and becomes 1.
             arg = "?args[0]=Monday+" + String.valueOf(counter) + "week--Monday+" + String.valueOf(counter + 1) + "week";
@@ -766,7 +766,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
     @Override
     public void onSwipeRight() {
         if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
-            swipeRight = "right";
+            swipeDirection = "right";
 
             counter = counter - 1;
             arg = "?args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter - 1) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week";
@@ -778,7 +778,7 @@ public class EducationalProgramStickyFragment extends Fragment implements View.O
 
             }
         } else {
-            swipeRight = "right";
+            swipeDirection = "right";
             counter = counter - 1;
             // For example, counter 1 becomes 0 and asks for "Monday+-1week--Monday+0week".
             arg = "?args[0]=Monday+" + String.valueOf(counter - 1) + "week--Monday+" + String.valueOf(counter) + "week";

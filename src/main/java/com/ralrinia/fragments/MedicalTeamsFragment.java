@@ -79,13 +79,13 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
      * Direction of the last swipe: "left", "right", or empty before any swipe and when the week
      * shown is loaded again.
      */
-    private String swipeRight = "";
+    private String swipeDirection = "";
 
     @Override
     public void onResume() {
         super.onResume();
         ll_navigation.setVisibility(View.VISIBLE);
-        swipeRight = "";
+        swipeDirection = "";
         if (CommonUtils.isOnline(mContext)) {
             callAppMedicalTeamApi();
         } else {
@@ -170,7 +170,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                 if (CommonUtils.isOnline(mContext)) {
                     // Activity colors are fetched first, and that call reloads the team list only
                     // after it succeeds.
-                    swipeRight = "";
+                    swipeDirection = "";
                     callAppColorActivityApi();
                 } else {
                     CommonUtils.showAlert(getResources().getString(R.string.pls_check_ur_internet_connection), mContext);
@@ -349,10 +349,10 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                                     // An empty week has no row to date it, so the label steps from
                                     // the last timestamp by 604800 s, which is 7 × 24 × 3600. It
                                     // moves back for a right swipe and forward for a left one.
-                                    // Before any swipe, swipeRight is empty and nothing shifts.
-                                    if (swipeRight.equalsIgnoreCase("right")) {
+                                    // Before any swipe, swipeDirection is empty and nothing shifts.
+                                    if (swipeDirection.equalsIgnoreCase("right")) {
                                         timestamp -= 604800;
-                                    } else if (swipeRight.equalsIgnoreCase("left")) {
+                                    } else if (swipeDirection.equalsIgnoreCase("left")) {
                                         timestamp += 604800;
                                     }
                                     date = TimeStampFormatter.getValueFromTS(String.valueOf(timestamp), "EEEE, dd MMMM yyyy");
@@ -453,7 +453,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
     @Override
     public void onSwipeLeft() {
         if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
-            swipeRight = "left";
+            swipeDirection = "left";
             // With counter at 1, this requests +1week--+2week and moves counter to 2. Counter
             // stays the range end in this mode.
             arg = "?args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week";
@@ -464,7 +464,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                 CommonUtils.showAlert(getResources().getString(R.string.pls_check_ur_internet_connection), mContext);
             }
         } else {
-            swipeRight = "left";
+            swipeDirection = "left";
             // In default mode, counter holds the range end too, and 0 is the portal's default
             // week (Monday-1week--Monday+0week). From 0, a left swipe requests
             // Monday+0week--Monday+1week.
@@ -481,7 +481,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
     @Override
     public void onSwipeRight() {
         if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
-            swipeRight = "right";
+            swipeDirection = "right";
             // Going back, counter 2 becomes 1 and the range is +0week--+1week, which reverses a
             // left swipe.
             counter--;
@@ -492,7 +492,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                 CommonUtils.showAlert(getResources().getString(R.string.pls_check_ur_internet_connection), mContext);
             }
         } else {
-            swipeRight = "right";
+            swipeDirection = "right";
             // Decrementing first keeps counter as the range end, so counter 0 requests
             // Monday+-1week--Monday+0week.
             counter--;
@@ -514,7 +514,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
         }
 
         public void onSwipeRight() {
-            swipeRight = "right";
+            swipeDirection = "right";
             counter--;
             arg = "?args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter - 1) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter) + "week";
             if (CommonUtils.isOnline(mContext)) {
@@ -525,7 +525,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
         }
 
         public void onSwipeLeft() {
-            swipeRight = "left";
+            swipeDirection = "left";
             arg = "?args[0]=" + CalendarAdapter.dateNew + "+" + String.valueOf(counter
             ) + "week--" + CalendarAdapter.dateNew + "+" + String.valueOf(counter + 1) + "week";
             counter++;
@@ -546,7 +546,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
         }
 
         public void onSwipeRight() {
-            swipeRight = "right";
+            swipeDirection = "right";
             if (!arg.equalsIgnoreCase("?args[0]=Monday+0week--Monday+1week")) {
                 counter--;
                 arg = "?args[0]=" + "Monday+" + String.valueOf(counter - 1) + "week--" + "Monday+" + String.valueOf(counter) + "week";
@@ -567,7 +567,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
         }
 
         public void onSwipeLeft() {
-            swipeRight = "left";
+            swipeDirection = "left";
             arg = "?args[0]=Monday+" + String.valueOf(counter) + "week--Monday+" + String.valueOf(counter + 1) + "week";
             if (arg.equalsIgnoreCase("?args[0]=Monday+-1week--Monday+0week")) {
                 arg = "";

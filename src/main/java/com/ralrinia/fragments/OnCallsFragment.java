@@ -79,7 +79,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 	private String arg1 = "";
 	private String subTitle = "";
 	private long timestamp = 0;
-	private String swipeRight="";
+	private String swipeDirection="";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -97,7 +97,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 		HomeActivity.menu.setSlidingEnabled(false);
 
 		arrayList = new ArrayList<AppTodayModel>();
-		swipeRight = ""; // a screen shown again starts from its first week, not from a swipe
+		swipeDirection = ""; // a screen shown again starts from its first week, not from a swipe
 		// When a service id is set, arg1 is appended after the week window's trailing "&" as
 		// "args[1]=<id>".
 		if (!HomeActivity.serviceIdOnCallFragment.equalsIgnoreCase("")) {
@@ -220,7 +220,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						swipeRight = ""; // the week shown is loaded again, not moved
+						swipeDirection = ""; // the week shown is loaded again, not moved
 						callAppOnCallsApi();
 					}
 				});
@@ -260,7 +260,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 			mContext) {
 		@Override
 		public void onSwipeRight() {
-			swipeRight="right";
+			swipeDirection="right";
 			Log.e(TAG, "onSwipeRight");
 
 			// Decrement first, then the window is counter-1..counter. Example: counter 2 (showing
@@ -282,7 +282,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		public void onSwipeLeft() {
-			swipeRight="left";
+			swipeDirection="left";
 			Log.e(TAG, "onSwipeRight");
 
 			// Build the window from the current counter, then advance. Example: counter 1 loads
@@ -306,7 +306,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 			mContext) {
 		@Override
 		public void onSwipeRight() {
-			swipeRight="right";
+			swipeDirection="right";
 			if (!arg.equalsIgnoreCase("?args[0]=Monday+0week--Monday+1week")) {
 				counter--;
 
@@ -336,7 +336,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		public void onSwipeLeft() {
-			swipeRight="left";
+			swipeDirection="left";
 			arg = "?args[0]=Monday+" + String.valueOf(counter) + "week--Monday+"
 					+ String.valueOf(counter + 1) + "week&";
 
@@ -370,7 +370,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Fetches one window of on-call rows and rebuilds the list. swipeRight must be set before
+	 * Fetches one window of on-call rows and rebuilds the list. swipeDirection must be set before
 	 * calling, because an empty result moves the week label in that direction.
 	 */
 	private void callAppOnCallsApi() {
@@ -521,12 +521,12 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 									}
 
 									// move one week (in seconds) in the swipe direction
-									if (swipeRight.equalsIgnoreCase("right")) {
+									if (swipeDirection.equalsIgnoreCase("right")) {
 										// 604800 s = 7 × 24 × 3600, one week. Consecutive empty
 										// weeks keep shifting the stored timestamp, so the label
 										// tracks the swipes.
 										timestamp = timestamp - 604800;
-									} else if (swipeRight.equalsIgnoreCase("left")) {
+									} else if (swipeDirection.equalsIgnoreCase("left")) {
 										timestamp = timestamp + 604800;
 
 									}
@@ -639,7 +639,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 		// The calendar branch keeps counter as the next forward offset, exactly as
 		// onSwipeTouchListenerNew does.
 		if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
-			swipeRight="left";
+			swipeDirection="left";
 			Log.e(TAG, "onSwipeRight");
 
 			arg = "?args[0]=" + CalendarAdapter.dateNew + "+"
@@ -659,7 +659,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 			// Outside calendar mode counter is the end of the shown window, as in calendar mode,
 			// and starts at 0 for the portal's default week (Monday-1week..Monday+0week). A left
 			// swipe from 0 loads Monday+0week..Monday+1week.
-			swipeRight="left";
+			swipeDirection="left";
 			counter++;
 
 			arg = "?args[0]=Monday+" + String.valueOf(counter - 1) + "week--Monday+"
@@ -680,7 +680,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 	public void onSwipeRight() {
 		
 		if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
-			swipeRight="right";
+			swipeDirection="right";
 			Log.e(TAG, "onSwipeRight");
 
 			counter--;
@@ -697,7 +697,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 			}
 
 		} else {
-			swipeRight="right";
+			swipeDirection="right";
 			// Example: counter 0 becomes -1 and loads Monday+-2week..Monday+-1week.
 			counter--;
 

@@ -342,7 +342,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
                                         }
 
                                         // shift the shown week by one week (604800 seconds) in the swipe direction
-                                        if(swipeRight.equalsIgnoreCase("right"))
+                                        if(swipeDirection.equalsIgnoreCase("right"))
                                         {
                                             // 604800 is 7 × 24 × 3600 seconds. An empty week gets
                                             // its heading by stepping one week from the last known
@@ -350,7 +350,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
                                             timestamp = timestamp  - 604800;
                                         }
 
-                                        else if(swipeRight.equalsIgnoreCase("left"))
+                                        else if(swipeDirection.equalsIgnoreCase("left"))
                                         {
                                             timestamp = timestamp  + 604800;
                                         }
@@ -359,7 +359,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
                                         HomeActivity.tv_week.setText("<  Week of "+ CommonUtils.weekFirstDay(date)+"  >");
                                         Log.e(TAG , "Week of "+HomeActivity.tv_week.getText().toString());
                                     }
-                                    swipeRight="";
+                                    swipeDirection="";
 
                                     adapter = new ClinicMainStickyAdapter(mContext, arrayList);
                                     lv_home.setAdapter(adapter);
@@ -421,7 +421,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
      */
     public void onSwipeRight() {
         if(CommonUtils.getPreferencesBoolean(mContext,AppConstants.PREF_IS_CALENDER)){
-            swipeRight="right";
+            swipeDirection="right";
             counter--;
             arg="?args[0]="+ CalendarAdapter.dateNew+"+"+String.valueOf(counter-1)
                     +"week--"+ CalendarAdapter.dateNew +"+"+String.valueOf(counter)+"week";
@@ -434,7 +434,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
             }
         }
         else {
-            swipeRight="right";
+            swipeDirection="right";
             counter--;
             arg="?args[0]=Monday+"+String.valueOf(counter-1)+"week--Monday+"+String.valueOf(counter)+"week";
             if(CommonUtils.isOnline(mContext)){
@@ -452,7 +452,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
     public void onSwipeLeft() {
 
         if(CommonUtils.getPreferencesBoolean(mContext,AppConstants.PREF_IS_CALENDER)){
-            swipeRight="left";
+            swipeDirection="left";
             arg="?args[0]="+ CalendarAdapter.dateNew+"+"+String.valueOf(counter)
                     +"week--"+ CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
             counter ++;
@@ -465,7 +465,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
             }
         }
         else {
-            swipeRight="left";
+            swipeDirection="left";
             arg="?args[0]=Monday+"+String.valueOf(counter)+"week--Monday+"+String.valueOf(counter+1)+"week";
             counter ++;
             if(CommonUtils.isOnline(mContext)){
@@ -482,7 +482,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
      * Direction of the last swipe: "right", "left", or "" before any swipe and once its week is
      * shown. It chooses whether an empty week's heading steps back or forward.
      */
-    private String swipeRight="";
+    private String swipeDirection="";
     /**
      * Week offset placed into arg: the end of the range; see the swipe handlers.
      */
@@ -499,7 +499,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
      */
     OnSwipeTouchListener onSwipeTouchListener = new OnSwipeTouchListener(mContext) {
         public void onSwipeRight() {
-            swipeRight="right";
+            swipeDirection="right";
             // When the current range is exactly week 0 to week 1, a right swipe resets to the
             // server's default range instead of moving back.
             if(!arg.equalsIgnoreCase("?args[0]=Monday+0week--Monday+1week")){
@@ -528,7 +528,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
 
 
         public void onSwipeLeft() {
-            swipeRight="left";
+            swipeDirection="left";
             // The range is built from counter before any change. If it comes out as -1..0, the
             // request falls back to the default range and counter is reset to 0.
             arg="?args[0]=Monday+"+String.valueOf(counter)+"week--Monday+"+String.valueOf(counter+1)+"week";
@@ -562,7 +562,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
     };
     OnSwipeTouchListener onSwipeTouchListenerNew = new OnSwipeTouchListener(mContext) {
         public void onSwipeRight() {
-            swipeRight="right";
+            swipeDirection="right";
             counter--;
             arg="?args[0]="+ CalendarAdapter.dateNew+"+"+String.valueOf(counter-1)
                     +"week--"+ CalendarAdapter.dateNew +"+"+String.valueOf(counter)+"week";
@@ -578,7 +578,7 @@ public class ScheduledOPDFragment extends Fragment implements View.OnClickListen
 
 
         public void onSwipeLeft() {
-            swipeRight="left";
+            swipeDirection="left";
             arg="?args[0]="+ CalendarAdapter.dateNew+"+"+String.valueOf(counter)
                     +"week--"+ CalendarAdapter.dateNew +"+"+String.valueOf(counter+1)+"week";
             counter ++;
