@@ -616,7 +616,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				if (CommonUtils.isOnline(mContext)) {
 					callLogoutAPI();
 				} else {
-					CommonUtils.savePreferencesBoolean(mContext, "is_calender",
+					CommonUtils.savePreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER,
 							false);
 					Ion.getDefault(mContext).getCookieMiddleware().clear();
 					serviceIdOnCallFragment = "";
@@ -733,7 +733,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 						if (result != null) {
 							Log.i(TAG, ":::response data:::" + result);
 							CommonUtils.savePreferencesBoolean(mContext,
-									"is_calender", false);
+									AppConstants.PREF_IS_CALENDER, false);
 							Ion.getDefault(mContext).getCookieMiddleware()
 									.clear();
 							serviceIdOnCallFragment = "";

@@ -22,6 +22,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.DoctorStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.listeners.DrawerListener;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
@@ -400,7 +401,7 @@ public class DoctorsFragment extends Fragment implements View.OnClickListener, D
     }
 
     private void callAppDoctorsAPIRequest() {
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
             arg0 = CalendarAdapter.dateNew + "+0week--" + CalendarAdapter.dateNew + "+20week";
             if (CommonUtils.isOnline(mContext)) {
                 callAppDoctorsTeamApi();

@@ -23,6 +23,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.TeamsStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.listeners.DrawerListener;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.models.ColorModel;
@@ -104,7 +105,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
         HomeActivity.menu.setSlidingEnabled(false);
         // In calendar mode, ranges are counted from CalendarAdapter.dateNew instead of from
         // Monday.
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
             counter = 0;
             // In calendar mode, counter holds the end offset of the range shown. This first range
             // is +0week to +1week from the picked date, and counter becomes 1.
@@ -325,8 +326,8 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
                                 } else {
 
                                     //-------------------------------------------------------------- On Calander Date
-                                    if (CommonUtils.getPreferencesBoolean(mContext, "IS_FROM_CALENDER")) {
-                                        CommonUtils.savePreferencesBoolean(mContext, "IS_FROM_CALENDER", false);
+                                    if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.IS_FROM_CALENDER)) {
+                                        CommonUtils.savePreferencesBoolean(mContext, AppConstants.IS_FROM_CALENDER, false);
                                         date = "";
                                     }
                                     //-------------------------------------------------------------- On Calander Date
@@ -452,7 +453,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onSwipeLeft() {
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
             swipeDirection = "left";
             // With counter at 1, this requests +1week--+2week and moves counter to 2. Counter
             // stays the range end in this mode.
@@ -480,7 +481,7 @@ public class MedicalTeamsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onSwipeRight() {
-        if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+        if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
             swipeDirection = "right";
             // Going back, counter 2 becomes 1 and the range is +0week--+1week, which reverses a
             // left swipe.

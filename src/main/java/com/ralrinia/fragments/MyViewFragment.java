@@ -29,6 +29,7 @@ import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.activity.LoginActivity;
 import com.ralrinia.adapters.MyWeekStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.database.DatabaseHandler;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.models.ColorModel;
@@ -187,7 +188,7 @@ public class MyViewFragment extends Fragment implements View.OnClickListener {
             }
 
         } else {
-            if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+            if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
                 counter = 0;
                 // The first calendar range spans from one week before dateNew to one week after.
                 // counter is left at 1 for the following swipes.
@@ -564,7 +565,7 @@ public class MyViewFragment extends Fragment implements View.OnClickListener {
                                 if (HomeActivity.tv_week.getText().toString().contains("Today")) {
                                     HomeActivity.tv_week.setText(HomeActivity.tv_week.getText().toString().replace("next ", ""));
                                 } else {
-                                    if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+                                    if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
                                         try {
                                             if (arrayList.size() != 0) {
                                                 if (arrayList.get(0).date != null) {

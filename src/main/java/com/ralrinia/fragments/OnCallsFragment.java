@@ -24,6 +24,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.OnCallsStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.listeners.DrawerListener;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
@@ -115,7 +116,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 		// In calendar mode the first window is weeks 0..1 from dateNew, and counter is then left
 		// at 1. From then on counter holds the start offset of the next week forward. Example:
 		// dateNew 20180305 gives "?args[0]=20180305+0week--20180305+1week&".
-		if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+		if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
 			counter = 0;
 			arg = "?args[0]=" + CalendarAdapter.dateNew + "+"
 					+ String.valueOf(counter) + "week--"
@@ -150,7 +151,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 
 		// In calendar mode, swipes on the empty view also page weeks, so navigation still works
 		// when a week has no rows.
-		if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+		if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
 			swipeListViewOnCal();
 		} else {
 			swipeListView();
@@ -492,8 +493,8 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 									// A fresh jump from the calendar drops the remembered date, so
 									// the label restarts from dateNew instead of the last loaded
 									// week.
-									if (CommonUtils.getPreferencesBoolean(mContext, "IS_FROM_CALENDER")) {
-										CommonUtils.savePreferencesBoolean(mContext, "IS_FROM_CALENDER", false);
+									if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.IS_FROM_CALENDER)) {
+										CommonUtils.savePreferencesBoolean(mContext, AppConstants.IS_FROM_CALENDER, false);
 										date = "";
 
 									}
@@ -638,7 +639,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 		
 		// The calendar branch keeps counter as the next forward offset, exactly as
 		// onSwipeTouchListenerNew does.
-		if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+		if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
 			swipeDirection="left";
 			Log.e(TAG, "onSwipeRight");
 
@@ -679,7 +680,7 @@ public class OnCallsFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onSwipeRight() {
 		
-		if (CommonUtils.getPreferencesBoolean(mContext, "is_calender")) {
+		if (CommonUtils.getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
 			swipeDirection="right";
 			Log.e(TAG, "onSwipeRight");
 

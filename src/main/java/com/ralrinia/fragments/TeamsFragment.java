@@ -22,6 +22,7 @@ import com.ralrinia.R;
 import com.ralrinia.activity.HomeActivity;
 import com.ralrinia.adapters.DoctorStickyAdapter;
 import com.ralrinia.calander.CalendarAdapter;
+import com.ralrinia.constants.AppConstants;
 import com.ralrinia.listeners.DrawerListener;
 import com.ralrinia.models.AppTodayModel;
 import com.ralrinia.sticky.StickyListHeadersListView;
@@ -86,7 +87,7 @@ public class TeamsFragment extends Fragment implements View.OnClickListener,
         HomeActivity.menu.setSlidingEnabled(false);
 
         if (CommonUtils
-                .getPreferencesBoolean(mContext, "is_calender")) {
+                .getPreferencesBoolean(mContext, AppConstants.PREF_IS_CALENDER)) {
             // Calendar mode limits the query to the span from the selected date to 20 weeks later.
             arg0 = CalendarAdapter.dateNew + "+0week--"
                     + CalendarAdapter.dateNew + "+20week";
